@@ -1,0 +1,11 @@
+package com.crittercism.internal;
+
+import java.util.Date;
+
+/**
+ * Source of the current time.
+ */
+public interface Clock {
+  Date now();
+}
+// END file

@@ -1,0 +1,60 @@
+package com.parse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class CycleSaveContinuation
+        implements Continuation<Void, Task<Void>>
+{
+    final SaveAllContinuation saveAll;
+    private final com.parse.ValueHolder<List<ParseObject>> holder;
+    private final String sessionToken;
+
+    CycleSaveContinuation(SaveAllContinuation saveAll, com.parse.ValueHolder<List<ParseObject>> holder, String sessionToken)
+    {
+        this.saveAll = saveAll;
+        this.holder = holder;
+        this.sessionToken = sessionToken;
+    }
+
+    @Override
+    public Task<Void> then(Task<Void> toAwait)
+    {
+        return saveWithoutCycles(toAwait);
+    }
+
+    /**
+     * One round: objects the check accepts are saved now, the rest wait. A round that accepts none
+     * throws, since the loop would never end.
+     */
+    public Task<Void> saveWithoutCycles(Task<Void> toAwait)
+    {
+        List withCycles = new ArrayList();
+        List withoutCycles = new ArrayList();
+        for (ParseObject object : (List<ParseObject>)this.holder.get()) {
+            if (ParseObject.access$5600(object))
+                withCycles.add(object);
+            else {
+                withoutCycles.add(object);
+            }
+        }
+        this.holder.set(withoutCycles);
+
+        if (withCycles.size() == 0) {
+            throw new RuntimeException("Unable to save a PFObject with a relation to a cycle.");
+        }
+
+        Task ret = Task.forResult((Object)null);
+        // The current user is resolved first when it needs resolving and is in this round.
+        if ((ParseCore.getCurrentUser() != null) && (ParseCore.getCurrentUser().needsResolving()) && (withCycles.contains(ParseCore.getCurrentUser())))
+        {
+            ret = ret.onSuccessTask(new CurrentUserSaveContinuation(this)).onSuccess(new CurrentUserSavedContinuation(this, withCycles));
+        }
+
+        ArrayList batches = new ArrayList();
+
+        ArrayList tasks = new ArrayList();
+
+        return ret.onSuccessTask(new BatchSaveContinuation(this, withCycles, tasks, this.sessionToken, batches));
+    }
+}

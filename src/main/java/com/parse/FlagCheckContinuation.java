@@ -1,0 +1,35 @@
+package com.parse;
+
+class FlagCheckContinuation
+        implements Continuation<Void, Task<Void>>
+{
+    final ParseObject object;
+
+    private final ValueHolder<Boolean> flag;
+    private final com.parse.Diagnostics diagnostics;
+
+    FlagCheckContinuation(final ParseObject parseObject, ValueHolder<Boolean> flag, com.parse.Diagnostics diagnostics)
+    {
+        this.object = parseObject;
+        this.flag = flag;
+        this.diagnostics = diagnostics;
+    }
+
+    @Override
+    public Task<Void> then(Task<Void> task)
+    {
+        return checkFlag(task);
+    }
+
+    /**
+     * Records event 5 when the flag is set; the task passes through unchanged whatever its
+     * outcome.
+     */
+    public Task<Void> checkFlag(Task<Void> task)
+    {
+        if (((Boolean)this.flag.get()).booleanValue()) {
+            this.diagnostics.getTracker().track(5);
+        }
+        return task;
+    }
+}

@@ -1,0 +1,18 @@
+package com.parse;
+
+class ThreadLocalFlag extends ThreadLocal<Boolean>
+{
+    @Override
+    protected Boolean initialValue()
+    {
+        return initialFlag();
+    }
+
+    /**
+     * Each thread starts with the flag false.
+     */
+    protected Boolean initialFlag()
+    {
+        return Boolean.valueOf(false);
+    }
+}

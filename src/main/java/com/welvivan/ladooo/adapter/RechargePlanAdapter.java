@@ -1,0 +1,52 @@
+package com.welvivan.ladooo.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.welvivan.ladooo.fragment.TopUpPlanFragment;
+import com.welvivan.ladooo.recharge.Plans;
+
+import java.util.List;
+
+/**
+ * One pager page per plan category. Titles are the keys of the plans map, and each page shows that
+ * key's list.
+ */
+public class RechargePlanAdapter extends FragmentStatePagerAdapter {
+    private String circleId;
+    private String operatorId;
+    private Object[] TITLES;
+    private Plans plans;
+
+    public RechargePlanAdapter(FragmentManager fm, Plans plans) {
+        super(fm);
+
+        this.plans = plans;
+        // The key order is captured once here. Pages follow the map's iteration order, and later
+        // changes to the map are not reflected in titles or count.
+        TITLES = plans.getPlans().keySet().toArray();
+    }
+
+    public RechargePlanAdapter(FragmentManager fm) {
+        super(fm);
+        TITLES = plans.getPlans().keySet().toArray();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return TITLES[position].toString();
+    }
+
+    @Override
+    public int getCount() {
+        return TITLES.length;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        // A new fragment is created for each request. The position and the plan list for that
+        // title are passed in.
+        return TopUpPlanFragment.newInstance(position, (List) plans.getPlans().get(TITLES[position]));
+    }
+}

@@ -1,0 +1,7 @@
+package com.welvivan.ladooo.helper;
+
+public interface FacebookInfoInterface {
+  public void onMessagePosted(String message);
+
+  public void onLoggedIn(String status);
+}

@@ -1,0 +1,41 @@
+package com.welvivan.ladooo.receiver;
+
+import android.content.Context;
+
+import com.welvivan.ladooo.db.LadoooUtils;
+import com.mitazo.Genie;
+
+public class AppUsageReceiver extends PeriodicJobReceiver {
+
+    @Override
+    public void performPeriodicJob(final Context context) {
+         new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while(true) {
+                    try {
+                         LadoooUtils.getInstance().verifyAppUsage(context);
+                        Thread.sleep(Genie.getInstance().getIntegerValue("app_usage_details", "app_usage_thread_interval", 15000));
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        }).start();
+    }
+
+    @Override
+    public String getIntentAction() {
+        return "com.welvivan.ladooo.APP_USAGE_BACKGROUND";
+    }
+
+    @Override
+    public Class getReceiverClass() {
+        return AppUsageReceiver.class;
+    }
+
+    @Override
+    public long getJobInterval(Context context) {
+        return Genie.getInstance().getIntegerValue("app_usage_details","app_usage_interval",60000);
+    }
+}

@@ -1,0 +1,195 @@
+package com.welvivan.ladooo.utils;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.welvivan.ladooo.db.LadoooContext;
+import com.welvivan.ladooo.db.RechargeContext;
+import com.welvivan.ladooo.recharge.Circles;
+import com.welvivan.ladooo.recharge.RedeemOptions;
+import com.welvivan.model.APIResponseMessage;
+import com.welvivan.model.AppMessage;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class CollectionUtils {
+
+    /**
+     * Items that pass the predicate come first, the rest keep their input order after them; all
+     * items are assumed to be AppMessage despite the generic type.
+     */
+    public static <T> List<T> arrange(Activity activity, Collection<T> collection, Predicate predicate) {
+        List sortedList = new ArrayList<>();
+        List others = new ArrayList<>();
+        for (T item : collection) {
+            if (predicate.apply(item, activity)) {
+                sortedList.add(item);
+                // The matched list is re-sorted by ascending weight and then reversed after every
+                // insert, so the order ends up by descending weight only when weights are
+                // distinct; equal weights flip order on each pass.
+                Collections.sort(sortedList, new Comparator<AppMessage>() {
+                    @Override
+                    public int compare(AppMessage lhs, AppMessage rhs) {
+                        return lhs.weight.compareTo(rhs.weight);
+                    }
+                });
+
+                Collections.reverse(sortedList);
+            } else {
+                others.add(item);
+            }
+        }
+
+        sortedList.addAll(others);
+        // This second sort is stable, so returning 0 keeps the weight order above, but the
+        // comparator only inspects o1, so it is not symmetric and the placement of items with a
+        // "key" param depends on the sort's visiting order.
+        Collections.sort(sortedList, new Comparator<AppMessage>() {
+            @Override
+            public int compare(AppMessage o1, AppMessage o2) {
+                if(o1.params.get("key") != null){
+                    // Any value other than "true" (case-insensitive) parses as false and asks for
+                    // o1 to go after o2.
+                    Boolean b=Boolean.valueOf((String)o1.params.get("key"));
+                    return b ? -1 : 1;
+
+                }
+                return 0;
+            }
+        });
+        return sortedList;
+    }
+
+    public static List<String> getValue(ArrayList<Circles> CirclesArrayList) {
+        List<String> list = new ArrayList<>();
+        for (Circles circles : CirclesArrayList) {
+            list.add(circles.getCircleId());
+        }
+        return list;
+    }
+
+    /**
+     * True only for 0 <= index < size; an empty list always gives false.
+     */
+    public static boolean indexExists(List list, int index) {
+        return index >= 0 && index < list.size();
+    }
+
+    public static List<AppMessage> getPendingApps(Collection collection) {
+        List<AppMessage> apps = new ArrayList<>();
+        for (AppMessage app : (Collection<AppMessage>) collection) {
+            if (app.isPending()) {
+                apps.add(app);
+            }
+        }
+        return apps;
+    }
+
+    public static List<AppMessage> getCompletedApps(Collection collection) {
+        List<AppMessage> completed = new ArrayList<>();
+        for (AppMessage app : (Collection<AppMessage>) collection) {
+            if (app.isCompleted()) {
+                completed.add(app);
+            }
+        }
+        return completed;
+    }
+
+    public static List<AppMessage> getApps(Collection collection) {
+        List<AppMessage> completed = new ArrayList<>();
+        for (AppMessage app : (Collection<AppMessage>) collection) {
+            if (!app.isPending() && !app.isCompleted() && !app.isExpired()) {
+                completed.add(app);
+            }
+        }
+        return completed;
+    }
+
+    /**
+     * Installed apps come from the comma-separated cached string when present, else from the
+     * device package list; an empty installed list excludes every app.
+     */
+    public static List<AppMessage> getSelectedApps(Context context, Collection collection) {
+        List<AppMessage> completed = new ArrayList<>();
+        List installed;
+        if(LadoooContext.getInstance().getInstalledApps() != null){
+            installed = Arrays.asList(LadoooContext.getInstance().getInstalledApps().split(","));
+        }else {
+            installed = DataUtils.getAppInfoList(context);
+        }
+        for (AppMessage app : (Collection<AppMessage>) collection) {
+            // Kept apps are neither pending, completed nor expired and whose store id is not among
+            // the installed entries.
+            if (!app.isPending() && !app.isCompleted() && !app.isExpired() && !installed.isEmpty() && !installed.contains(app.getAppStoreId())) {
+                completed.add(app);
+            }
+        }
+        return completed;
+    }
+
+    public static List<AppMessage> getApps() {
+        List<AppMessage> apps = new ArrayList<>();
+        APIResponseMessage responseMessage = PulsaFreeUtils.loadAPIResponseMessage();
+        if (responseMessage != null) {
+            // Assumes a non-null response always carries a user message with an app map.
+            Collection<AppMessage> messages = responseMessage.getUserMessage().getAppMap().values();
+
+            for (AppMessage app : messages) {
+                if (!app.isPending() && !app.isCompleted() && !app.isExpired()) {
+                    apps.add(app);
+                }
+            }
+        }
+        return apps;
+    }
+
+    public static RedeemOptions getRechargeByRedeemType(int redeemType) {
+        List<RedeemOptions> redemptions = RechargeContext.getInstance().getRedeemOptionsList();
+        if (redemptions != null) {
+            for (RedeemOptions red : redemptions) {
+                // Returns the first option whose type matches; null when the list is missing or
+                // has no match.
+                if (red.getRedeemType().intValue() == redeemType)
+                    return red;
+            }
+        }
+
+        return null;
+    }
+
+    public static RedeemOptions getPayTMRedemption(List<RedeemOptions> redeemOptionses) {
+        // The first entry is taken as the PayTM option; throws on an empty list.
+        return redeemOptionses.get(0);
+    }
+
+    public static List<RedeemOptions> getRechargeRedemptions(List<RedeemOptions> redeemOptionses) {
+        // Mutates the caller's list by dropping its first entry, so calling it twice drops two
+        // entries.
+        redeemOptionses.remove(0);
+        return redeemOptionses;
+    }
+
+
+    public static Predicate<AppMessage> availableOfferPredicate = new Predicate<AppMessage>() {
+        @Override
+        public boolean apply(AppMessage message, Context context) {
+            Boolean status = true;
+            if (message.params != null && message.params.get("appStatus") != null) {
+                // An app marked "complete" or "exhaust" is unavailable; without an appStatus param
+                // it counts as available.
+                status = !message.params.get("appStatus").equals("complete") && !message.params.get("appStatus").equals("exhaust");
+            }
+            // A completed child always makes the offer unavailable, whatever its status.
+            return message.hasChildCompleted() ? false : status;
+        }
+    };
+
+    public interface Predicate<T> {
+        boolean apply(T type, Context context);
+    }
+}

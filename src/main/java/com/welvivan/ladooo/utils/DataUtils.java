@@ -1,0 +1,217 @@
+package com.welvivan.ladooo.utils;
+
+import android.Manifest;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import com.welvivan.ladooo.PulsaFreeConstants;
+import com.welvivan.ladooo.db.LadoooContext;
+import com.welvivan.ladooo.model.AppInfoModel;
+import com.welvivan.ladooo.model.ContactsModel;
+import com.mitazo.base.util.Util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DataUtils implements PulsaFreeConstants {
+
+    public static List<AppInfoModel> getAppInfoList(Context context) {
+
+        List<AppInfoModel> appInfoArrayList = new ArrayList<AppInfoModel>();
+
+        // Returns null rather than an empty list when the package lookup yields null.
+        ArrayList<AppInfoModel> packages = AppInfoModel.getPackages(context);
+        if (packages == null) {
+            return null;
+        }
+        appInfoArrayList = packages;
+
+        return appInfoArrayList;
+    }
+
+    public static List<String> getStoredApps(Context context) {
+
+        List<String> appInfoArrayList = new ArrayList<>();
+        List<AppInfoModel> packages = AppInfoModel.getPackages(context);
+        if (packages != null) {
+            for (AppInfoModel infoModel : packages) {
+                appInfoArrayList.add(infoModel.getPackageName());
+            }
+        }
+        return appInfoArrayList;
+    }
+
+
+    public static String getAppInfo(Context context) {
+
+        List<AppInfoModel> packages = AppInfoModel.getPackages(context);
+        String appNameList = null;
+
+        if (packages != null) {
+
+            for (AppInfoModel infoModel : packages) {
+                // The first append starts from null, so the string begins with the text "null";
+                // the replace below strips it.
+                appNameList = appNameList + infoModel.getPackageName() + ",";
+            }
+
+            // This also strips "null" from any package name containing it.
+            appNameList = appNameList.replace("null", "");
+
+            if (appNameList != null && appNameList.endsWith(",")) {
+                appNameList = appNameList.substring(0, appNameList.length() - 1);
+            }
+            // Caches the joined list so later callers can split it on commas instead of querying
+            // packages again.
+            LadoooContext.getInstance().setInstalledApps(appNameList);
+        }
+        return appNameList;
+    }
+
+    public static List<ContactsModel> getPhoneContacts(Context context) {
+
+        List<ContactsModel> contactsModelArrayList = new ArrayList<ContactsModel>();
+
+        ArrayList<ContactsModel> contactInfo = ContactsModel.getContacts(context);
+        if (contactInfo == null) {
+            return null;
+        }
+        contactsModelArrayList = contactInfo;
+
+        return contactsModelArrayList;
+    }
+
+    /***
+     * Returns the stored auth code.
+     */
+    public static String getAuth(Context context) {
+
+        String auth = null;
+        LadoooContext LadoooContext = com.welvivan.ladooo.db.LadoooContext.getInstance();
+        if (LadoooContext != null)
+            auth = LadoooContext.getAuthCode();
+        return auth;
+    }
+
+    public static String fetchOtpFromInbox(Context context) {
+        String otp = null;
+
+        if (Util.checkPermissions(context, Manifest.permission.READ_SMS)) {
+            Uri mSmsinboxQueryUri = Uri.parse("content://sms/inbox");
+            String[] projection = new String[]{"address", "body"};
+            // Looks back 24 hours: 1 * 24 * 60 * 60 * 1000 = 86,400,000 ms.
+            long startDate = System.currentTimeMillis() - (1 * 24 * 60 * 60 * 1000);
+            Cursor cursor1 = context.getContentResolver().query(mSmsinboxQueryUri,
+                    projection, "date>?", new String[]{Long.toString(startDate)}, "date desc");
+            if (cursor1 != null && cursor1.moveToFirst()) {
+                String sms = null;
+                do {
+                    String str = cursor1.getString(0);
+                    sms = cursor1.getString(1);
+                    // When sender checking is on, only addresses containing "ladooo" are accepted;
+                    // when off, every message is read.
+                    boolean isValidSender = (PulsaFreeUtils.checkSender() && str != null && str.contains("ladooo")) || !PulsaFreeUtils.checkSender();
+                    if (isValidSender) {
+                        otp = parseSmsString(sms);
+                    }
+                    // Messages are read newest first, so the first non-empty match is the most
+                    // recent OTP.
+                    if (otp != null && !"".equals(otp)) {
+                        break;
+                    }
+                } while (cursor1.moveToNext());
+            }
+        }
+
+        return otp;
+    }
+
+    public static String parseSmsString(String str) {
+        String token = null;
+        if (str != null && str.contains("ladooo verification OTP") && str.indexOf("OTP") != -1) {
+            // Takes the six characters starting four after "OTP", e.g. "…OTP is 123456" gives
+            // "123456"; indexes come from the untrimmed string, and a short message throws.
+            token = str.trim().substring((str.indexOf("OTP")) + 4, str.indexOf("OTP") + 10);
+        }
+
+        return token;
+    }
+
+
+    /**
+     * Returns a {@link ArrayList} containing all contacts on the phone and their associated phone numbers.
+     *
+     * @param mContext {@link Context} object of the caller.
+     * @return {@link ArrayList} containing all contacts on the phone and their associated phone numbers.
+     */
+    public static ArrayList<ContactsModel> getContacts(Context mContext) {
+        try {
+
+            if (!Util.checkPermissions(mContext, Manifest.permission.READ_CONTACTS)) {
+                return null;
+            }
+
+            ArrayList<ContactsModel> mContactList = new ArrayList<ContactsModel>();
+            String name;
+            String phoneNumber;
+            String phoneType;
+            boolean heading;
+            Cursor cr = mContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                            ContactsContract.CommonDataKinds.Phone.NUMBER,
+                            ContactsContract.CommonDataKinds.Phone.TYPE}, null, null,
+                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
+            if (cr == null) return null;
+
+            int nameIndex = cr.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+            int phoneIndex = cr.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+            int phoneTypeIndex = cr.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
+            String startChar;
+            int i = 0;
+            // An empty cursor makes the first read throw, which ends in a null result
+            cr.moveToFirst();
+            // Each row is flagged as a heading when its first letter differs from the previous
+            // row's, relying on the name-ascending sort.
+            do {
+                name = cr.getString(nameIndex);
+                phoneNumber = cr.getString(phoneIndex);
+                phoneType = cr.getString(phoneTypeIndex);
+                char ch = 0;
+                if (i == 0) {
+                    startChar = name;
+                    // A null or empty display name throws here, and the catch turns the whole
+                    // result into null.
+                    ch = startChar.toCharArray()[0];
+                    heading = true;
+                } else {
+                    // Steps back to read the previous name and forward again so the loop's
+                    // moveToNext still advances one row.
+                    cr.moveToPrevious();
+                    startChar = cr.getString(nameIndex);
+                    final char startCh = startChar.toCharArray()[0];
+                    ch = name.toCharArray()[0];
+                    if (ch != startCh) {
+                        heading = true;
+                    } else {
+                        heading = false;
+                    }
+                    cr.moveToNext();
+                }
+                mContactList.add(new ContactsModel(name, String.valueOf(ch), phoneNumber, phoneType, heading));
+                i++;
+
+            } while (cr.moveToNext());
+            return mContactList;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static void setAuth(Context context, String auth) {
+        LadoooContext.getInstance().setAuthCode(auth);
+    }
+
+}
