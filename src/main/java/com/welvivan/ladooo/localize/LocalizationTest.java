@@ -9,8 +9,8 @@ public class LocalizationTest {
 
 	public static void main(String[] args) throws IOException, ParserConfigurationException, TransformerException {
 		if("".equals(args[0]))
-			ToolImport.run(args[1]);
-		else if("".equals(args[0])){
+			PropImport.run(args[1]);
+		else {
 			try {
 				ToolExport.explode(args[1]);
 			} catch (Exception e) {

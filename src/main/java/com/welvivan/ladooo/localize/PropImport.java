@@ -116,7 +116,7 @@ public class PropImport {
 
 		while ((line = reader.readLine()) != null) {
 
-			String[] keyValue = line.split(",");
+			String[] keyValue = line.split(",", -1);
 			String key = keyValue[0].replaceAll("KEY", "");
 
 			if (key.startsWith("/**")) {

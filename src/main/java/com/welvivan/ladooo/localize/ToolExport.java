@@ -63,6 +63,7 @@ public class ToolExport {
 						explodeStringArray(doc
 								.getElementsByTagName("string-array"));
 						explodePlurals(doc.getElementsByTagName("plurals"));
+						languageFile.close();
 
 					}
 				}
@@ -95,7 +96,6 @@ public class ToolExport {
 						.print("," + item.getTextContent() + "\n");
 			}
 		}
-		languageFile.close();
 
 	}
 
@@ -109,7 +109,6 @@ public class ToolExport {
 				Element item = (Element) items.item(j);
 				languageFile.println(item.getTextContent());
 			}
-			languageFile.close();
 		}
 
 	}
