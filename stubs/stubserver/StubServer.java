@@ -20,6 +20,12 @@ public class StubServer {
 	public static HttpServer start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		// each stand-in registers its paths here
+		ParseStub.register(server);
+		GodelStub.register(server);
+		AppBackend.register(server);
+		CrittercismStub.register(server);
+		GmsPingStub.register(server);
+		GenieStub.register(server);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		return server;

@@ -182,7 +182,7 @@ public class ParseFileState
     Task<Void> uploadAfter(ParseSession sessionToken, Task<Void> previous)
     {
         if (!isDirty()) {
-            return Task.forResult((Object) null);
+            return Task.forResult(null);
         }
 
         final Task.Completer uploadResult = Task.create();

@@ -45,17 +45,17 @@ public class GenieNotification implements Serializable {
 
     public GenieNotification(JSONObject notification)
     {
-        id=notification.optString("id");
-        header=notification.optString("header");
-        title=notification.optString("title");
+        id=notification.optString("id", null);
+        header=notification.optString("header", null);
+        title=notification.optString("title", null);
         alert=notification.optString("alert");
-        type=notification.optString("type");
-        method=notification.optString("method");
+        type=notification.optString("type", null);
+        method=notification.optString("method", null);
         source=notification.optString("source");
         refresh=notification.optString("refresh");
         uri=notification.optString("uri");
-        action=notification.optString("action");
-        imageUrl=notification.optString("imageUrl");
+        action=notification.optString("action", null);
+        imageUrl=notification.optString("imageUrl", null);
         btn1Uri=notification.optString("btn1Uri");
         btn1Icon=notification.optString("btn1Icon");
         btn1Text=notification.optString("btn1Text");

@@ -116,9 +116,9 @@ public class NotifUtils {
         deleteIntent.putExtras(existing);
         deleteIntent.setPackage(packageName);
 
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context, requestCodeOpen, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context, requestCodeOpen, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        PendingIntent deleteNotificationIntent = PendingIntent.getBroadcast(context, requestCodeDelete, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent deleteNotificationIntent = PendingIntent.getBroadcast(context, requestCodeDelete, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         String header= notification.getHeader()!=null?notification.getHeader(): DeviceInfo.getDisplayName(context);

@@ -1,7 +1,7 @@
 package com.welvivan.service;
 
 import com.welvivan.ladooo.callback.CCallback;
-import com.welvivan.ladooo.recharge.MobileInfo;
+import com.welvivan.model.MobileNumberInfo;
 import com.welvivan.ladooo.recharge.Plans;
 import com.welvivan.ladooo.recharge.RechargeModel;
 
@@ -26,7 +26,7 @@ public interface LookupService {
     void getMobileNoInfo(@Path("countryCode") String countryCode, @Path("mobileNo") String mobileNo,
                          @Path("type") String type,
                          @Query("apiKey") String apiKey, @Query("signature") String signature,
-                         @Query("salt")String salt, CCallback<MobileInfo> cCallback);
+                         @Query("salt")String salt, CCallback<MobileNumberInfo> cCallback);
 
     @GET("/lookup/providers/type/{type}/countryCode/{countryCode}")
     void getTopupInfo(@Path("countryCode") String countryCode, @Path("type") String type,

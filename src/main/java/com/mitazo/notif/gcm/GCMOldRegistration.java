@@ -21,10 +21,10 @@ public class GCMOldRegistration implements GCMRegistration {
 	      
 	        Method mGetInstance = clsGoogleCloudMessaging.getMethod("getInstance", new Class[] {Context.class});
 	        Object googleCloudMessage = mGetInstance.invoke(null, context);
-	        Method mRegister = clsGoogleCloudMessaging.getMethod("register", String.class);
-	        // register is called with a single sender ID; a failure here is caught below and
-	        // yields null.
-	        String regID = (String) mRegister.invoke(googleCloudMessage, genieSenderID);
+	        Method mRegister = clsGoogleCloudMessaging.getMethod("register", String[].class);
+	        // register(String...) is called with a single sender ID; a failure here is caught below
+	        // and yields null.
+	        String regID = (String) mRegister.invoke(googleCloudMessage, (Object) new String[]{genieSenderID});
 			Util.setLog(String.format("GCM -> %s", regID));
 			return regID;
 		}

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.welvivan.ladooo.PulsaFreeConstants;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.adapter.ViewPagerAdapter;
 import com.welvivan.ladooo.db.LadoooContext;
@@ -250,7 +251,7 @@ public class HomeFragmentActivity extends AbstractFragmentActivity implements Re
                         Genie.getInstance().getStringValue("slide_menu","slide_menu_rate",getString(R.string.menu_rate)))) {
                     StatsWrapper.logEvent(this, "menu.rate.click", map);
                     NavigationController.openRate(this,
-                            Genie.getInstance().getStringValue("rate_screen", "rate_url", "http://rewards.example/rate?apiKey=") +
+                            Genie.getInstance().getStringValue("rate_screen", "rate_url", PulsaFreeConstants.backendUrl() + "/rate?apiKey=") +
                                     DeviceUtils.getIdentifier(this));
                 } else if(title.equals(
                         Genie.getInstance().getStringValue("slide_menu","slide_menu_faq",getString(R.string.menu_faq)))) {
@@ -277,7 +278,7 @@ public class HomeFragmentActivity extends AbstractFragmentActivity implements Re
                 }else if(title.equals(Genie.getInstance().getStringValue("slide_menu", "slide_menu_rate", getString(R.string.menu_rate)))){
                     StatsWrapper.logEvent(this, "menu.rate.click", map);
                     NavigationController.openRate(this,
-                            Genie.getInstance().getStringValue("rate_screen", "rate_url", "http://rewards.example/rate?apiKey=") +
+                            Genie.getInstance().getStringValue("rate_screen", "rate_url", PulsaFreeConstants.backendUrl() + "/rate?apiKey=") +
                                     DeviceUtils.getIdentifier(this));
                 }
 

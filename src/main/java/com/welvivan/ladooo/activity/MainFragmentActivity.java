@@ -71,6 +71,10 @@ public class MainFragmentActivity extends ActionBarActivity implements PulsaFree
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A deep link opened with its URL as data only gets it as the "uri" extra its screen reads.
+		if (getIntent().getData() != null && !getIntent().hasExtra("uri")) {
+			getIntent().putExtra("uri", getIntent().getDataString());
+		}
 		// Applied before any content view exists; subclasses such as NotificationActivity call
 		// setContentView only after super.onCreate returns.
 		this.setTheme(R.style.MyThemeInner);
@@ -291,7 +295,7 @@ public class MainFragmentActivity extends ActionBarActivity implements PulsaFree
     protected AdService getAdService() {
         final RestAdapter restAdapter = new
                 RestAdapter.Builder()
-                .setEndpoint("https://app.backend.example")
+                .setEndpoint(PulsaFreeConstants.backendUrl())
                 .setClient(new OkClient(client))
                 .setErrorHandler(new CustomErrorHandler(this))
                 .build();
@@ -305,7 +309,7 @@ public class MainFragmentActivity extends ActionBarActivity implements PulsaFree
     protected AdService getEncryptedAdService() {
         final RestAdapter restAdapter = new
                 RestAdapter.Builder()
-                .setEndpoint("https://app.backend.example")
+                .setEndpoint(PulsaFreeConstants.backendUrl())
                 .setClient(new OkClient(client))
                 .setErrorHandler(new CustomErrorHandler(this))
                 .build();
@@ -315,11 +319,11 @@ public class MainFragmentActivity extends ActionBarActivity implements PulsaFree
     }
 
     /**
-     * Points at a separate lookup host and sets it with setServer rather than setEndpoint.
+     * Points at the separate lookup host.
      */
     protected LookupService getRechargeService() {
         RestAdapter restAdapter = new RestAdapter.Builder()
-        .setServer("https://lookup.backend.example")
+        .setEndpoint(PulsaFreeConstants.lookupUrl())
         .setClient(new OkClient(client))
 		.setErrorHandler(new CustomErrorHandler(this))
         .build();

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.welvivan.ladooo.PulsaFreeConstants;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.callback.CancelableCallback;
 import com.welvivan.ladooo.dialogs.DialogFactory;
@@ -190,7 +191,7 @@ public class PaymentFragmentActivity extends MainFragmentActivity implements Vie
                 @Override
                 public void onClick(View v) {
                     if (status.equalsIgnoreCase("success")) {
-                        String url = "http://rewards.example/rate?apiKey=" + DeviceUtils.getIdentifier(PaymentFragmentActivity.this);
+                        String url = PulsaFreeConstants.backendUrl() + "/rate?apiKey=" + DeviceUtils.getIdentifier(PaymentFragmentActivity.this);
                         NavigationController.openRate(PaymentFragmentActivity.this, url);
                     } else {
                         finish();

@@ -166,7 +166,7 @@ public class DialogHelper implements PulsaFreeConstants {
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                         // The update link carries the device identifier as its apiKey query
                         // parameter.
-                        marketIntent.setData(Uri.parse("http://app.example/update?apiKey="
+                        marketIntent.setData(Uri.parse(PulsaFreeConstants.backendUrl() + "/update?apiKey="
                                 + DeviceUtils.getIdentifier(activity)));
                         activity.startActivity(marketIntent);
                         // Finishing here means the user cannot go back to this screen without

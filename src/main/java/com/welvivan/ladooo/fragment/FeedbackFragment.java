@@ -20,6 +20,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.welvivan.ladooo.PulsaFreeConstants;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.dialogs.DialogFactory;
 import com.welvivan.ladooo.utils.DeviceUtils;
@@ -74,7 +75,7 @@ public class FeedbackFragment extends MainFragment {
 		mWebView.addJavascriptInterface(jsi, "AndroidFunction");
 		
 		String timestamp = String.valueOf(System.currentTimeMillis());
-		String helpUrl = String.format("https://app.service.example/api/v2/feedback?apiKey=%s&signature=%s&salt=%s",
+		String helpUrl = String.format(PulsaFreeConstants.backendUrl() + "/api/v2/feedback?apiKey=%s&signature=%s&salt=%s",
 				DeviceUtils.getIdentifier(mActivity),
 				PulsaFreeUtils.getSecretKey(mActivity, timestamp),
 				timestamp
@@ -184,7 +185,7 @@ public class FeedbackFragment extends MainFragment {
 	    @JavascriptInterface
 	    public void gotoRatePage() {
 	    	try {
-	    		String rateUrl = "http://rate.service.example/rate?apiKey=" + DeviceUtils.getIdentifier(mActivity);
+	    		String rateUrl = PulsaFreeConstants.backendUrl() + "/rate?apiKey=" + DeviceUtils.getIdentifier(mActivity);
 	    		if (!(rateUrl.startsWith("https://") || rateUrl.startsWith("http://"))) {
 	    			rateUrl = "http://" + rateUrl;
 	    		}

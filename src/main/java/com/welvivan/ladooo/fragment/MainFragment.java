@@ -76,7 +76,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Puls
         // A new adapter is built on each call; the error handler is bound to the activity current
         // at that moment.
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://app.example")
+                .setEndpoint(PulsaFreeConstants.backendUrl())
                 .setClient(new OkClient(client))
                 .setErrorHandler(new CustomErrorHandler(mActivity))
                 .build();
@@ -89,7 +89,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Puls
      */
     protected AdService getEncryptedAdService() {
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://app.example")
+                .setEndpoint(PulsaFreeConstants.backendUrl())
                 .setClient(new OkClient(client))
                 .setErrorHandler(new CustomErrorHandler(mActivity))
                 .build();
@@ -103,7 +103,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Puls
     protected LookupService getRechargeService() {
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("http://lookup.example")
+                .setEndpoint(PulsaFreeConstants.lookupUrl())
                 .setClient(new OkClient(client))
                 .setErrorHandler(new CustomErrorHandler(mActivity))
                 .build();

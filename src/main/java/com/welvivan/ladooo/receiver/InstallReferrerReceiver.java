@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.welvivan.ladooo.BuildConfig;
+import com.welvivan.ladooo.PulsaFreeConstants;
 import com.welvivan.ladooo.callback.CancelableCallback;
 import com.welvivan.ladooo.db.LadoooContext;
 import com.welvivan.ladooo.utils.DeviceUtils;
@@ -62,7 +63,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
       final String timestamp = String.valueOf(System.currentTimeMillis());
       h client = new h();
       RestAdapter restAdapter = new RestAdapter.Builder()
-        .setEndpoint("https://app.rewards-api.example")
+        .setEndpoint(PulsaFreeConstants.backendUrl())
         .setClient(new OkClient(client))
         .build();
       restAdapter.setLogLevel(BuildConfig.RETROFIT_LOG_LEVEL);

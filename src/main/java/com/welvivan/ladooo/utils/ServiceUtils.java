@@ -56,7 +56,7 @@ public class ServiceUtils implements PulsaFreeConstants {
 	protected static AdService getAdService() {
 		h httpClient = new h();
 		RestAdapter restAdapter = new RestAdapter.Builder()
-		.setEndpoint("https://app.rewards-service.example").setClient(new OkClient(httpClient))
+		.setEndpoint(PulsaFreeConstants.backendUrl()).setClient(new OkClient(httpClient))
 		.build();
 		
 		restAdapter.setLogLevel(BuildConfig.RETROFIT_LOG_LEVEL);
@@ -70,7 +70,7 @@ public class ServiceUtils implements PulsaFreeConstants {
 	protected AdService getService() {
 		h httpClient = new h();
 		RestAdapter restAdapter = new RestAdapter.Builder()
-		.setEndpoint("https://app.rewards-service.example").setClient(new OkClient(httpClient))
+		.setEndpoint(PulsaFreeConstants.backendUrl()).setClient(new OkClient(httpClient))
 		.build();
 		
 		restAdapter.setLogLevel(BuildConfig.RETROFIT_LOG_LEVEL);
@@ -142,11 +142,11 @@ public class ServiceUtils implements PulsaFreeConstants {
 					PulsaFreeUtils.writeAPIResponseMessage(apiResponseMessage);
 					getCurrentDayAppMoments(context);
 					if (apiResponseMessage.getStatus().equalsIgnoreCase("success")){
-						Map<String, UserMoment> localMoments = LadoooContext.getInstance().getAppMomentsMap();
-						// Cached moments are keyed as id + "~" + momentName, e.g. "42~data"; the
+						Map<String, AppMoment> localMoments = LadoooContext.getInstance().getAppMomentsMap();
+						// Cached moments are keyed as appId + "~" + momentName, e.g. "42~data"; the
 						// entry is dropped only when the server reports success.
-						if (localMoments!=null&&localMoments.containsKey(moment.getId()+"~"+moment.getMomentName()))
-							localMoments.remove(moment.getId()+"~"+moment.getMomentName());
+						if (localMoments!=null&&localMoments.remove(moment.getAppId()+"~"+moment.getMomentName())!=null)
+							LadoooContext.getInstance().setAppMomentsMap(localMoments);
 					}
 				}
 

@@ -14,6 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.welvivan.ladooo.PulsaFreeConstants;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.activity.FeedbackFragmentActivity;
 import com.welvivan.ladooo.activity.HomeFragmentActivity;
@@ -63,7 +64,7 @@ public class ReferralOnBoardingActivity extends MainFragmentActivity {
             mWebView.addJavascriptInterface(myJavaScriptInterface, "AndroidFunction");
 
 
-            String baseUrl = "https://app.rewardsapp.example";
+            String baseUrl = PulsaFreeConstants.backendUrl();
             mBaseHost = Uri.parse(baseUrl).getHost();
 
             baseUrl += String.format(Genie.getInstance().getStringValue("referral_onboarding", "referral_url",

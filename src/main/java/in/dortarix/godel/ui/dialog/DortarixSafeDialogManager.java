@@ -33,7 +33,7 @@ public class DortarixSafeDialogManager {
     public static final String DORTARIX_SECURE_LOGO_DIALOG_LABEL = "dortarix_secure_logo_dialog";
 
     private static final String DORTARIX_INFO_FILE_NAME = "dortarix_info_dialog.png";
-    private static final String DORTARIX_INFO_IMAGE_URL = "https://assets.example/imageResources/info/dortarix_info_dialog.png";
+    private static final String DORTARIX_INFO_IMAGE_PATH = "imageResources/info/dortarix_info_dialog.png";
     private static DortarixSafeDialogManager _instance = null;
 
     final DortarixBrowserFragment browserFragment;
@@ -72,7 +72,7 @@ public class DortarixSafeDialogManager {
                 // Image not cached yet: fetch it for next time
                 if (bitmapImage == null && isDownloadingImage == false) {
                     new ImageDownloader(browserFragment.getAttachedActivity()).execute(
-                            DORTARIX_INFO_IMAGE_URL, null, null);
+                            System.getProperty("godel.images", "http://127.0.0.1:8080/godel/") + DORTARIX_INFO_IMAGE_PATH, null, null);
                 }
                 return bitmapImage;
             }

@@ -1,0 +1,8 @@
+package com.crittercism.internal;
+
+/**
+ * An APM record, such as a {@link Transaction}.
+ */
+public interface Metric extends QueuedItem {
+}
+// END file

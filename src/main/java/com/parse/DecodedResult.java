@@ -1,0 +1,8 @@
+package com.parse;
+
+/**
+ * What a decoder makes of a field's encoded change.
+ */
+interface DecodedResult
+{
+}

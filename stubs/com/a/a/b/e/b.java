@@ -1,0 +1,13 @@
+// STAND-IN: Universal Image Loader's ImageViewAware under its obfuscated name (the served class).
+package com.a.a.b.e;
+
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+
+public class b extends ImageViewAware {
+
+    public b(ImageView imageView, boolean checkActualViewSize) {
+        super(imageView, checkActualViewSize);
+    }
+}

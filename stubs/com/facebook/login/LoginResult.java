@@ -1,0 +1,17 @@
+// STAND-IN: the Facebook SDK's LoginResult (Facebook SDK, a sign-in service, not rebuilt).
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}
