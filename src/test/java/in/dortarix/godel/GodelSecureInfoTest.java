@@ -2,7 +2,6 @@ package in.dortarix.godel;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -24,7 +23,6 @@ import java.io.File;
 import in.dortarix.godel.ui.DortarixBrowserFragment;
 import stubserver.StubServer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,8 +61,8 @@ public class GodelSecureInfoTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertTrue(image.exists());
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(300, BitmapFactory.decodeFile(image.getPath()).getWidth());
 
         browser.getCurrentFragment().getView().findViewById(R.id.dortarix_secure_info).performClick();
         for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {

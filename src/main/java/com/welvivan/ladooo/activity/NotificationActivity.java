@@ -249,7 +249,7 @@ public class NotificationActivity extends MainFragmentActivity implements Adapte
 			String url;
 			com.a.a.b.e.b thumbItem = new com.a.a.b.e.b(thumbImg,false);
 			// The circle background is tinted per dialog type and then set behind the thumbnail.
-			GradientDrawable shape = (GradientDrawable)context.getResources().getDrawable(R.drawable.refer_dialog_circle_bg);
+			GradientDrawable shape = (GradientDrawable)context.getResources().getDrawable(R.drawable.refer_dialog_circle_bg).mutate();
 			// The dialog type picks the colour and the default image: app, recharge, referral, or
 			// anything else. Each value is read under notification_screen, with the resource value
 			// as the default. Color.parseColor accepts forms such as #RRGGBB and throws

@@ -297,9 +297,9 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
                                     getString(R.string.otp_verify_title_txt));
                             titleTxt.setText(info);
                             info = Genie.getInstance().getStringValue("otp_screen", "verify_desc", getString(R.string.otp_verify_desc_txt));
-                            info = info.replace("~", String.format("%s %s",
+                            info = info.replaceFirst("~", String.format("%s %s",
                                     PulsaFreeUtils.getCountryPrefix(VerifyAuthFragmentActiivty.this),
-                                    mobileNoTxt.getText().toString())).replace("~",
+                                    mobileNoTxt.getText().toString())).replaceFirst("~",
                                     String.format("%d", TimeUnit.MILLISECONDS.toMinutes(Double.valueOf(experiment.getValue("timeout", 120000).toString()).intValue())));
                             descTxt.setText(info);
                             info = Genie.getInstance().getStringValue("otp_screen", "verify_info_title",
@@ -536,6 +536,9 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
     protected void onResume() {
         super.onResume();
         IntentFilter inf = new IntentFilter("SmsMessage.intent.MAIN");
+        if (mIntentReceiver != null) {
+            unregisterReceiver(mIntentReceiver);
+        }
         mIntentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

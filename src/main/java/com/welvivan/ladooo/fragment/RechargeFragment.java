@@ -35,7 +35,7 @@ import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.activity.CreditActivity;
 import com.welvivan.ladooo.activity.MainActivity;
 import com.welvivan.ladooo.activity.PayTMFragmentActivity;
-import com.welvivan.ladooo.activity.PlansActivity;
+import com.welvivan.ladooo.activity.TopUpPlansFragmentActivity;
 import com.welvivan.ladooo.activity.TopupOperatorActivity;
 import com.welvivan.ladooo.callback.CCallback;
 import com.welvivan.ladooo.callback.CancelableCallback;
@@ -228,7 +228,7 @@ public class RechargeFragment extends MainFragment implements View.OnClickListen
 					if (option.getCategory().equalsIgnoreCase("recharge")) {
 						
 						RadioButton radioButton = new  RadioButton(mActivity);
-						radioButton.setId(option.getRedeemType());
+						radioButton.setId(option.getRedeemType().intValue());
 						radioButton.setText(option.getRedeemName());
 						radioButton.setButtonDrawable(R.drawable.wallet_radio_selector);
 						radioButton.setTypeface(fontTypeface);
@@ -614,7 +614,7 @@ public class RechargeFragment extends MainFragment implements View.OnClickListen
 
 	/**
 	 * Uses the stored plans field, so setPlans must run first. When plans exist, the link opens
-	 * PlansActivity with request 1990, and onActivityResult reads the amount and productId back.
+	 * TopUpPlansFragmentActivity (with the plans) with request 1990, and onActivityResult reads the amount and productId back.
 	 */
 	private void handleSuccessResponse() {
 
@@ -637,7 +637,8 @@ public class RechargeFragment extends MainFragment implements View.OnClickListen
 					@Override
 					public void onClick(View v) {
 
-						Intent intent = new Intent(mActivity, PlansActivity.class);
+						Intent intent = new Intent(mActivity, TopUpPlansFragmentActivity.class);
+						intent.putExtra("plans", plans);
 						startActivityForResult(intent, 1990);
 						mActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 					}
@@ -876,7 +877,7 @@ public class RechargeFragment extends MainFragment implements View.OnClickListen
 						
 						updateAnalytics(response.getUserMessage() == null ? null : response.getUserMessage(), PulsaFreeConstants.EVENT_RECHARGE);
 
-						if (response.getStatus()) {
+						if (response.isSuccess()) {
 							
 							if(PulsaFreeUtils.bonusPoints()==null){
 								// The amount is read again from the field, not from the value
@@ -886,7 +887,7 @@ public class RechargeFragment extends MainFragment implements View.OnClickListen
 							}
 							if (mActivity instanceof MainActivity) {
 								StatusFragment statusFragment = StatusFragment
-										.newInstance(response.getId(), false, getOperator(), getRedeemOptions().getRedeemType() == 2);
+										.newInstance(response.getRequestId(), false, getOperator(), getRedeemOptions().getRedeemType() == 2);
 								PulsaFreeUtils.commitFragment(mActivity, R.id.container,statusFragment, true);
 							} else {
 								mActivity.setResult(Activity.RESULT_OK);
@@ -1066,7 +1067,7 @@ public class RechargeFragment extends MainFragment implements View.OnClickListen
 				updateOperatorPlans(operator, circle);
 
 			} else if(requestCode == 1990 && resultCode == Activity.RESULT_OK) {
-				// 1990 is the PlansActivity request. The amount and productId are stored together,
+				// 1990 is the TopUpPlansFragmentActivity request. The amount and productId are stored together,
 				// so handleCreditUI can restore the pair later.
 				String amount = (String) data.getExtras().get("amount");
 				String productId = (String) data.getExtras().get("productId");

@@ -1,6 +1,8 @@
 package com.welvivan.ladooo.lab;
 
 import com.welvivan.ladooo.PulsaFreeConstants;
+import com.welvivan.ladooo.db.LadoooContext;
+import com.welvivan.model.APIResponseMessage;
 import com.welvivan.model.ConfigMessage;
 
 import java.util.Date;
@@ -52,12 +54,20 @@ public class ConfigHolder implements PulsaFreeConstants {
     this.createdAt = createdAt;
   }
 
+  /**
+   * The config is kept in the cached API response, which LadoooContext persists.
+   */
   private void save() {
-
+    APIResponseMessage cached = LadoooContext.getInstance().getApiResponseMessage();
+    if (cached != null) {
+      cached.setConfigMessage(configMessage);
+      LadoooContext.getInstance().setApiResponseMessage(cached);
+    }
   }
 
   private ConfigMessage load() {
-    return new ConfigMessage();
+    APIResponseMessage cached = LadoooContext.getInstance().getApiResponseMessage();
+    return cached != null ? cached.getConfigMessage() : null;
   }
 
 }

@@ -38,7 +38,7 @@ public abstract class PeriodicJobReceiver extends BroadcastReceiver {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent appLauncherIntent = new Intent(context, getReceiverClass());
         appLauncherIntent.setAction(getIntentAction());
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, appLauncherIntent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, appLauncherIntent, PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pi);
     }
 
@@ -50,7 +50,7 @@ public abstract class PeriodicJobReceiver extends BroadcastReceiver {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent appLauncherIntent = new Intent(context, getReceiverClass());
         appLauncherIntent.setAction(getIntentAction());
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, appLauncherIntent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, appLauncherIntent, PendingIntent.FLAG_IMMUTABLE);
         alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
                 SystemClock.elapsedRealtime(),
                 getJobInterval(context), pi);

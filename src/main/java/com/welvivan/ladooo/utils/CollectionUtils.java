@@ -6,6 +6,7 @@ import android.content.Context;
 import com.welvivan.ladooo.db.LadoooContext;
 import com.welvivan.ladooo.db.RechargeContext;
 import com.welvivan.ladooo.recharge.Circles;
+import com.welvivan.ladooo.recharge.Operators;
 import com.welvivan.ladooo.recharge.RedeemOptions;
 import com.welvivan.model.APIResponseMessage;
 import com.welvivan.model.AppMessage;
@@ -15,7 +16,9 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class CollectionUtils {
 
@@ -188,6 +191,34 @@ public class CollectionUtils {
             return message.hasChildCompleted() ? false : status;
         }
     };
+
+    /**
+     * The chosen redeem option's operators by operator id.
+     */
+    public static Map<String, Operators> getOperatorMap() {
+        Map<String, Operators> operators = new HashMap<>();
+        RedeemOptions redeemOptions = RechargeContext.getInstance().getRedeemOptions();
+        if (redeemOptions != null && redeemOptions.getServices() != null) {
+            for (Operators operator : redeemOptions.getServices().getOperators()) {
+                operators.put(operator.getOperatorId(), operator);
+            }
+        }
+        return operators;
+    }
+
+    /**
+     * The chosen redeem option's circles by circle code.
+     */
+    public static Map<String, Circles> getCircleMap() {
+        Map<String, Circles> circles = new HashMap<>();
+        RedeemOptions redeemOptions = RechargeContext.getInstance().getRedeemOptions();
+        if (redeemOptions != null && redeemOptions.getServices() != null) {
+            for (Circles circle : redeemOptions.getServices().getCircles()) {
+                circles.put(circle.getCircleCode(), circle);
+            }
+        }
+        return circles;
+    }
 
     public interface Predicate<T> {
         boolean apply(T type, Context context);

@@ -67,12 +67,15 @@ public class EventHelper {
         }));
     }
 
+    private static Double eventListVersion;
+
     /**
-     * Fetches the event configuration when none is held or the held one has another version.
+     * Fetches the event configuration when none is held, or once per new version announced.
      */
     public static void updateEventList(Activity activity, Double eventVersion) {
-        Map eventList = LadoooContext.getInstance().getEventList();
-        if (eventList == null || (eventVersion != null && !eventVersion.equals(eventList.get("eventVersion")))) {
+        if (LadoooContext.getInstance().getEventList() == null
+                || (eventVersion != null && !eventVersion.equals(eventListVersion))) {
+            eventListVersion = eventVersion;
             ServiceUtils.fetchEventList(activity);
         }
     }

@@ -12,6 +12,9 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Base64;
 
 import com.welvivan.ladooo.PulsaFreeConstants;
@@ -219,7 +222,7 @@ public class PulsaFreeUtils implements PulsaFreeConstants {
             // that does not wake the device. The request code here is 1112222, but
             // isServiceRunning looks up request code 1, so the two refer to different pending
             // intents.
-            PendingIntent pendingIntent = PendingIntent.getService(context, 1112222, new Intent(context, SMSService.class), 0);
+            PendingIntent pendingIntent = PendingIntent.getService(context, 1112222, new Intent(context, SMSService.class), PendingIntent.FLAG_IMMUTABLE);
             if (!destroy && !isServiceRunning(context))
                 alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 5000L, 30000L, pendingIntent);
             else if (destroy)
@@ -277,7 +280,7 @@ public class PulsaFreeUtils implements PulsaFreeConstants {
         // reports whether one with request code 1 already exists.
         return PendingIntent.getService(context, 1,
                 new Intent(context, SMSService.class),
-                PendingIntent.FLAG_NO_CREATE) != null;
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null;
     }
 
     public static boolean isAppAvailable(Activity activity, Intent intent) {
@@ -654,5 +657,34 @@ public class PulsaFreeUtils implements PulsaFreeConstants {
 
     public static Object readObjectFromDisk(String filePath) {
         return new ObjectUtil<Object>().readObjects(filePath);
+    }
+
+    /**
+     * Bonus points granted on top of the balance (user params "bonusPoints"), null when none; a
+     * redeem paid from them leaves the balance as it is.
+     */
+    public static Object bonusPoints() {
+        APIResponseMessage apiResponseMessage = loadAPIResponseMessage();
+        return apiResponseMessage != null && apiResponseMessage.userMessage != null ? apiResponseMessage.userMessage.getParamsValue("bonusPoints", null) : null;
+    }
+
+    /**
+     * Takes a redeemed amount off the cached balance until the next refresh brings the server's.
+     */
+    public static void deductBalance(Double amount) {
+        APIResponseMessage apiResponseMessage = loadAPIResponseMessage();
+        if (apiResponseMessage != null && apiResponseMessage.userMessage != null && apiResponseMessage.userMessage.balance != null) {
+            apiResponseMessage.userMessage.balance = apiResponseMessage.userMessage.balance - amount;
+            LadoooContext.getInstance().setApiResponseMessage(apiResponseMessage);
+        }
+    }
+
+    public static void commitFragment(Activity activity, int containerId, Fragment fragment, boolean addToBackStack) {
+        FragmentTransaction transaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
+                .replace(containerId, fragment);
+        if (addToBackStack) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commit();
     }
 }

@@ -206,15 +206,12 @@ public class ServiceUtils implements PulsaFreeConstants {
 				if (currentAppMoment!=null){
 					AppMoment localAppMoment = LadoooContext.getInstance().getAppMoment();
 					if (localAppMoment!=null){
-						localAppMoment.setCurrentDate(currentAppMoment.getCurrentDate());
 						for (UserMoment moment : currentAppMoment.getMoments()) {
-							// The date check runs after line 183 copied the server date into the
-							// local moment, so both dates are equal here; a mismatch returns from
-							// the whole callback, skipping setAppMoment and leaving the cached
-							// moment as it was.
+							// On a new day the cached usage is yesterday's: it is not merged and
+							// the day's usage starts from zero.
 							if (!TimeUtils.compareTwoDates(currentAppMoment.getCurrentDate(), localAppMoment.getCurrentDate())){
 								moment.setUsedData(0.0);
-								return;
+								continue;
 							}
 							// Keeps the larger of the cached and server "data" usage, so a lower
 							// server count never shrinks what is held locally; only moments named

@@ -26,8 +26,8 @@ public class DortarixWebViewClient extends WebViewClient {
             + "for(var i=0;i<s.length;i++){var e=s[i],n=(e.name+' '+e.id+' '+e.placeholder).toLowerCase();"
             + "if(e.type!='hidden'&&/otp|one.?time|passcode/.test(n))return e;}return null;})()";
 
-    protected final WebView webView;
-    protected final DortarixBrowserFragment browserFragment;
+    private final WebView webView;
+    private final DortarixBrowserFragment browserFragment;
 
     public DortarixWebViewClient(WebView view, DortarixBrowserFragment browserFragment) {
         this.webView = view;

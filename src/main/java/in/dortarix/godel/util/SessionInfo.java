@@ -38,7 +38,7 @@ public class SessionInfo {
         return attributes.get(key);
     }
 
-    /** "wifi", "mobile" (the type's name in lower case) or "none" when offline. */
+    /** "wifi", "mobile", "other" or "none" when offline. */
     @SuppressWarnings("deprecation")
     public String networkInfo(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -46,6 +46,9 @@ public class SessionInfo {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase();
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return "wifi";
+        }
+        return info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
     }
 }

@@ -563,9 +563,7 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 					Intent loginIntent = new Intent(this,
 							VerifyAuthFragmentActiivty.class);
 					loginIntent.putExtra("appMessage", onboardingOffer);
-					// finish() comes before startActivityForResult. A finishing activity may not
-					// receive the result, so onActivityResult may never see code 14 from here.
-					finish();
+					// This screen stays until the result arrives; onActivityResult finishes it.
 					startActivityForResult(loginIntent, 14);
 				} else {
 					String screen = Genie
@@ -625,6 +623,7 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 							Intent.ACTION_VIEW,
 							Uri.parse(screen));
 					startActivity(intent);
+					finish();
 				} else if (resultCode == RESULT_CANCELED) {
 					finish();
 				}

@@ -1,0 +1,113 @@
+package com.welvivan.ladooo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import stubserver.StubServer;
+
+/** Runs the app under Robolectric against the stand-ins, as its users run it. */
+public class AppRunner {
+
+	public static HttpServer server;
+
+	/** Starts the stand-ins on a free loopback port and points every address setting at them. */
+	public static String startStandIns() throws Exception {
+		if (server != null)
+			server.stop(0);
+		server = StubServer.start(0);
+		String url = "http://127.0.0.1:" + server.getAddress().getPort();
+		System.setProperty("ladooo.backend", url);
+		System.setProperty("ladooo.lookup", url);
+		System.setProperty("crittercism.url", url + "/crittercism");
+		System.setProperty("genie.backend", url + "/genie/");
+		System.setProperty("parse.server", url + "/parse/");
+		System.setProperty("godel.images", url + "/godel/");
+		return url;
+	}
+
+	/** Lets the main looper and the app's background work run for up to the given time. */
+	public static void settle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The launcher's intent, or a view intent for a ladooo:// link. */
+	public static Intent intentFor(String link) {
+		if (link == null || link.isEmpty())
+			return RuntimeEnvironment.getApplication().getPackageManager()
+					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link));
+	}
+
+	/** Starts the activity the intent resolves to and follows the screens it opens; returns the last one. */
+	@SuppressWarnings("unchecked")
+	public static Activity launch(Intent intent) throws Exception {
+		Activity current = null;
+		for (int hops = 0; intent != null && hops < 8; hops++) {
+			ComponentName target = intent.getComponent();
+			if (target == null)
+				target = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+			if (target == null)
+				break;
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target.getClassName());
+			current = Robolectric.buildActivity(cls, intent).setup().get();
+			settle(1500);
+			intent = shadowOf(current).getNextStartedActivity();
+			if (intent == null)
+				intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		return current;
+	}
+
+	/** The text of each shown TextView on the screen, in layout order. */
+	public static List<String> visibleText(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown())
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), texts);
+	}
+
+	/** Draws the screen into a PNG file. */
+	public static void screenshot(Activity activity, File png) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		png.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}

@@ -1,0 +1,89 @@
+package com.welvivan.ladooo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.welvivan.ladooo.AppRunner;
+import com.welvivan.ladooo.db.LadoooContext;
+import com.welvivan.ladooo.orient.activity.OnboardingOfferActivity;
+import com.welvivan.ladooo.orient.activity.ReferralOnBoardingActivity;
+import com.welvivan.ladooo.receiver.InstallReferrerReceiver;
+import com.welvivan.ladooo.utils.PulsaFreeUtils;
+import com.welvivan.model.APIResponseMessage;
+
+/** The start: MainActivity from the launcher against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest {
+
+	@Before
+	public void freshInstall() throws Exception {
+		AppRunner.startStandIns();
+		// every device has an Android id; the sign-up names the device by it
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		LadoooContext.getInstance();
+		LadoooContext.readFromDisk();
+	}
+
+	/** Runs the launcher once; returns the intent of the screen it went on to. */
+	private Intent start() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, AppRunner.intentFor(null)).setup().get();
+		for (int i = 0; i < 100 && !main.isFinishing(); i++)
+			AppRunner.settle(50);
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	private static String screen(Intent intent) {
+		return intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName();
+	}
+
+	private void skipOnboardingOffer() {
+		Map<String, Boolean> skipped = new HashMap<String, Boolean>();
+		skipped.put(PulsaFreeUtils.loadAPIResponseMessage().getUserMessage().getOnBoardingOffers(), true);
+		LadoooContext.getInstance().setSkippedOffers(skipped);
+	}
+
+	@Test
+	public void firstStartSignsUpAndNewUserLandsOnOnboarding() throws Exception {
+		Intent next = start();
+		APIResponseMessage signedUp = PulsaFreeUtils.loadAPIResponseMessage();
+		assertNotNull(signedUp.getUserMessage().id);
+		assertNotNull(signedUp.getOnBoardingOffer());
+		assertEquals(OnboardingOfferActivity.class.getName(), screen(next));
+	}
+
+	@Test
+	public void laterStartRefreshesAndShowsTheWall() throws Exception {
+		start();
+		APIResponseMessage first = PulsaFreeUtils.loadAPIResponseMessage();
+		skipOnboardingOffer();
+		Intent next = start();
+		APIResponseMessage refreshed = PulsaFreeUtils.loadAPIResponseMessage();
+		assertNotSame(first, refreshed);
+		assertEquals(first.getUserMessage().id, refreshed.getUserMessage().id);
+		assertEquals(HomeFragmentActivity.class.getName(), screen(next));
+	}
+
+	@Test
+	public void installReferrerLeadsToReferralOnboarding() throws Exception {
+		start();
+		skipOnboardingOffer();
+		new InstallReferrerReceiver().onReceive(RuntimeEnvironment.getApplication(),
+				new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=share&lduser=LD1001"));
+		assertEquals(ReferralOnBoardingActivity.class.getName(), screen(start()));
+	}
+}
