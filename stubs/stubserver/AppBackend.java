@@ -7,6 +7,8 @@
  * user id from sign-up on). An offer's state is params.appStatus: none, "install" (installed,
  * quiz still open) or "complete"; claiming makes its current step (moment) "pending". The
  * payment gateway of the paid recharge is a billing service: its stand-in here answers unpaid.
+ * Console: GET /event lists the event batches; GET /welvivan/console/users/ID what a user sent
+ * (segments, moments, device). GET user/data serves the segment rules of the seed.
  */
 package stubserver;
 
@@ -177,8 +179,8 @@ public class AppBackend {
 		if (r.is("POST", v + "user/(contacts|apps|category)")) return keep(r, r.g[1], JsonParser.parseString(r.body));
 		if (r.is("POST", v + "user/data")) return keep(r, "segments", r.json().get("segments"));
 		if (r.is("GET", v + "user/data")) {
-			Object segments = user(r).kept.get("segments");
-			return segments != null ? segments : new JsonArray();
+			user(r);
+			return seed.get("segmentRules");
 		}
 		if (r.is("GET", v + "user/notify")) {
 			user(r).notify = "1".equals(r.params.get("status"));
@@ -202,6 +204,8 @@ public class AppBackend {
 			events.add(JsonParser.parseString(r.body));
 			return plain("success", "received");
 		}
+		if (r.is("GET", "/event")) return events;
+		if (r.is("GET", "/welvivan/console/users/([^/]+)")) return find(r.g[1]).kept;
 		if (r.is("POST", "/1/push")) return push(r);
 		if (r.is("GET", "/lab/([^/]+)/config")) return config(find(r.g[1]));
 		if (r.is("GET", "/rewardsapp/offers/v3/refer_onboarding/([^/]+)")) return referPage(r.g[1]);

@@ -7,9 +7,14 @@ import com.mitazo.Genie;
 
 public class AppUsageReceiver extends PeriodicJobReceiver {
 
+    private static Thread usageThread;
+
     @Override
     public void performPeriodicJob(final Context context) {
-         new Thread(new Runnable() {
+        if (usageThread != null && usageThread.isAlive()) {
+            return;
+        }
+        usageThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while(true) {
@@ -21,7 +26,8 @@ public class AppUsageReceiver extends PeriodicJobReceiver {
                     }
                 }
             }
-        }).start();
+        });
+        usageThread.start();
     }
 
     @Override

@@ -41,6 +41,8 @@ public class DeviceUtils implements PulsaFreeConstants {
             // then the device id; any exception falls back to the device id.
             if (msg != null && msg.userMessage != null) {
                 id = msg.userMessage.id;
+                if (id != null && !id.equals(preferences.getString("userId", null)))
+                    preferences.edit().putString("userId", id).apply();
             } else if (preferences.getString("userId", null) != null) {
                 id = preferences.getString("userId", null);
             } else

@@ -83,9 +83,8 @@ public class PulsaFreeUtils implements PulsaFreeConstants {
 
     public static String getEmail() {
         APIResponseMessage apiResponseMessage = loadAPIResponseMessage();
-        // Emails containing "welvivan.com" are ignored in favour of the locally stored email. A
-        // null email from the server would throw here.
-        return apiResponseMessage != null && apiResponseMessage.getUserMessage() != null && !apiResponseMessage.getUserMessage().getEmail().contains("welvivan.com") ? apiResponseMessage.getUserMessage().getEmail(): LadoooContext.getInstance().getUserEmail();
+        // Emails containing "welvivan.com", or none, give way to the locally stored email.
+        return apiResponseMessage != null && apiResponseMessage.getUserMessage() != null && apiResponseMessage.getUserMessage().getEmail() != null && !apiResponseMessage.getUserMessage().getEmail().contains("welvivan.com") ? apiResponseMessage.getUserMessage().getEmail(): LadoooContext.getInstance().getUserEmail();
     }
 
     public static Boolean isOtpEnabled(Activity activity) {
