@@ -571,7 +571,6 @@ public class AppBackend {
 		for (User x : users.values()) if (x != u && u.otpMobile.equals(x.mobileNumber)) x.mobileVerified = false;
 		u.mobileNumber = u.otpMobile;
 		u.mobileVerified = true;
-		u.otpCode = null;
 		return ok(u, "Mobile number verified");
 	}
 

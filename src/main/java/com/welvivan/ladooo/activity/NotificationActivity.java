@@ -273,7 +273,7 @@ public class NotificationActivity extends MainFragmentActivity implements Adapte
 				int colorId_recharge_bg = Color.parseColor(strNotification_recharge_bg);
 				shape.setColor(colorId_recharge_bg);
 			 	shape.setStroke(new Float(1.4).intValue(), colorId_recharge_bg);
-			 	String strNotification_recharge_imageUrl = String.format("drawable://%s",R.drawable.ic_notif_screen_referral);
+			 	String strNotification_recharge_imageUrl = String.format("drawable://%s",R.drawable.ic_notif_screen_recharge);
 			 	strNotification_recharge_imageUrl= Genie.getInstance().getStringValue("notification_screen", "notification_recharge_imageUrl", strNotification_recharge_imageUrl);
 			 	url = strNotification_recharge_imageUrl;
 			 	
@@ -284,7 +284,7 @@ public class NotificationActivity extends MainFragmentActivity implements Adapte
 				int colorId_referral_bg = Color.parseColor(strNotification_referral_bg);
 				shape.setColor(colorId_referral_bg);
 			 	shape.setStroke(new Float(1.4).intValue(), colorId_referral_bg);
-			 	String strNotification_referral_imageUrl = String.format("drawable://%s",R.drawable.ic_notif_screen_recharge);
+			 	String strNotification_referral_imageUrl = String.format("drawable://%s",R.drawable.ic_notif_screen_referral);
 			 	strNotification_referral_imageUrl= Genie.getInstance().getStringValue("notification_screen", "notification_referral_imageUrl", strNotification_referral_imageUrl);
 			 	url = strNotification_referral_imageUrl;
 			 	thumbImg.setPadding(35, 35, 35, 35);

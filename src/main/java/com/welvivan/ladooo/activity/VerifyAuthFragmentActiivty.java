@@ -250,7 +250,7 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
                     otpCompleteBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            LadoooContext.getInstance().setLoginVerified(true);
+                            LadoooContext.getInstance().setLoginVerified(false);
                             Intent i = new Intent();
                             i.putExtra("verify", false);
                             boolean allowOnFailure = experiment.getValue("allowOnFailure", false).equals("true") ? true : false;
@@ -461,7 +461,7 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
                             otpCompleteBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    LadoooContext.getInstance().setLoginVerified(true);
+                                    LadoooContext.getInstance().setLoginVerified(false);
                                     Intent i = new Intent();
                                     i.putExtra("verify", false);
                                     boolean allowOnFailure = experiment.getValue("allowOnFailure", false).equals("true") ? true : false;

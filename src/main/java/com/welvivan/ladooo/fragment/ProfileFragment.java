@@ -432,11 +432,9 @@ public class ProfileFragment extends FacebookShareFragment {
         } else if (view == fbBtn) {
             getProfileFromFacebook(facebookInfoInterface, Boolean.FALSE);
         } else if (view == completeBtn) {
-            // The Intent built here is never passed to setResult, so only RESULT_OK reaches the
-            // caller.
             Intent iF = new Intent();
             iF.putExtra("verify", true);
-            mActivity.setResult(Activity.RESULT_OK);
+            mActivity.setResult(Activity.RESULT_OK, iF);
             mActivity.finish();
         }
     }

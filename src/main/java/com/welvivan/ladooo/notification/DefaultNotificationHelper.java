@@ -51,7 +51,7 @@ public class DefaultNotificationHelper {
     }
 
     /**
-     * Stores a received push in the inbox, counts it unread, tells open screens the new count and,
+     * Stores a received push in the inbox (once per id), counts it unread, tells open screens the new count and,
      * for method "alert", shows it in the status bar (unless the push SDK does).
      */
     public void getNotificationMethod(Context context, Intent intent, NotificationModel notificationModel) {
@@ -62,6 +62,11 @@ public class DefaultNotificationHelper {
         List<NotificationModel> notifications = ladoooContext.getNotificationAlert();
         if (notifications == null) {
             notifications = new ArrayList<NotificationModel>();
+        }
+        for (NotificationModel kept : notifications) {
+            if (notificationModel.getId() != null && notificationModel.getId().equals(kept.getId())) {
+                return; // a push with an action comes again through CustomPushReceiver
+            }
         }
         notifications.add(notificationModel);
         ladoooContext.setNotificationAlert(notifications);

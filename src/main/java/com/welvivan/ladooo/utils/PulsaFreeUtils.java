@@ -542,6 +542,8 @@ public class PulsaFreeUtils implements PulsaFreeConstants {
             }
 
             LadoooUtils.getInstance().updateFailedApps(activity);
+            // the user's segment rules; once fetched, the periodic background jobs are scheduled
+            ServiceUtils.getInstance().getUserInfo(activity);
 
             if (isNotificationReceived) {
                 PulsaFreeUtils.getAppScreen(activity);

@@ -29,7 +29,7 @@ public class Fragments2ScratchTest {
 		for (int i = 0; i < 100 && !main.isFinishing(); i++)
 			AppRunner.settle(50);
 		if (PulsaFreeUtils.loadAPIResponseMessage() == null)
-			PulsaFreeUtils.writeAPIResponseMessage(new com.google.gson.Gson().fromJson("{'status':'success','userMessage':{'id':'u1','currencyCode':'INR','currencyDecimal':false,'balance':120.0,'referralCredit':20.0,'shareUrl':'http://x/s/abc','countryCode':'IN','params':{'earnedTotal':300},'appMap':{}}}", com.welvivan.model.APIResponseMessage.class));
+			PulsaFreeUtils.writeAPIResponseMessage(new com.google.gson.Gson().fromJson("{'status':'success','userMessage':{'id':'u1','currencyCode':'INR','currencySymbol':'Rs','mobileVerified':true,'isProfileEnabled':true,'currencyDecimal':false,'balance':120.0,'referralCredit':20.0,'shareUrl':'http://x/s/abc','countryCode':'IN','params':{'earnedTotal':300},'appMap':{}}}", com.welvivan.model.APIResponseMessage.class));
 		System.out.println("CACHE " + PulsaFreeUtils.loadAPIResponseMessage());
 		for (String link : System.getProperty("links", "share,claim,history,profile,payTM,recharge?action=topup").split(",")) {
 			try {

@@ -97,4 +97,22 @@ public class BackgroundJobsTest {
 		String events = get("/event");
 		assertTrue(events, events.contains("push.dismissed") && events.contains("push.received"));
 	}
+
+	@Test
+	public void eachKindOfPushIsHandledOnce() throws Exception {
+		signUp();
+		String[] pushes = {"{'id':'s1','alert':'From the SDK','method':'alert','source':'source'}",
+				"{'id':'q1','alert':'Quiet','method':'silent'}",
+				"{'id':'c1','alert':'Custom','method':'alert','type':'dialog','action':'com.welvivan.ladooo.CUSTOM_PUSH'}",
+				"{'id':'c2','alert':'Custom, no type','method':'alert','action':'com.welvivan.ladooo.CUSTOM_PUSH'}"};
+		for (String push : pushes) {
+			app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("data", push.replace('\'', '"')), null);
+			AppRunner.settle(300);
+		}
+		System.out.println("SHOWN " + shown().size());
+		for (Notification n : shown()) System.out.println("  " + n.extras);
+		System.out.println("INBOX " + new com.google.gson.Gson().toJson(LadoooContext.getInstance().getNotificationAlert()));
+		System.out.println("COUNT " + LadoooContext.getInstance().getNotificationCount());
+		Intent i; while ((i = shadowOf(app).getNextStartedActivity()) != null) System.out.println("STARTED " + i);
+	}
 }

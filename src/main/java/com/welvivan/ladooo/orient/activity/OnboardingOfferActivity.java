@@ -693,6 +693,13 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 			bottomPanel.setVisibility(View.VISIBLE);
 			progressbar.getIndeterminateDrawable().setColorFilter(
 					Color.parseColor("#ea1e51"),PorterDuff.Mode.SRC_IN);
+			// The same timestamp goes both into the secret key and as a parameter, so the two have
+			// to match for a request.
+			String now = String.valueOf(System.currentTimeMillis());
+			getAdService().claim(appMessage.id, DeviceUtils.getIdentifier(this),
+					PulsaFreeUtils.getSecretKey(this, now), now,
+					cancelableCallback);
+
 			final String redirectText = Genie.getInstance().getStringValue("onboarding_screen", "redirect_text", getString(R.string.redirect_txt));
 			Bitmap b = BitmapFactory.decodeResource(getResources(),R.drawable.ic_play_store);
 
@@ -700,13 +707,6 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 	        // Replace the "~" marker with the Play Store icon
 	        ssb.setSpan(new ImageSpan(b), redirectText.indexOf("~"),redirectText.indexOf("~") + 2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 	        redirectTxt.setText(ssb, TextView.BufferType.SPANNABLE);
-
-			// The same timestamp goes both into the secret key and as a parameter, so the two have
-			// to match for a request.
-			String now = String.valueOf(System.currentTimeMillis());
-			getAdService().claim(appMessage.id, DeviceUtils.getIdentifier(this),
-					PulsaFreeUtils.getSecretKey(this, now), now,
-					cancelableCallback);
 
 		} catch (Exception e) {
 			StatsWrapper.logException(e);
