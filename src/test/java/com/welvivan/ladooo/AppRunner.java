@@ -41,6 +41,9 @@ public class AppRunner {
 		System.setProperty("genie.backend", url + "/genie/");
 		System.setProperty("parse.server", url + "/parse/");
 		System.setProperty("godel.images", url + "/godel/");
+		// the device id that the app signs its requests with
+		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		return url;
 	}
 
@@ -63,10 +66,15 @@ public class AppRunner {
 	}
 
 	/** Starts the activity the intent resolves to and follows the screens it opens; returns the last one. */
-	@SuppressWarnings("unchecked")
 	public static Activity launch(Intent intent) throws Exception {
+		return launch(intent, 8);
+	}
+
+	/** The same, following at most the given number of screens. */
+	@SuppressWarnings("unchecked")
+	public static Activity launch(Intent intent, int screens) throws Exception {
 		Activity current = null;
-		for (int hops = 0; intent != null && hops < 8; hops++) {
+		for (int hops = 0; intent != null && hops < screens; hops++) {
 			ComponentName target = intent.getComponent();
 			if (target == null)
 				target = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());

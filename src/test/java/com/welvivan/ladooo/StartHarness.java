@@ -25,7 +25,8 @@ public class StartHarness {
 		String link = System.getProperty("link");
 		if (link != null && !link.isEmpty())
 			AppRunner.launch(AppRunner.intentFor(null));
-		Activity screen = AppRunner.launch(AppRunner.intentFor(link));
+		Activity screen = link != null && !link.isEmpty() ? AppRunner.launch(AppRunner.intentFor(link), 1)
+				: AppRunner.launch(AppRunner.intentFor(null));
 		System.out.println("SCREEN " + screen.getClass().getName());
 		for (String text : AppRunner.visibleText(screen))
 			System.out.println("  " + text);

@@ -287,9 +287,8 @@ public class PayTMFragment extends MainFragment implements View.OnClickListener,
     public void onClick(View view) {
         if (view == transferBTn) {
 
-            // The request is blocked when either validator returns true, so both act as "is
-            // invalid" checks.
-            if(Validators.validateNullValues(paytmEmailEdit.getText().toString()) || Validators.validatePaytm(paytmAmountEdit.getText().toString())) {
+            // The request is blocked when the PayTM mobile or e-mail is missing or not valid.
+            if(Validators.validateNullValues(paytmEmailEdit.getText().toString()) || !Validators.validatePaytm(paytmEmailEdit.getText().toString())) {
                 Toast.makeText(mActivity, Genie.getInstance().getStringValue("paytm_screen","paytm_non_valid_text",mActivity.getString(R.string.paytm_non_valid_text)), Toast.LENGTH_SHORT).show();
             }else
             {

@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.activity.CreditActivity;
 import com.welvivan.ladooo.activity.MainActivity;
+import com.welvivan.ladooo.activity.MainFragmentActivity;
 import com.welvivan.ladooo.activity.PayTMFragmentActivity;
 import com.welvivan.ladooo.activity.TopUpPlansFragmentActivity;
 import com.welvivan.ladooo.activity.TopupOperatorActivity;
@@ -806,7 +807,7 @@ public class RechargeFragment extends MainFragment implements View.OnClickListen
 				getEncryptedAdService().redeemPost(DeviceUtils.getIdentifier(mActivity),
 						PulsaFreeUtils.getSecretKey(mActivity,timeStamp), 
 						timeStamp, productId, 
-						String.valueOf(getRedeemOptions().getRedeemType()), 
+						String.valueOf(getRedeemOptions().getRedeemType().intValue()), 
 						PulsaFreeUtils.getCountryCode(mActivity), 
 						getOperator().getOperatorCode(), 
 						circleCode, 
@@ -831,13 +832,13 @@ public class RechargeFragment extends MainFragment implements View.OnClickListen
 	}
 	
 	/**
-	 * A non-null message requires the host to be PayTMFragmentActivity; any other host throws
-	 * ClassCastException. The operator must also be non-null.
+	 * A non-null message updates the host's action bar (PayTMFragmentActivity or
+	 * WalletFragmentActivity). The operator must be non-null.
 	 */
 	final void updateAnalytics(UserMessage uMsg, String eventAction){
 		
 		if(uMsg != null){
-			((PayTMFragmentActivity)mActivity).updateActionBar(((PayTMFragmentActivity)mActivity).getToolbar(), true, uMsg);
+			((MainFragmentActivity)mActivity).updateActionBar(((MainFragmentActivity)mActivity).getToolbar(), true, uMsg);
 		}
 		
 		Map<String, String> eventMap = new HashMap<String, String>();
@@ -859,14 +860,14 @@ public class RechargeFragment extends MainFragment implements View.OnClickListen
 
 				@Override
 				public void failure(RetrofitError error) {
-					PulsaFreeLoader.showSpinnerDialog(mActivity, false);
+					PulsaFreeLoader.dismissSpinnerDialog();
 
 					updateAnalytics(null, PulsaFreeConstants.EVENT_NETWORK_ERROR);
 				}
 
 				@Override
 				public void success(APIResponseMessage response, Response rawResponse) {
-					PulsaFreeLoader.showSpinnerDialog(mActivity,	false);
+					PulsaFreeLoader.dismissSpinnerDialog();
 
 					if (response != null) {
 						

@@ -41,7 +41,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         for (String kv : referrerKVPairs) {
           String[] k_and_v = kv.split("=");
           String param = URLDecoder.decode(k_and_v[0]);
-          String value = URLDecoder.decode(k_and_v[1]).replaceAll("/", "");
+          String value = k_and_v.length > 1 ? URLDecoder.decode(k_and_v[1]).replaceAll("/", "") : "";
           referrerParams.put(param, value);
 
           // Check if user has shared link

@@ -171,8 +171,8 @@ public class CollectionUtils {
     }
 
     public static List<RedeemOptions> getRechargeRedemptions(List<RedeemOptions> redeemOptionses) {
-        // Mutates the caller's list by dropping its first entry, so calling it twice drops two
-        // entries.
+        // Drops the first entry from a copy, so the caller's list keeps the PayTM option.
+        redeemOptionses = new ArrayList<>(redeemOptionses);
         redeemOptionses.remove(0);
         return redeemOptionses;
     }

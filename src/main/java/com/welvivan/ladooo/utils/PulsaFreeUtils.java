@@ -584,18 +584,22 @@ public class PulsaFreeUtils implements PulsaFreeConstants {
         }
     }
 
+    // the last model written, for when the file can't be read back
+    private static List<Map> userDataModel;
+
     public static List<Map> loadUserDataModel() {
 
         List<Map> rawDataModel = null;
         rawDataModel = (List<Map>) new ObjectUtil<List<Map>>().readObjects("/data/data/com.welvivan.ladooo/PulsaRawDataModel.dat");
         if ( rawDataModel == null ) {
-            return null;
+            return userDataModel;
         }
         return rawDataModel;
 
     }
 
     public static void writeUserDataModel(List<Map> user_data_model) {
+        userDataModel = user_data_model;
         new ObjectUtil<List<Map>>().writeObjects(user_data_model, "/data/data/com.welvivan.ladooo/PulsaRawDataModel.dat");
     }
 

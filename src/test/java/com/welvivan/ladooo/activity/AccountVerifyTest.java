@@ -37,11 +37,15 @@ public class AccountVerifyTest {
 
 	Application app;
 
-	/** A signed-up new user, as the launcher leaves one. */
 	@Before
-	public void signUp() throws Exception {
+	public void setUp() throws Exception {
+		app = signUp();
+	}
+
+	/** A signed-up new user, as the launcher leaves one. */
+	static Application signUp() throws Exception {
 		AppRunner.startStandIns();
-		app = RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60719");
 		LadoooContext.getInstance();
 		LadoooContext.readFromDisk();
@@ -49,6 +53,9 @@ public class AccountVerifyTest {
 		for (int i = 0; i < 100 && !main.isFinishing(); i++)
 			AppRunner.settle(50);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
+		while (shadowOf(app).getNextStartedActivity() != null)
+			; // the screen the start went on to is not under test here
+		return app;
 	}
 
 	private VerifyAuthFragmentActiivty sendNumber(String number) throws Exception {
