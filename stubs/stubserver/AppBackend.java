@@ -175,7 +175,7 @@ public class AppBackend {
 		if (r.is("GET", v + "user/moment/([^/]+)")) return appMoment(user(r), null, r.g[1]);
 		if (r.is("GET", v + "user/([^/]+)/([^/]+)")) return appMoment(user(r), r.g[1], r.g[2]);
 		if (r.is("POST", v + "user/([^/]+)/([^/]+)")) return updateMoment(r, r.g[1], r.g[2]);
-		if (r.is("POST", v + "moment/([^/]+)/([^/]+)")) return keep(r, "moment." + r.g[1] + "." + r.g[2], r.params.get("extra1"));
+		if (r.is("POST", v + "moment/([^/]+)/([^/]+)")) return keep(r, "moment." + r.g[1] + "." + r.g[2], r.params.getOrDefault("extra1", ""));
 		if (r.is("POST", v + "user/(contacts|apps|category)")) return keep(r, r.g[1], JsonParser.parseString(r.body));
 		if (r.is("POST", v + "user/data")) return keep(r, "segments", r.json().get("segments"));
 		if (r.is("GET", v + "user/data")) {

@@ -250,7 +250,7 @@ public class FeaturedOfferFragment extends MainFragment implements View.OnClickL
                     PulsaFreeLoader.dismissSpinnerDialog();
                     DialogFactory.getInstance().showErrorDialog(
                             mActivity,
-                            error.getLocalizedMessage().split(":")[1]);
+                            error.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
                 }
             });
 
@@ -331,7 +331,7 @@ public class FeaturedOfferFragment extends MainFragment implements View.OnClickL
                     PulsaFreeLoader.dismissSpinnerDialog();
                     DialogFactory.getInstance().showErrorDialog(
                             mActivity,
-                            error.getLocalizedMessage().split(":")[1]);
+                            error.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
                 }
             });
 

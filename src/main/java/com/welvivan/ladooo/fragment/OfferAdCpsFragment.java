@@ -142,9 +142,8 @@ public class OfferAdCpsFragment extends MainFragment implements View.OnClickList
         @Override
         public void failure(final RetrofitError error) {
             PulsaFreeLoader.dismissSpinnerDialog(mActivity, mActivity.findViewById(R.id.app_status_panel));
-            // Only the text after the first colon of the error message is shown, up to any second
-            // colon.
-            DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().split(":")[1]);
+            // The text after the first colon of the error message is shown, or all of it.
+            DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
         }
     });
 
@@ -254,7 +253,7 @@ public class OfferAdCpsFragment extends MainFragment implements View.OnClickList
         @Override
         public void failure(final RetrofitError error) {
             PulsaFreeLoader.dismissSpinnerDialog(mActivity, mActivity.findViewById(R.id.app_status_panel));
-            DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().split(":")[1]);
+            DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
         }
     });
 

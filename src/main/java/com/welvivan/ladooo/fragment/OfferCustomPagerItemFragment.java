@@ -329,7 +329,7 @@ public class OfferCustomPagerItemFragment extends MainFragment implements View.O
 					// cached data stays as it was and only the message is shown.
 					PulsaFreeUtils.writeAPIResponseMessage(apiResponse);
 					
-					((OfferItemsPagerActivity)mActivity).updateActionBar(((OfferItemsPagerActivity)mActivity).getToolbar(), true, userMessage);
+					((OfferItemsPagerActivity)mActivity).updateActionBar(((OfferItemsPagerActivity)mActivity).getToolbar(), true, apiResponse.userMessage);
 					
 					// Fragment replace
 					FragmentTransaction transaction;

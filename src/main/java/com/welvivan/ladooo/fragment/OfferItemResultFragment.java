@@ -199,7 +199,7 @@ public class OfferItemResultFragment extends MainFragment implements PulsaFreeCo
         public void failure(RetrofitError error) {
             PulsaFreeLoader.dismissSpinnerDialog();
             // Only the part of the error text after the first colon is shown to the user.
-            DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().split(":")[1]);
+            DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
         }
     });
 
@@ -255,7 +255,7 @@ public class OfferItemResultFragment extends MainFragment implements PulsaFreeCo
                     @Override
                     public void run() {
 
-                            ((OfferItemsPagerActivity) mActivity).updateActionBar(((OfferItemsPagerActivity) mActivity).getToolbar(), true, userMessage);
+                            ((OfferItemsPagerActivity) mActivity).updateActionBar(((OfferItemsPagerActivity) mActivity).getToolbar(), true, message.userMessage);
 
                             OfferItemResultFragment updatedOfferItem = OfferItemResultFragment.newInstance(mPosition, appId,true);
                             // The back stack is popped first, so the new instance replaces this
@@ -280,7 +280,7 @@ public class OfferItemResultFragment extends MainFragment implements PulsaFreeCo
         @Override
         public void failure(RetrofitError error) {
             PulsaFreeLoader.dismissSpinnerDialog();
-            DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().split(":")[1]);
+            DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
         }
     });
 

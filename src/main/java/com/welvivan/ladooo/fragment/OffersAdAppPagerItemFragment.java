@@ -371,9 +371,8 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 		public void failure(RetrofitError error) {
 			appStatusList.findViewById(R.id.offerStatusBtn).setEnabled(true);
 			PulsaFreeLoader.dismissSpinnerDialog();
-			// Shows only the text between the first and second colon of the error message, e.g.
-			// "x: timed out" gives " timed out".
-			DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().split(":")[1]);
+			// Shows the text after the first colon of the error message, or all of it without one.
+			DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
 		}
 	});
 
@@ -463,7 +462,7 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 		@Override
 		public void failure(RetrofitError error) {
 			PulsaFreeLoader.dismissSpinnerDialog();
-			DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().split(":")[1]);
+			DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
 		}
 	});
 
@@ -586,7 +585,7 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 							}
 
 							@Override public void failure(RetrofitError error) {
-								DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().split(":")[1]);
+								DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
 								hasBeenHere = false;
 							}
 						}));

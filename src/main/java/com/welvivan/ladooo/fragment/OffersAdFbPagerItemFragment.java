@@ -308,7 +308,7 @@ public class OffersAdFbPagerItemFragment extends FacebookShareFragment implement
 					@Override
 					public void run() {
 						try{
-							((OfferItemsPagerActivity) mActivity).updateActionBar(((OfferItemsPagerActivity) mActivity).getToolbar(), true, userMessage);
+							((OfferItemsPagerActivity) mActivity).updateActionBar(((OfferItemsPagerActivity) mActivity).getToolbar(), true, arg0.userMessage);
 							OfferItemResultFragment summaryFragment = OfferItemResultFragment.newInstance(mPosition, appId, true);
 							// Clears the whole back stack before swapping in the result screen, so
 							// Back does not return to this offer.
@@ -335,9 +335,8 @@ public class OffersAdFbPagerItemFragment extends FacebookShareFragment implement
 		@Override
 		public void failure(RetrofitError arg0) {
 			PulsaFreeLoader.dismissSpinnerDialog();
-			// Takes the text after the first colon of the Retrofit message. A message with no
-			// colon throws ArrayIndexOutOfBoundsException.
-			String errMsg = arg0.getLocalizedMessage().split(":")[1];
+			// Takes the text after the first colon of the Retrofit message, or all of it.
+			String errMsg = arg0.getLocalizedMessage().replaceFirst("^[^:]*:", "");
 			DialogFactory.getInstance().showErrorDialog(mActivity, errMsg);
 		}
 	});

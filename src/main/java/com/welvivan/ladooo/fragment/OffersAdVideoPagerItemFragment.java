@@ -346,7 +346,7 @@ public class OffersAdVideoPagerItemFragment extends MainFragment implements View
                     @Override
                     public void run() {
                         try {
-                            ((OfferItemsPagerActivity) mActivity).updateActionBar(((OfferItemsPagerActivity) mActivity).getToolbar(), true, userMessage);
+                            ((OfferItemsPagerActivity) mActivity).updateActionBar(((OfferItemsPagerActivity) mActivity).getToolbar(), true, apiMessage.userMessage);
 
                             /**
                              *  Navigate to result screen

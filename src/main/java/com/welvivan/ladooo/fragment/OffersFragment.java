@@ -464,9 +464,8 @@ public class OffersFragment extends FacebookShareFragment implements View.OnClic
                 mActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         swipeRefreshLayout.setRefreshing(false);
-                        // Only the text between the first and second colon of the error message is
-                        // shown.
-                        DialogFactory.getInstance().showErrorDialog(mActivity, e.getLocalizedMessage().split(":")[1]);
+                        // The text after the first colon of the error message is shown, or all of it.
+                        DialogFactory.getInstance().showErrorDialog(mActivity, e.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
                     }
                 });
             }
@@ -532,7 +531,7 @@ public class OffersFragment extends FacebookShareFragment implements View.OnClic
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     swipeRefreshLayout.setRefreshing(false);
-                    DialogFactory.getInstance().showErrorDialog(mActivity, e.getLocalizedMessage().split(":")[1]);
+                    DialogFactory.getInstance().showErrorDialog(mActivity, e.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
                 }
             });
         }

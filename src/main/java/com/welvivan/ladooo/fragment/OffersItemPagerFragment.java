@@ -158,9 +158,6 @@ public class OffersItemPagerFragment extends MainFragment {
 	                    LadoooContext.getInstance().setFirstPagerSwipe(true);
                 	}
                     
-                    // The value passed here is the scroll state, not a page index, so mPosition
-                    // ends up holding a state constant.
-                    mPosition = position;
                 }
 
                 @Override
@@ -173,6 +170,7 @@ public class OffersItemPagerFragment extends MainFragment {
                 @Override
                 public void onPageSelected(int position)
                 {
+                    mPosition = position;
 
                 }
 

@@ -249,7 +249,7 @@ public class OffersQuizFragment extends MainFragment implements AdapterView.OnIt
                     public void run() {
                         try {
                             OfferItemsPagerActivity activity = (OfferItemsPagerActivity) mActivity;
-                            activity.updateActionBar(activity.getToolbar(), true, userMessage);
+                            activity.updateActionBar(activity.getToolbar(), true, apiResponseMessage.userMessage);
 
                             OfferItemResultFragment offerFragment = OfferItemResultFragment.newInstance(mPosition, appId, true);
                             FragmentManager fm = getActivity().getSupportFragmentManager();
@@ -277,7 +277,7 @@ public class OffersQuizFragment extends MainFragment implements AdapterView.OnIt
             try {
                 PulsaFreeLoader.dismissSpinnerDialog();
                 // show the part of the error text after the first colon
-                DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().split(":")[1]);
+                DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
             } catch (Exception e){
                 StatsWrapper.logException(e);
                 e.printStackTrace();

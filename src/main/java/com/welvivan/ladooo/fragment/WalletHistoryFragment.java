@@ -139,7 +139,7 @@ public class WalletHistoryFragment extends MainFragment {
 
 		TextView rechargeAmtInfoTxt = (TextView) view.findViewById(R.id.rechargeAmtInfoTxt);
 		rechargeAmtInfoTxt.setText(Genie.getInstance().getStringValue("wallet_history_screen", "wallet_history_balance_info", getString(R.string.current_balance_info_txt)));
-		TextView totalAmtInfoTxt = (TextView) view.findViewById(R.id.totalAmtTxt);
+		TextView totalAmtInfoTxt = (TextView) view.findViewById(R.id.totalAmtInfoTxt);
 		totalAmtInfoTxt.setText(Genie.getInstance().getStringValue("wallet_history_screen", "wallet_history_total_info", getString(R.string.total_earned_info_txt)));
 		
 		

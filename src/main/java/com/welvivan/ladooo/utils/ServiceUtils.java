@@ -580,6 +580,7 @@ public class ServiceUtils implements PulsaFreeConstants {
 
 			@Override
 			public void failure(RetrofitError error) {
+				PulsaFreeLoader.dismissSpinnerDialog();
 			}
 		}));
 	}

@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,11 +33,14 @@ import com.facebook.share.widget.ShareDialog;
 import com.welvivan.ladooo.AppRunner;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.db.LadoooContext;
+import com.welvivan.ladooo.lab.ConfigHolder;
 import com.welvivan.ladooo.notification.NotificationModel;
+import com.welvivan.ladooo.orient.activity.OnboardingOfferActivity;
 import com.welvivan.ladooo.utils.DialogUtils;
 import com.welvivan.ladooo.utils.PulsaFreeUtils;
 import com.welvivan.ladooo.utils.TimeUtils;
 import com.welvivan.ladooo.utils.Validators;
+import com.welvivan.model.Experiment;
 import com.welvivan.model.UserMessage;
 
 /** Jobs 3-7: profile, referral and claim, notifications inbox, feedback and language, against the stand-in. */
@@ -155,9 +159,9 @@ public class AccountJobsTest {
 			m.setAccessible(true);
 			m.invoke(bridge);
 		}
-		Intent mail = started(f).getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent rate = started(f), mail = started(f).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("support@company.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		assertTrue(started(f).getDataString().startsWith(System.getProperty("ladooo.backend") + "/rate?apiKey="));
+		assertTrue(rate.getDataString().startsWith(System.getProperty("ladooo.backend") + "/rate?apiKey="));
 		assertTrue(f.isFinishing());
 	}
 
@@ -171,6 +175,25 @@ public class AccountJobsTest {
 		assertEquals("in_ID", LadoooContext.getInstance().getLangPrefs());
 		assertEquals("in_ID", PulsaFreeUtils.loadAPIResponseMessage().getUserMessage().locale);
 		assertEquals(HomeFragmentActivity.class.getName(), started(home).getComponent().getClassName());
+	}
+
+	@Test
+	public void onboardingOfferIsClaimedThenVerificationLeadsToTheWall() throws Exception {
+		Intent start = new Intent(app, OnboardingOfferActivity.class);
+		OnboardingOfferActivity onb = Robolectric.buildActivity(OnboardingOfferActivity.class, start).setup().get();
+		AppRunner.settle(500);
+		onb.findViewById(R.id.offerItemGetItButton).performClick();
+		AppRunner.settle(1500);
+		assertTrue(PulsaFreeUtils.loadAPIResponseMessage().getOnBoardingOffer().getCurrentMoment().isPendingMoment());
+		// the backend's config switches mobile verification on for offers
+		ConfigHolder.getInstance().getConfigMessage().getExperiments().put("mobile.verify.offer", new Experiment("timeout", 120000));
+		onb.findViewById(R.id.skipBtn).performClick();
+		Intent verify = started(onb);
+		assertEquals(VerifyAuthFragmentActiivty.class.getName(), verify.getComponent().getClassName());
+		shadowOf(onb).receiveResult(verify, Activity.RESULT_OK, new Intent().putExtra("verify", true));
+		assertTrue(LadoooContext.getInstance().getLoginVerified());
+		assertTrue(started(onb).getDataString().matches("ladooo://(offer|contacts)"));
+		assertTrue(onb.isFinishing());
 	}
 
 	@Test

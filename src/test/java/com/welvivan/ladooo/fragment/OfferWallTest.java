@@ -1,10 +1,13 @@
 package com.welvivan.ladooo.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -13,11 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +31,11 @@ import com.welvivan.ladooo.AppRunner;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.activity.FeaturedOfferFragmentActivity;
 import com.welvivan.ladooo.activity.HomeFragmentActivity;
+import com.welvivan.ladooo.db.LadoooContext;
 import com.welvivan.ladooo.utils.PulsaFreeUtils;
+import com.welvivan.ladooo.utils.ServiceUtils;
+import com.welvivan.model.AppMessage;
+import com.welvivan.model.UserMessage;
 
 /** The offer wall (ladooo://offer) against the backend stand-in, after the app's own sign-up. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +47,18 @@ public class OfferWallTest {
 	static void signUp() throws Exception {
 		AppRunner.startStandIns();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		LadoooContext.getInstance();
+		LadoooContext.readFromDisk();
 		AppRunner.launch(AppRunner.intentFor(null));
 	}
 
-	static String balance(Activity screen) {
-		return ((TextView) screen.findViewById(R.id.btn_ab_wallet)).getText().toString();
+	/** The balance the top bar shows. */
+	static double balance(Activity screen) {
+		return Double.parseDouble(((TextView) screen.findViewById(R.id.btn_ab_wallet)).getText().toString().replaceAll("[^0-9.]", ""));
+	}
+
+	static UserMessage cached() {
+		return PulsaFreeUtils.loadAPIResponseMessage().getUserMessage();
 	}
 
 	@Before
@@ -55,7 +72,7 @@ public class OfferWallTest {
 	public void wallListsOffersWithBalanceBadgeAndFeaturedSplash() throws Exception {
 		List<String> text = AppRunner.visibleText(wall);
 		assertTrue(text.toString(), text.contains("News Reader") && text.contains("Quick quiz"));
-		assertEquals("\u20b9 5", balance(wall));
+		assertEquals(cached().balance, balance(wall), 0.001);
 		Intent featured = shadowOf(wall).getNextStartedActivityForResult().intent;
 		assertEquals(FeaturedOfferFragmentActivity.class.getName(), featured.getComponent().getClassName());
 		assertEquals("app2", featured.getStringExtra("appId"));
@@ -65,17 +82,50 @@ public class OfferWallTest {
 	}
 
 	@Test
+	public void refreshRereadsStateAndShowsTheTabs() throws Exception {
+		ServiceUtils.claimOffers(wall, cached().getAppMap().get("app1"));
+		AppRunner.settle(500);
+		assertFalse(cached().getAppMap().get("app1").getCurrentMoment().isPendingMoment());
+		HomeFragmentActivity.offersFragment.gotoRefresh(false);
+		AppRunner.settle(800);
+		assertTrue(cached().getAppMap().get("app1").getCurrentMoment().isPendingMoment());
+		HomeFragmentActivity again = Robolectric.buildActivity(HomeFragmentActivity.class, AppRunner.intentFor("ladooo://offer")).setup().get();
+		AppRunner.settle(800);
+		assertTrue(AppRunner.visibleText(again).containsAll(Arrays.asList("Offers", "Pending", "Completed")));
+	}
+
+	@Test
+	public void headerPanelsSendInterestsAndNotify() throws Exception {
+		OffersFragment offers = HomeFragmentActivity.offersFragment;
+		offers.showHeaderView(cached());
+		GridView interests = (GridView) offers.getView().findViewById(R.id.offerUserPrefList);
+		for (int i = 0; i < 3; i++)
+			interests.performItemClick(interests.getAdapter().getView(i, null, interests), i, i);
+		offers.getView().findViewById(R.id.offerUserPrefBtn).performClick();
+		AppRunner.settle(500);
+		assertEquals("notify", cached().getHiddenParamsValue("type", null));
+		offers.getView().findViewById(R.id.offerCompleteNotifyBtn).performClick();
+		AppRunner.settle(500);
+		assertEquals(null, cached().getHiddenParamsValue("type", null));
+	}
+
+	@Test
 	public void slideMenuOpensEachEntry() throws Exception {
-		shadowOf(wall).getNextStartedActivityForResult();
+		while (shadowOf(wall).getNextStartedActivity() != null) ;
 		ListView menu = (ListView) wall.findViewById(R.id.left_drawer);
 		List<String> opened = new ArrayList<String>();
 		for (int i = 0; i < menu.getCount(); i++) {
 			menu.performItemClick(menu.getChildAt(i), i, i);
-			AppRunner.settle(300);
+			AppRunner.settle(600);
 			Intent next = shadowOf(wall).getNextStartedActivity();
-			opened.add(next == null ? null : String.valueOf(next.getData()));
+			if (next != null && next.getData() != null && "ladooo".equals(next.getData().getScheme()))
+				assertNotNull(next.getData().toString(), next.resolveActivity(wall.getPackageManager()));
+			opened.add(next == null ? (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? "dialog" : null)
+					: next.getData() == null ? next.getComponent().getShortClassName() : next.getData().toString().replaceAll("\\?apiKey=.*", ""));
 		}
-		System.out.println(opened);
+		assertEquals(Arrays.asList(null, "ladooo://share", "ladooo://recharge?action=topup", "ladooo://history", "ladooo://profile",
+				".activity.HomeFragmentActivity", "ladooo://feedback", "ladooo://claim", "dialog", AppRunner.server == null ? null : "http://127.0.0.1:" + AppRunner.server.getAddress().getPort() + "/rate",
+				"ladooo://custom?url=http://www.rewards.example/faq", "ladooo://custom?url=http://www.rewards.example/privacy"), opened);
 	}
 
 	@Test

@@ -1,20 +1,20 @@
 package com.welvivan.ladooo.receiver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +47,8 @@ import android.os.Process;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.mitazo.ab.AbModel;
+import com.mitazo.base.db.GenieDb;
 import com.welvivan.ladooo.AppRunner;
 import com.welvivan.ladooo.PulsaFreeApplication;
 import com.welvivan.ladooo.R;
@@ -76,14 +78,10 @@ public class BackgroundJobsTest {
 		static long bytes;
 
 		@Implementation
-		protected static long getUidRxBytes(int uid) {
-			return bytes;
-		}
+		protected static long getUidRxBytes(int uid) { return bytes; }
 
 		@Implementation
-		protected static long getUidTxBytes(int uid) {
-			return 0;
-		}
+		protected static long getUidTxBytes(int uid) { return 0; }
 	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -98,7 +96,7 @@ public class BackgroundJobsTest {
 	}
 
 	/** The first start, from the launcher: signs up; the services it asks for start. */
-	private void signUp() throws Exception {
+	private MainActivity signUp() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, AppRunner.intentFor(null)).setup().get();
 		for (int i = 0; i < 100 && !main.isFinishing(); i++)
 			AppRunner.settle(50);
@@ -106,6 +104,7 @@ public class BackgroundJobsTest {
 		for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;)
 			if (service.getComponent().getClassName().equals(BackgroundService.class.getName()))
 				Robolectric.buildService(BackgroundService.class, service).create().startCommand(0, 1);
+		return main;
 	}
 
 	/** The periodic alarm of that job goes off. */
@@ -119,22 +118,14 @@ public class BackgroundJobsTest {
 		fail("no alarm for " + job);
 	}
 
-	private String http(String method, String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url + path).openConnection();
-		c.setRequestMethod(method);
-		if (body != null) {
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = c.getInputStream()) {
+	private String get(String path) throws Exception {
+		try (InputStream in = new URL(url + path).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
 	private String kept() throws Exception {
-		return http("GET", "/welvivan/console/users/" + DeviceUtils.getIdentifier(app), null);
+		return get("/welvivan/console/users/" + DeviceUtils.getIdentifier(app));
 	}
 
 	private List<Notification> shown() {
@@ -146,13 +137,17 @@ public class BackgroundJobsTest {
 		AppRunner.settle(300);
 	}
 
-	/** The user started the install offer of the seed's app1 and its app was installed. */
-	private void installOfferedApp() throws Exception {
-		LadoooDbService.getDbService().insertOrUpdateOffer(PulsaFreeUtils.loadAPIResponseMessage().getUserMessage().getAppMap().get("app1"));
-		PackageInfo game = new PackageInfo();
-		game.packageName = "com.example.game";
-		shadowOf(app.getPackageManager()).installPackage(game);
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")).setClass(app, AppInstallerReceiver.class));
+	/**
+	 * The user started an install offer of the seed (app1: complete once installed; app2: a quiz
+	 * follows) and its app was installed.
+	 */
+	private void installOfferedApp(String appId, String packageName) throws Exception {
+		LadoooDbService.getDbService().insertOrUpdateOffer(PulsaFreeUtils.loadAPIResponseMessage().getUserMessage().getAppMap().get(appId));
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = packageName;
+		shadowOf(app.getPackageManager()).installPackage(installed);
+		// sent to the receiver's class: Robolectric's manifest filters keep no data scheme
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)).setClass(app, AppInstallerReceiver.class));
 		AppRunner.settle(1500);
 	}
 
@@ -178,7 +173,7 @@ public class BackgroundJobsTest {
 				shadowOf(app).getNextStartedActivity().resolveActivity(app.getPackageManager()).getClassName());
 		shown().get(0).deleteIntent.send();
 		AppRunner.settle(1500);
-		String events = http("GET", "/event", null);
+		String events = get("/event");
 		assertTrue(events, events.contains("push.dismissed") && events.contains("push.received"));
 	}
 
@@ -199,37 +194,32 @@ public class BackgroundJobsTest {
 
 	@Test
 	public void remindersArePostedOnceAtTheirHoursOnly() throws Exception {
+		signUp();
 		Calendar now = Calendar.getInstance();
 		int hour = now.get(Calendar.HOUR_OF_DAY), minute = now.get(Calendar.MINUTE);
-		// an hour to come, one past its hour of validity, one 10 minutes ago (the calendar is lenient)
-		String hours = (hour + 1) + "~" + (hour - 2) + "~" + hour + ":" + (minute - 10);
-		http("POST", "/genie/apps", "{'apiKey':'ladooo-android','secretKey':'ladooo-android-secret','experiments':"
-				.replace('\'', '"') + "{\"timed_notification\":[{\"timed_notification_dates\":\"" + hours + "\"}]}}");
-		signUp();
-		signUp(); // a later start gets the A/B values
-		System.out.println("DBG hours " + hours + " genie " + com.mitazo.Genie.getInstance().getList("timed_notification", "timed_notification_dates", null) + " valid " + com.mitazo.base.db.GenieDb.getInstance().isValidUser());
-		fire(TimedNotificationReceiver.class);
-		fire(TimedNotificationReceiver.class);
-
+		// the reminder hours as Genie holds them: an hour to come, one past the hour it is valid for
+		// and one 10 minutes ago (the calendar is lenient: "9:-5" is 8:55)
+		HashMap<String, Map<String, Object>> config = new HashMap<String, Map<String, Object>>();
+		config.put("timed_notification", Collections.<String, Object>singletonMap("timed_notification_dates",
+				(hour + 1) + "~" + (hour - 2) + "~" + hour + ":" + (minute - 10)));
+		GenieDb.getInstance().setAbModel(new AbModel(config));
+		try {
+			fire(TimedNotificationReceiver.class);
+			fire(TimedNotificationReceiver.class);
+		} finally {
+			GenieDb.getInstance().setAbModel(null);
+		}
 		assertEquals(1, shown().size());
 		assertEquals(app.getString(R.string.notification_title), shown().get(0).extras.getString(Notification.EXTRA_TITLE));
 		assertTrue(LadoooContext.getInstance().getNotificationAlert().get(0).getId().endsWith("~2"));
-		assertTrue(http("GET", "/event", null).contains("app.usage"));
+		assertTrue(get("/event").contains("app.usage"));
 	}
 
 	@Test
-	public void installOfAnOfferedAppCompletesTheOffer() throws Exception {
+	public void installCompletesTheOfferWhoseDailyDataUseIsSummedAndReported() throws Exception {
 		signUp();
-		installOfferedApp();
+		installOfferedApp("app1", "com.example.game");
 		assertTrue(LadoooDbService.getDbService().getSelectedAppByAppStoreId("com.example.game").isInstallUpdated());
-		String moments = http("GET", "/welvivan/offers/v3/user/moment/data?apiKey=" + DeviceUtils.getIdentifier(app), null);
-		assertTrue(moments, moments.contains("\"app_id\":\"app1\""));
-	}
-
-	@Test
-	public void dataUseIsSummedOverCounterReadingsAndReportedForTheDailyMoment() throws Exception {
-		signUp();
-		installOfferedApp();
 		ServiceUtils.getInstance().getCurrentDayAppMoments(app); // as the next start does
 		AppRunner.settle(1000);
 		long mb = 1024 * 1024;
@@ -241,24 +231,22 @@ public class BackgroundJobsTest {
 		fire(DataUsageReceiver.class);
 
 		assertEquals(3.0, LadoooUtils.getInstance().getDataUsage(app, "com.example.game"), 0.01);
-		String moments = http("GET", "/welvivan/offers/v3/user/moment/data?apiKey=" + DeviceUtils.getIdentifier(app), null);
-		assertTrue(moments, moments.contains("\"used_data\":3.0"));
+		String moments = get("/welvivan/offers/v3/user/moment/data?apiKey=" + DeviceUtils.getIdentifier(app));
+		assertTrue(moments, moments.contains("\"app_id\":\"app1\"") && moments.contains("\"used_data\":3.0"));
 	}
 
 	@Test
 	public void opensOfAnOfferedAppAreClaimedByOneWatcher() throws Exception {
 		signUp();
-		installOfferedApp();
+		installOfferedApp("app2", "com.example.news");
 		shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
 				Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
 		long now = System.currentTimeMillis();
 		shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
-				ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.game")
+				ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.news")
 						.setFirstTimeStamp(now - 1000).setLastTimeStamp(now).setLastTimeUsed(now - 500).build());
-		System.out.println("DBG perm " + LadoooUtils.getInstance().hasAppUsagePermission(app) + " installed " + LadoooDbService.getDbService().getInstalledApps().keySet());
 		fire(AppUsageReceiver.class);
 		fire(AppUsageReceiver.class);
-		System.out.println("DBG kept " + kept());
 
 		int watchers = 0;
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
@@ -266,18 +254,17 @@ public class BackgroundJobsTest {
 				if (frame.getClassName().startsWith(AppUsageReceiver.class.getName()))
 					watchers++;
 		assertEquals(1, watchers);
-		assertTrue(kept().contains("moment.app1.open"));
+		assertTrue(kept().contains("moment.app2.open"));
 	}
 
 	@Test
 	public void userSegmentsFoundInTheSmsInboxAreSent() throws Exception {
 		signUp();
 		RoboCursor inbox = new RoboCursor();
-		inbox.setColumnNames(java.util.Arrays.asList("address", "body"));
+		inbox.setColumnNames(Arrays.asList("address", "body"));
 		inbox.setResults(new Object[][] {{"VM-BANK", "Rs 500 debited from your account"}, {"Mom", "Call me"}});
 		shadowOf(app.getContentResolver()).setCursor(Uri.parse("content://sms/inbox"), inbox);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
-		System.out.println("DBG rules " + PulsaFreeUtils.loadUserDataModel());
 		fire(UserReceiver.class);
 		assertTrue(kept(), kept().contains("\"segments\":[\"banking\"]"));
 	}
@@ -289,21 +276,35 @@ public class BackgroundJobsTest {
 		AppRunner.settle(1000);
 		assertEquals("LD1001", LadoooContext.getInstance().getReferralShareCode());
 		assertEquals("LD1001", LadoooContext.getInstance().getReferral().get("shareCode"));
-		assertTrue(http("GET", "/event", null).contains("install.referrer"));
+		assertTrue(get("/event").contains("install.referrer"));
 	}
 
 	@Test
 	public void usageEventsScreensAndHandledExceptionsLeaveTheApp() throws Exception {
-		signUp();
+		StatsWrapper.logScreen(signUp(), "wall");
 		StatsWrapper.logEvent(app, "offer.start", Collections.singletonMap("appId", "app1"));
 		StatsWrapper.logException(new IllegalStateException("handled in the background"));
 		AppRunner.settle(1500);
-		assertTrue(http("GET", "/event", null).contains("offer.start"));
-		assertTrue(((PulsaFreeApplication) app).getDefaultTracker().hits.toString().contains("offer.start"));
+		assertTrue(get("/event").contains("offer.start"));
+		String hits = ((PulsaFreeApplication) app).getDefaultTracker().hits.toString();
+		assertTrue(hits, hits.contains("&cd=wall") && hits.contains("offer.start"));
 		for (int i = 0; i < 50; i++, Thread.sleep(100))
 			for (CrittercismStub.Upload upload : CrittercismStub.received)
 				if (upload.batch.toString().contains("handled in the background"))
 					return;
 		fail("no crash report");
+	}
+
+	@Test
+	public void jobsPauseOnLowBatteryAndResumeAfterIt() throws Exception {
+		signUp();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(4, alarms.getScheduledAlarms().size());
+		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+		AppRunner.settle(100);
+		assertEquals(0, alarms.getScheduledAlarms().size());
+		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_OKAY));
+		AppRunner.settle(100);
+		assertEquals(4, alarms.getScheduledAlarms().size());
 	}
 }
