@@ -37,7 +37,7 @@ public class d_2 {
 
     public void a(String uri, ImageView view, c_2 options, c listener) {
         a(view.getContext());
-        loader.displayImage(uri, view, options.options, listener);
+        loader.displayImage(uri, view, options == null ? null : options.options, listener);
     }
 
     public void a(String uri, com.a.a.b.e.b aware, c listener) {

@@ -467,11 +467,11 @@ public class OfferItemResultFragment extends MainFragment implements PulsaFreeCo
                         HashMap<String, String> params = new HashMap<>();
                         StatsWrapper.logEvent(mActivity, "awesome.next", params);
                         // The whole back stack is cleared before the pager is placed in
-                        // android.R.id.content, so Back does not return to this result screen.
+                        // R.id.fragment_container, so Back does not return to this result screen.
                         getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, OffersItemPagerFragment.newInstance(mPosition+1)).commit();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, OffersItemPagerFragment.newInstance(mPosition+1)).commit();
                     }
                     catch (Exception e){
                         StatsWrapper.logException(e);

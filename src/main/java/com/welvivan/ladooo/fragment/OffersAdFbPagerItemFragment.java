@@ -148,10 +148,8 @@ public class OffersAdFbPagerItemFragment extends FacebookShareFragment implement
 		try{
 			if( appMessage != null){
 				TextView txtWalletInfo = (TextView) fragmentView.findViewById(R.id.offerWalletInfoTxt);
-				// Shows the balance the user would have after this offer. The balance and
-				// topupValue are each formatted, then joined with string +, which concatenates the
-				// two formatted strings rather than summing them.
-				String balanceStr = String.format(getString(R.string.walletInfo), userMessage.currencyCode, TextUtils.formatValue(userMessage.balance, userMessage.currencyDecimal) + TextUtils.formatValue(appMessage.topupValue, userMessage.currencyDecimal));
+				// Shows the balance the user would have after this offer.
+				String balanceStr = String.format(getString(R.string.walletInfo), userMessage.currencyCode, TextUtils.formatValue(userMessage.balance + appMessage.topupValue, userMessage.currencyDecimal));
 
 				txtWalletInfo.setText(balanceStr);
 
@@ -315,7 +313,7 @@ public class OffersAdFbPagerItemFragment extends FacebookShareFragment implement
 							getActivity().getSupportFragmentManager().popBackStack(null,
 									FragmentManager.POP_BACK_STACK_INCLUSIVE);
 							FragmentTransaction tx = getActivity().getSupportFragmentManager().beginTransaction();
-							tx.replace(android.R.id.content, summaryFragment);
+							tx.replace(R.id.fragment_container, summaryFragment);
 							// The reply can arrive after state is saved, and a plain commit would
 							// throw then. commitAllowingStateLoss accepts that the transaction may
 							// be lost on restore.
@@ -375,7 +373,7 @@ public class OffersAdFbPagerItemFragment extends FacebookShareFragment implement
 									((OfferItemsPagerActivity) mActivity).updateActionBar(mActivity, null, true, userMessage);
 									OfferItemResultFragment summaryFragment = OfferItemResultFragment.newInstance(mPosition, hasChildAd, appId, true);
 									FragmentTransaction tx = fragmentActivity.getSupportFragmentManager().beginTransaction();
-									tx.replace(android.R.id.content, summaryFragment);
+									tx.replace(R.id.fragment_container, summaryFragment);
 									tx.commitAllowingStateLoss();
 								} catch (Exception e) {
 									StatsWrapper.logException(e);
@@ -393,7 +391,7 @@ public class OffersAdFbPagerItemFragment extends FacebookShareFragment implement
 									try {
 										OffersQuizFragment offersQuizFragment = OffersQuizFragment.newInstance(mPosition, appId);
 										FragmentTransaction tx = fragmentActivity.getSupportFragmentManager().beginTransaction();
-										tx.replace(android.R.id.content, offersQuizFragment);
+										tx.replace(R.id.fragment_container, offersQuizFragment);
 										tx.addToBackStack(null);
 										tx.commitAllowingStateLoss();
 									} catch (Exception e) {

@@ -291,7 +291,7 @@ public class OffersAdVideoPagerItemFragment extends MainFragment implements View
     }
 
     /**
-     * Offers with quiz set to true open the quiz over android.R.id.content. All other offers are
+     * Offers with quiz set to true open the quiz over R.id.fragment_container. All other offers are
      * completed directly with the server while a spinner is shown.
      */
     public void onVideoComplete(){
@@ -300,7 +300,7 @@ public class OffersAdVideoPagerItemFragment extends MainFragment implements View
             try{
                 OffersQuizFragment quizFragment = OffersQuizFragment.newInstance(mPosition,appId);
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                ft.replace(android.R.id.content, quizFragment);
+                ft.replace(R.id.fragment_container, quizFragment);
                 ft.addToBackStack(null);
                 ft.commitAllowingStateLoss();
             }catch(Exception e){

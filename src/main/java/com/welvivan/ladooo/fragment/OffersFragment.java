@@ -619,7 +619,7 @@ public class OffersFragment extends FacebookShareFragment implements View.OnClic
                         params2.put("link", app.getActionOnComplete());
                         params2.put("picture", app.getImageOnComplete());
                         params2.put("appId", app.getId());
-                        params2.put("shareOnly", true);
+                        params2.put("shareOnly", false);
                         shareViaFacebook(params2);
                     } else if (app.adType != null && app.adType.equalsIgnoreCase("twitter.share")) {
                         ShareHelper.getInstance().shareViaTwitter(mActivity, app.getDescOnComplete());

@@ -324,9 +324,8 @@ public class PayTMFragment extends MainFragment implements View.OnClickListener,
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Checking "send all" hides the manual amount entry, so calculateTransferAmount falls back
-        // to the capped balance only when the amount field is empty; text typed earlier still
-        // takes precedence.
+        // Checking "send all" hides the manual amount entry, and calculateTransferAmount then
+        // sends the capped balance.
         if (isChecked) {
             sendAllPanel.setVisibility(View.VISIBLE);
             amountPanel.setVisibility(View.GONE);
@@ -386,9 +385,9 @@ public class PayTMFragment extends MainFragment implements View.OnClickListener,
         // caps the default at 500.0.
         Double totalAmount = PulsaFreeUtils.getBalance() > paytmRedemption.getMaxRechargeAmount().intValue() ? Double.valueOf(paytmRedemption.getMaxRechargeAmount().intValue())  :
                 Double.valueOf(PulsaFreeUtils.getBalance());
-        // An entered amount wins over the computed default; an empty field falls back to the
-        // balance capped at the maximum, so balance 750 and maximum 500 yields 500.0.
-        Double rechargeAmount = Double.valueOf(String.valueOf(!paytmAmountEdit.getText().toString().isEmpty()? paytmAmountEdit.getText().toString(): totalAmount));
+        // An entered amount wins over the computed default unless "send all" is ticked; otherwise
+        // it is the balance capped at the maximum, so balance 750 and maximum 500 yields 500.0.
+        Double rechargeAmount = Double.valueOf(String.valueOf(!sendAllBtn.isChecked() && !paytmAmountEdit.getText().toString().isEmpty()? paytmAmountEdit.getText().toString(): totalAmount));
         // The percentage fee from param1 is computed here but not returned; the caller receives
         // the gross amount, e.g. 200 with param1 "10" gives 20 that goes unused.
         topUpAmount = rechargeAmount * topUpAmount/100;

@@ -471,7 +471,7 @@ public class RechargeFragment extends MainFragment implements View.OnClickListen
 			String timeStamp = String.valueOf(System.currentTimeMillis());
 			getRechargeService().getMobileNoInfo(	PulsaFreeUtils.getCountryCode(mActivity),
 													mobileNoTxt.getText().toString().replaceAll("\\s+", ""),
-													String.valueOf(getRedeemOptions().getRedeemType()),
+													String.valueOf(getRedeemOptions().getRedeemType().intValue()),
 													DeviceUtils.getIdentifier(mActivity),
 													PulsaFreeUtils.getSecretKey(mActivity, timeStamp),
 													timeStamp,
@@ -766,7 +766,7 @@ public class RechargeFragment extends MainFragment implements View.OnClickListen
 					} else if (!paymentType &&
 							getRedeemOptions() != null &&
 								Double.parseDouble(rechargeAmt.getText().toString()) < redeemOptions.getMinRechargeAmount()) {
-						String minAmountTxt = mActivity.getString(R.string.recharge_excess);
+						String minAmountTxt = String.format(mActivity.getString(R.string.recharge_insufficient_balance), PulsaFreeUtils.getCurrencySymbol(mActivity), String.valueOf(redeemOptions.getMinRechargeAmount().intValue()));
 						
 						Toast.makeText(mActivity, 
 								minAmountTxt , 

@@ -16,6 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.Manifest;
+import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.SmsManager;
+import org.robolectric.shadows.ShadowSmsManager;
+import com.welvivan.ladooo.orient.adapter.ContactsAdapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -40,6 +46,8 @@ import com.welvivan.ladooo.utils.DialogUtils;
 import com.welvivan.ladooo.utils.PulsaFreeUtils;
 import com.welvivan.ladooo.utils.TimeUtils;
 import com.welvivan.ladooo.utils.Validators;
+import com.welvivan.ladooo.dialogs.DialogHelper;
+import com.welvivan.model.AppMessage;
 import com.welvivan.model.Experiment;
 import com.welvivan.model.UserMessage;
 
@@ -94,6 +102,12 @@ public class AccountJobsTest {
 		AppRunner.settle(1500);
 		assertEquals(posted + 1, ShareDialog.POSTED.size());
 		assertEquals(user.shareUrl, ShareDialog.POSTED.get(posted).contentUrl.toString());
+		// the wall's refer dialog of the refer offer shares its text through the other apps
+		Activity wall = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+		AppMessage refer = user.getAppMap().get("refer1");
+		DialogHelper.getInstance().showReferOfferDialog(wall, true, refer);
+		ShadowDialog.getLatestDialog().findViewById(R.id.referMailImg).performClick();
+		assertEquals(refer.descOnComplete, ((Intent) started(wall).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
@@ -146,6 +160,9 @@ public class AccountJobsTest {
 		assertNotEquals(colours.get(1), colours.get(2));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals("ladooo://share", started(inbox).getDataString());
+		stored.get(2).setType("image");
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -194,6 +211,23 @@ public class AccountJobsTest {
 		assertTrue(LadoooContext.getInstance().getLoginVerified());
 		assertTrue(started(onb).getDataString().matches("ladooo://(offer|contacts)"));
 		assertTrue(onb.isFinishing());
+	}
+
+	@Test
+	public void chosenContactsAreInvitedUnderLetterHeaders() throws Exception {
+		AccountVerifyTest.Rows.rows = new Object[][] { { "Ana", "9810000001", "2" }, { "Arun", "9810000002", "2" }, { "Bala", "9810000003", "2" } };
+		Robolectric.setupContentProvider(AccountVerifyTest.Rows.class, ContactsContract.AUTHORITY);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		Activity c = AppRunner.launch(AppRunner.intentFor("ladooo://contacts"));
+		ContactsAdapter contacts = (ContactsAdapter) ((RecyclerView) c.findViewById(R.id.contacts_list)).getAdapter();
+		assertEquals(3, contacts.getItemCount());
+		assertTrue(contacts.isHeaderSection(0) && !contacts.isHeaderSection(1) && contacts.isHeaderSection(2));
+		c.findViewById(R.id.contacts_select_all).performClick();
+		c.findViewById(R.id.contacts_invite_btn).performClick();
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		assertEquals("9810000003", sms.getLastSentTextMessageParams().getDestinationAddress());
+		assertTrue(sms.getLastSentTextMessageParams().getText().contains(PulsaFreeUtils.loadAPIResponseMessage().getUserMessage().shareUrl));
+		assertEquals("ladooo://offer", started(c).getDataString());
 	}
 
 	@Test

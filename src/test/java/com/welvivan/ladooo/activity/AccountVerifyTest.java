@@ -19,7 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.View;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -28,6 +34,7 @@ import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.db.LadoooContext;
 import com.welvivan.ladooo.utils.DataUtils;
 import com.welvivan.ladooo.utils.PulsaFreeUtils;
+import com.welvivan.service.SMSService;
 
 import stubserver.AppBackend;
 
@@ -89,6 +96,33 @@ public class AccountVerifyTest {
 		assertTrue(shadowOf(v).getResultIntent().getBooleanExtra("verify", false));
 		assertTrue(PulsaFreeUtils.loadAPIResponseMessage().getUserMessage().getMobileVerified());
 		assertTrue(LadoooContext.getInstance().getLoginVerified());
+	}
+
+	/** A content provider of the phone (SMS inbox, address book) holding the given rows. */
+	public static class Rows extends ContentProvider {
+		static Object[][] rows;
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(columns);
+			for (Object[] row : rows)
+				c.addRow(row);
+			return c;
+		}
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String where, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+	}
+
+	@Test
+	public void inboxPollReadsTheCodeWhenTheSmsWasMissed() throws Exception {
+		VerifyAuthFragmentActiivty v = sendNumber("9812345670");
+		Rows.rows = new Object[][] { { "VM-LADOOO", AppBackend.SENT_SMS.get(AppBackend.SENT_SMS.size() - 1) } };
+		Robolectric.setupContentProvider(Rows.class, "sms");
+		Robolectric.buildService(SMSService.class).create().startCommand(0, 1);
+		AppRunner.settle(2000);
+		assertTrue(PulsaFreeUtils.loadAPIResponseMessage().getUserMessage().getMobileVerified());
+		assertEquals(View.VISIBLE, v.findViewById(R.id.otpCompleteBtn).getVisibility());
 	}
 
 	@Test

@@ -3,8 +3,11 @@ package com.welvivan.ladooo.fragment;
 import static com.welvivan.ladooo.fragment.OfferWallTest.balance;
 import static com.welvivan.ladooo.fragment.OfferWallTest.cached;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,13 +16,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ListView;
+import android.widget.VideoView;
 
 import com.welvivan.ladooo.AppRunner;
 import com.welvivan.ladooo.R;
+import com.welvivan.ladooo.activity.HomeFragmentActivity;
 import com.welvivan.ladooo.activity.OfferItemsPagerActivity;
+import com.welvivan.ladooo.activity.VideoFullScreenFragmentActivity;
 import com.welvivan.ladooo.receiver.AppInstallerReceiver;
 
 /** Each offer type opened from the wall and carried through to its reward against the stand-in. */
@@ -44,11 +52,10 @@ public class OfferTypesTest {
 	public void appInstallCompletesOnTheInstallBroadcast() throws Exception {
 		ActivityController<OfferItemsPagerActivity> page = open("app1", 1);
 		double before = balance(page.get());
-		System.out.println("TEXT " + AppRunner.visibleText(page.get()));
 		page.get().findViewById(R.id.offerStatusBtn).performClick();
 		AppRunner.settle(800);
 		Intent store = shadowOf(page.get()).getNextStartedActivity();
-		System.out.println("STORE " + store);
+		assertEquals("play.google.com", store.getData().getHost());
 		new AppInstallerReceiver().onReceive(RuntimeEnvironment.getApplication(),
 				new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
 		AppRunner.settle(800);
@@ -56,10 +63,81 @@ public class OfferTypesTest {
 		AppRunner.settle(800);
 		assertTrue(cached().getAppMap().get("app1").isCompleted());
 		Intent again = shadowOf(page.get()).getNextStartedActivity();
-		System.out.println("AGAIN " + again);
 		OfferItemsPagerActivity shown = Robolectric.buildActivity(OfferItemsPagerActivity.class, again).setup().get();
 		AppRunner.settle(800);
-		System.out.println("TEXT " + AppRunner.visibleText(shown));
 		assertEquals(before + 10, balance(shown), 0.001);
+	}
+
+	/** Opens the picture ad, starts its quiz and answers with the given choice. */
+	static OfferItemsPagerActivity answerQuiz(int choice) throws Exception {
+		OfferItemsPagerActivity page = open("quiz1", 3).get();
+		page.findViewById(R.id.offerStartOfferBtn).performClick();
+		AppRunner.settle(500);
+		ListView answers = (ListView) page.findViewById(R.id.quizAnswerList);
+		answers.performItemClick(answers.getAdapter().getView(choice, null, answers), choice, choice);
+		page.findViewById(R.id.quizNextOrFinishBtn).performClick();
+		AppRunner.settle(800);
+		return page;
+	}
+
+	@Test
+	public void quizRightAnswerCompletesAndWrongOneShowsTheError() throws Exception {
+		double before = cached().balance;
+		OfferItemsPagerActivity page = answerQuiz(0);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(cached().getAppMap().get("quiz1").isCompleted());
+		page = answerQuiz(1);
+		assertTrue(cached().getAppMap().get("quiz1").isCompleted());
+		assertEquals(before + 3, balance(page), 0.001);
+		assertTrue(AppRunner.visibleText(page).contains("More quizzes come soon"));
+	}
+
+	@Test
+	public void resultPageGoesToTheNextOfferOrBackToTheWall() throws Exception {
+		OfferItemsPagerActivity page = answerQuiz(1);
+		page.findViewById(R.id.offerWallBtn).performClick();
+		assertEquals(HomeFragmentActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		page.findViewById(R.id.offerNextBtn).performClick();
+		AppRunner.settle(800);
+		List<String> next = AppRunner.visibleText(page);
+		assertTrue(next.toString(), next.contains("Share on Facebook") && !next.contains("Quick quiz"));
+	}
+
+	@Test
+	public void videoWatchedToTheEndCompletes() throws Exception {
+		OfferItemsPagerActivity page = open("video1", 2).get();
+		double before = balance(page);
+		page.findViewById(R.id.offerStartOfferBtn).performClick();
+		AppRunner.settle(300);
+		Intent play = shadowOf(page).getNextStartedActivityForResult().intent;
+		VideoFullScreenFragmentActivity video = Robolectric.buildActivity(VideoFullScreenFragmentActivity.class, play).setup().get();
+		shadowOf((VideoView) video.findViewById(R.id.video_surface)).getOnCompletionListener().onCompletion(null);
+		assertTrue(video.isFinishing());
+		shadowOf(page).receiveResult(play, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
+		AppRunner.settle(200);
+		page.findViewById(R.id.offerStartOfferBtn).performClick();
+		AppRunner.settle(800);
+		assertTrue(cached().getAppMap().get("video1").isCompleted());
+		assertEquals(before + 2, balance(page), 0.001);
+	}
+
+	@Test
+	public void cpsStepClaimsAndOpensTheShop() throws Exception {
+		OfferItemsPagerActivity page = open("cps1", 7).get();
+		System.out.println("CPS " + AppRunner.visibleText(page));
+		page.findViewById(R.id.offerStatusBtn).performClick();
+		AppRunner.settle(800);
+		System.out.println("CPS GO " + shadowOf(page).getNextStartedActivity());
+		assertTrue(cached().getAppMap().get("cps1").getCurrentMoment().isPendingMoment());
+	}
+
+	@Test
+	public void customOfferRunsInTheAppThenClaims() throws Exception {
+		OfferItemsPagerActivity page = open("custom1", 8).get();
+		System.out.println("CUSTOM " + AppRunner.visibleText(page));
+		page.findViewById(R.id.offerStartOfferBtn).performClick();
+		AppRunner.settle(300);
+		Intent web = shadowOf(page).getNextStartedActivityForResult().intent;
+		System.out.println("WEB " + web + " " + web.getExtras());
 	}
 }

@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
@@ -92,6 +94,44 @@ public class OfferWallTest {
 		HomeFragmentActivity again = Robolectric.buildActivity(HomeFragmentActivity.class, AppRunner.intentFor("ladooo://offer")).setup().get();
 		AppRunner.settle(800);
 		assertTrue(AppRunner.visibleText(again).containsAll(Arrays.asList("Offers", "Pending", "Completed")));
+	}
+
+	@Test
+	public void failedClaimFromTheWallClosesTheSpinner() throws Exception {
+		OffersFragment offers = HomeFragmentActivity.offersFragment;
+		int shop = 0;
+		while (!"cps1".equals(offers.adapter.getItem(shop).id)) shop++;
+		offers.adapter.getItem(shop).params.put("pager", "false");
+		offers.adapter.getItem(shop).id = "withdrawn";
+		offers.offerItemInteractionListener.onOfferInteraction(shop);
+		AppRunner.settle(800);
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner instanceof ProgressDialog);
+		assertFalse(spinner.isShowing());
+	}
+
+	/** Taps the wall's row of the offer, as the list does. */
+	static void tap(String id) throws Exception {
+		OffersFragment offers = HomeFragmentActivity.offersFragment;
+		int row = 0;
+		while (!id.equals(offers.adapter.getItem(row).id)) row++;
+		offers.offerItemInteractionListener.onOfferInteraction(row);
+		AppRunner.settle(800);
+	}
+
+	@Test
+	public void shareReferAndProfileOffersOpenTheirScreens() throws Exception {
+		while (shadowOf(wall).getNextStartedActivity() != null) ;
+		double before = cached().balance;
+		tap("fbshare1");
+		assertTrue(cached().getAppMap().get("fbshare1").isCompleted());
+		assertEquals(before + 2, cached().balance, 0.001);
+		tap("tw1");
+		System.out.println("TW " + shadowOf(wall).getNextStartedActivity());
+		tap("refer1");
+		assertEquals("ladooo://share", shadowOf(wall).getNextStartedActivity().getDataString());
+		tap("profile1");
+		assertEquals("ladooo://profile", shadowOf(wall).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -147,6 +148,10 @@ public class WalletJobsTest {
 		assertEquals(70.0, PulsaFreeUtils.getBalance(), 0.001);
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Redeemed 30.0 to 9876543210"));
 		assertTrue(AppRunner.visibleText(host).contains("₹ 70"));
+		((CheckBox) paytm.getView().findViewById(R.id.paytm_send_all)).setChecked(true); // over the typed 30
+		paytm.getView().findViewById(R.id.topupRechargeBtn).performClick();
+		AppRunner.settle(1500);
+		assertEquals(0.0, PulsaFreeUtils.getBalance(), 0.001);
 
 		RecyclerView options = (RecyclerView) host.findViewById(R.id.rechargeOptionsList);
 		View row = options.getChildAt(1);

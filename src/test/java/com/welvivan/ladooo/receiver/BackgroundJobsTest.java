@@ -1,6 +1,7 @@
 package com.welvivan.ladooo.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,14 +119,20 @@ public class BackgroundJobsTest {
 		fail("no alarm for " + job);
 	}
 
-	private String get(String path) throws Exception {
-		try (InputStream in = new URL(url + path).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+	/** Waits until the stand-in's page (the event batches, or what the user sent) holds every text. */
+	private void awaitAt(String path, String... texts) throws Exception {
+		String page = null;
+		for (int i = 0; i < 50; i++, AppRunner.settle(200)) {
+			try (InputStream in = new URL(url + path.replace("USER", DeviceUtils.getIdentifier(app))).openStream()) {
+				page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+			int found = 0;
+			for (String text : texts)
+				found += page.contains(text) ? 1 : 0;
+			if (found == texts.length)
+				return;
 		}
-	}
-
-	private String kept() throws Exception {
-		return get("/welvivan/console/users/" + DeviceUtils.getIdentifier(app));
+		fail(page);
 	}
 
 	private List<Notification> shown() {
@@ -137,10 +144,7 @@ public class BackgroundJobsTest {
 		AppRunner.settle(300);
 	}
 
-	/**
-	 * The user started an install offer of the seed (app1: complete once installed; app2: a quiz
-	 * follows) and its app was installed.
-	 */
+	/** The user started a seed's install offer (app1 completes once installed, app2 asks a quiz). */
 	private void installOfferedApp(String appId, String packageName) throws Exception {
 		LadoooDbService.getDbService().insertOrUpdateOffer(PulsaFreeUtils.loadAPIResponseMessage().getUserMessage().getAppMap().get(appId));
 		PackageInfo installed = new PackageInfo();
@@ -172,9 +176,7 @@ public class BackgroundJobsTest {
 		assertEquals("com.welvivan.ladooo.activity.WalletHistoryFragmentActivity",
 				shadowOf(app).getNextStartedActivity().resolveActivity(app.getPackageManager()).getClassName());
 		shown().get(0).deleteIntent.send();
-		AppRunner.settle(1500);
-		String events = get("/event");
-		assertTrue(events, events.contains("push.dismissed") && events.contains("push.received"));
+		awaitAt("/event", "push.dismissed", "push.received");
 	}
 
 	@Test
@@ -212,13 +214,18 @@ public class BackgroundJobsTest {
 		assertEquals(1, shown().size());
 		assertEquals(app.getString(R.string.notification_title), shown().get(0).extras.getString(Notification.EXTRA_TITLE));
 		assertTrue(LadoooContext.getInstance().getNotificationAlert().get(0).getId().endsWith("~2"));
-		assertTrue(get("/event").contains("app.usage"));
+		awaitAt("/event", "app.usage");
 	}
 
 	@Test
-	public void installCompletesTheOfferWhoseDailyDataUseIsSummedAndReported() throws Exception {
-		signUp();
+	public void installCompletesTheOfferOrIsRetriedAndDailyDataUseIsSummedAndReported() throws Exception {
+		MainActivity main = signUp();
+		System.setProperty("ladooo.backend", "http://127.0.0.1:9"); // unreachable at the install
 		installOfferedApp("app1", "com.example.game");
+		assertFalse(LadoooDbService.getDbService().getSelectedAppByAppStoreId("com.example.game").isInstallUpdated());
+		System.setProperty("ladooo.backend", url);
+		LadoooUtils.getInstance().updateFailedApps(main); // the retry at the next start
+		AppRunner.settle(1500);
 		assertTrue(LadoooDbService.getDbService().getSelectedAppByAppStoreId("com.example.game").isInstallUpdated());
 		ServiceUtils.getInstance().getCurrentDayAppMoments(app); // as the next start does
 		AppRunner.settle(1000);
@@ -231,8 +238,7 @@ public class BackgroundJobsTest {
 		fire(DataUsageReceiver.class);
 
 		assertEquals(3.0, LadoooUtils.getInstance().getDataUsage(app, "com.example.game"), 0.01);
-		String moments = get("/welvivan/offers/v3/user/moment/data?apiKey=" + DeviceUtils.getIdentifier(app));
-		assertTrue(moments, moments.contains("\"app_id\":\"app1\"") && moments.contains("\"used_data\":3.0"));
+		awaitAt("/welvivan/offers/v3/user/moment/data?apiKey=USER", "\"app_id\":\"app1\"", "\"used_data\":3.0");
 	}
 
 	@Test
@@ -254,7 +260,7 @@ public class BackgroundJobsTest {
 				if (frame.getClassName().startsWith(AppUsageReceiver.class.getName()))
 					watchers++;
 		assertEquals(1, watchers);
-		assertTrue(kept().contains("moment.app2.open"));
+		awaitAt("/welvivan/console/users/USER", "moment.app2.open");
 	}
 
 	@Test
@@ -266,7 +272,7 @@ public class BackgroundJobsTest {
 		shadowOf(app.getContentResolver()).setCursor(Uri.parse("content://sms/inbox"), inbox);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
 		fire(UserReceiver.class);
-		assertTrue(kept(), kept().contains("\"segments\":[\"banking\"]"));
+		awaitAt("/welvivan/console/users/USER", "\"segments\":[\"banking\"]");
 	}
 
 	@Test
@@ -276,7 +282,7 @@ public class BackgroundJobsTest {
 		AppRunner.settle(1000);
 		assertEquals("LD1001", LadoooContext.getInstance().getReferralShareCode());
 		assertEquals("LD1001", LadoooContext.getInstance().getReferral().get("shareCode"));
-		assertTrue(get("/event").contains("install.referrer"));
+		awaitAt("/event", "install.referrer");
 	}
 
 	@Test
@@ -284,8 +290,7 @@ public class BackgroundJobsTest {
 		StatsWrapper.logScreen(signUp(), "wall");
 		StatsWrapper.logEvent(app, "offer.start", Collections.singletonMap("appId", "app1"));
 		StatsWrapper.logException(new IllegalStateException("handled in the background"));
-		AppRunner.settle(1500);
-		assertTrue(get("/event").contains("offer.start"));
+		awaitAt("/event", "offer.start");
 		String hits = ((PulsaFreeApplication) app).getDefaultTracker().hits.toString();
 		assertTrue(hits, hits.contains("&cd=wall") && hits.contains("offer.start"));
 		for (int i = 0; i < 50; i++, Thread.sleep(100))
