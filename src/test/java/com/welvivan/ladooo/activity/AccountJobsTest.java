@@ -145,7 +145,12 @@ public class AccountJobsTest {
 		stored.add(notification("app", now - 3 * 86400000L));
 		LadoooContext.getInstance().setNotificationAlert(stored);
 		LadoooContext.getInstance().setNotificationCount(3);
-		Activity inbox = AppRunner.launch(new Intent(app, NotificationActivity.class));
+		Activity wall = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+		while (started(wall) != null)
+			; // the wall's own start-up screens
+		wall.findViewById(R.id.img_ab_logo).performClick();
+		Activity inbox = AppRunner.launch(started(wall));
+		assertEquals(NotificationActivity.class, inbox.getClass());
 		assertEquals(0, LadoooContext.getInstance().getNotificationCount());
 		ListView list = (ListView) inbox.findViewById(R.id.list_notify);
 		List<Integer> colours = new ArrayList<Integer>();

@@ -20,11 +20,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.welvivan.ladooo.AppRunner;
 import com.welvivan.ladooo.R;
+import com.welvivan.ladooo.activity.CustomWebViewAppLoaderActivity;
 import com.welvivan.ladooo.activity.HomeFragmentActivity;
 import com.welvivan.ladooo.activity.OfferItemsPagerActivity;
 import com.welvivan.ladooo.activity.VideoFullScreenFragmentActivity;
@@ -124,20 +126,24 @@ public class OfferTypesTest {
 	@Test
 	public void cpsStepClaimsAndOpensTheShop() throws Exception {
 		OfferItemsPagerActivity page = open("cps1", 7).get();
-		System.out.println("CPS " + AppRunner.visibleText(page));
+		assertTrue(AppRunner.visibleText(page).contains("Buy in the shop"));
 		page.findViewById(R.id.offerStatusBtn).performClick();
 		AppRunner.settle(800);
-		System.out.println("CPS GO " + shadowOf(page).getNextStartedActivity());
+		assertEquals("shop.example", shadowOf(page).getNextStartedActivity().getData().getHost());
 		assertTrue(cached().getAppMap().get("cps1").getCurrentMoment().isPendingMoment());
 	}
 
 	@Test
-	public void customOfferRunsInTheAppThenClaims() throws Exception {
+	public void customOfferRunsItsPageInTheAppThenClaims() throws Exception {
 		OfferItemsPagerActivity page = open("custom1", 8).get();
-		System.out.println("CUSTOM " + AppRunner.visibleText(page));
 		page.findViewById(R.id.offerStartOfferBtn).performClick();
-		AppRunner.settle(300);
-		Intent web = shadowOf(page).getNextStartedActivityForResult().intent;
-		System.out.println("WEB " + web + " " + web.getExtras());
+		Intent run = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertTrue(run.getStringExtra("url").startsWith("https://survey.example/s1?apiKey="));
+		CustomWebViewAppLoaderActivity web = Robolectric.buildActivity(CustomWebViewAppLoaderActivity.class, run).setup().get();
+		WebView view = (WebView) web.findViewById(R.id.webView);
+		((CustomWebViewAppLoaderActivity.JavaScriptInterface) shadowOf(view).getJavascriptInterface("AndroidFunction")).showToast("done");
+		shadowOf(page).receiveResult(run, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+		AppRunner.settle(800);
+		assertTrue(page.findViewById(R.id.offerNextBtn).isShown());
 	}
 }

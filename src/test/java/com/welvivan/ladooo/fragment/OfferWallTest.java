@@ -127,7 +127,7 @@ public class OfferWallTest {
 		assertTrue(cached().getAppMap().get("fbshare1").isCompleted());
 		assertEquals(before + 2, cached().balance, 0.001);
 		tap("tw1");
-		System.out.println("TW " + shadowOf(wall).getNextStartedActivity());
+		assertEquals("twitter.com", shadowOf(wall).getNextStartedActivity().getData().getHost());
 		tap("refer1");
 		assertEquals("ladooo://share", shadowOf(wall).getNextStartedActivity().getDataString());
 		tap("profile1");

@@ -31,6 +31,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.welvivan.ladooo.AppRunner;
@@ -41,7 +42,9 @@ import com.welvivan.ladooo.activity.PaymentFragmentActivity;
 import com.welvivan.ladooo.activity.RechargeResponseActivity;
 import com.welvivan.ladooo.activity.TestActivity;
 import com.welvivan.ladooo.activity.TopUpPlansFragmentActivity;
+import com.welvivan.ladooo.activity.TopupOperatorActivity;
 import com.welvivan.ladooo.db.LadoooContext;
+import com.welvivan.ladooo.db.RechargeContext;
 import com.welvivan.ladooo.utils.CollectionUtils;
 import com.welvivan.ladooo.utils.PulsaFreeUtils;
 import com.welvivan.model.IPayment;
@@ -59,6 +62,7 @@ public class WalletJobsTest {
 
 	static void signedUp() throws Exception {
 		AppRunner.startStandIns();
+		RechargeContext.rechargeContext = null; // a fresh process
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		LadoooContext.getInstance();
 		LadoooContext.readFromDisk();
@@ -124,6 +128,26 @@ public class WalletJobsTest {
 		List<String> history = AppRunner.visibleText(open("ladooo://history"));
 		assertEquals("₹ 80", history.get(history.indexOf("Current balance") + 1));
 		assertTrue(history.contains("9810012345") && history.contains("₹ 20"));
+	}
+
+	@Test
+	public void dthRechargeTakesTheOperatorPickedByHand() throws Exception {
+		Activity wallet = open("ladooo://recharge?action=topup");
+		RechargeFragment recharge = fragment(wallet, RechargeFragment.class);
+		((RadioGroup) recharge.getView().findViewById(R.id.recharge_type_radio_group)).check(2);
+		rechargeTo(wallet, "300123456");
+		recharge.getView().findViewById(R.id.topupMobileOperator).performClick();
+		Intent pick = shadowOf(wallet).getNextStartedActivityForResult().intent;
+		TopupOperatorActivity operators = Robolectric.buildActivity(TopupOperatorActivity.class, pick).setup().get();
+		ListView list = (ListView) operators.findViewById(R.id.list_network);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		shadowOf(wallet).receiveResult(pick, shadowOf(operators).getResultCode(), shadowOf(operators).getResultIntent());
+		assertEquals("Tata Sky", ((TextView) recharge.getView().findViewById(R.id.topupMobileOperator)).getText().toString());
+		((EditText) recharge.getView().findViewById(R.id.topupAmount)).setText("60");
+		recharge.getView().findViewById(R.id.topupRechargeBtn).performClick();
+		AppRunner.settle(1500);
+		assertTrue(wallet.isFinishing());
+		assertEquals(40.0, PulsaFreeUtils.getBalance(), 0.001);
 	}
 
 	@Test

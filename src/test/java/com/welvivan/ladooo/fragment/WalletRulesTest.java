@@ -67,10 +67,12 @@ public class WalletRulesTest {
 		((EditText) screen.findViewById(R.id.paytm_email_text)).setText("not an account");
 		((EditText) screen.findViewById(R.id.topupAmount)).setText("30");
 		screen.findViewById(R.id.topupRechargeBtn).performClick();
+		AppRunner.settle(200);
 		assertEquals(payTM.getString(R.string.paytm_non_valid_text), ShadowToast.getTextOfLatestToast());
 		((EditText) screen.findViewById(R.id.paytm_email_text)).setText("asha@example.com");
 		((EditText) screen.findViewById(R.id.topupAmount)).setText("5");
 		screen.findViewById(R.id.topupRechargeBtn).performClick();
+		AppRunner.settle(200);
 		assertEquals("The minimum amount is ₹ 10", ShadowToast.getTextOfLatestToast());
 		assertEquals(100.0, PulsaFreeUtils.getBalance(), 0.001);
 	}
@@ -84,6 +86,7 @@ public class WalletRulesTest {
 		assertEquals(wallet.getString(R.string.network_error_txt),
 				((TextView) recharge.getView().findViewById(R.id.rechargeNote)).getText().toString());
 		recharge.getView().findViewById(R.id.topupRechargeBtn).performClick();
+		AppRunner.settle(200);
 		assertEquals(wallet.getString(R.string.recharge_invalid_info_txt), ShadowToast.getTextOfLatestToast());
 	}
 }

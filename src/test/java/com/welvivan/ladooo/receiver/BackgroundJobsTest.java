@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -94,6 +95,9 @@ public class BackgroundJobsTest {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "b4c5d6e7f8091a2b");
 		LadoooContext.getInstance();
 		LadoooContext.readFromDisk();
+		Field utils = LadoooUtils.class.getDeclaredField("ladoooUtils"); // it holds an earlier test's database
+		utils.setAccessible(true);
+		utils.set(null, null);
 	}
 
 	/** The first start, from the launcher: signs up; the services it asks for start. */
