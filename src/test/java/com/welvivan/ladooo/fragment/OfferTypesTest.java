@@ -70,6 +70,26 @@ public class OfferTypesTest {
 		assertEquals(before + 10, balance(shown), 0.001);
 	}
 
+	@Test
+	public void appWithQuizStaysPendingAfterInstallUntilAnswered() throws Exception {
+		ActivityController<OfferItemsPagerActivity> page = open("app2", 0);
+		double before = balance(page.get());
+		page.get().findViewById(R.id.offerStatusBtn).performClick();
+		AppRunner.settle(800);
+		new AppInstallerReceiver().onReceive(RuntimeEnvironment.getApplication(),
+				new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.news")));
+		AppRunner.settle(500);
+		page.pause().resume();
+		AppRunner.settle(800);
+		assertTrue(cached().getAppMap().get("app2").isPending());
+		ListView answers = (ListView) page.get().findViewById(R.id.quizAnswerList);
+		answers.performItemClick(answers.getAdapter().getView(1, null, answers), 1, 1);
+		page.get().findViewById(R.id.quizNextOrFinishBtn).performClick();
+		AppRunner.settle(800);
+		assertTrue(cached().getAppMap().get("app2").isCompleted());
+		assertEquals(before + 15, balance(page.get()), 0.001);
+	}
+
 	/** Opens the picture ad, starts its quiz and answers with the given choice. */
 	static OfferItemsPagerActivity answerQuiz(int choice) throws Exception {
 		OfferItemsPagerActivity page = open("quiz1", 3).get();
