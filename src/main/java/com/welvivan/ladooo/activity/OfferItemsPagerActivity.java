@@ -8,6 +8,8 @@
  */
 package com.welvivan.ladooo.activity;
 
+import com.welvivan.ladooo.adapter.OfferItemsViewPagerAdapter;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -112,8 +114,7 @@ public class OfferItemsPagerActivity extends MainFragmentActivity {
                                 appId = uri.getQueryParameter("appId");
                             else
                                 appId = getIntent().getStringExtra("appId");
-                            // Defaults to -1 when the caller passes no position; the value is
-                            // handed unchanged to the chosen fragment's newInstance.
+                            // Defaults to -1 when the caller passes no position.
                             int pagerStartPosition = getIntent().getIntExtra("item_position", -1);
 
                             APIResponseMessage apiResponse	= PulsaFreeUtils.loadAPIResponseMessage();
@@ -128,6 +129,9 @@ public class OfferItemsPagerActivity extends MainFragmentActivity {
                                     NavigationController.openAppScreen(OfferItemsPagerActivity.this, "ladooo://offer");
                                     finish();
                                 } else {
+                                    // "Next" counts in the pager's own list, so start from the offer's place there
+                                    pagerStartPosition = new OfferItemsViewPagerAdapter(OfferItemsPagerActivity.this, fragmentManager,
+                                            apiResponse.getUserMessage().getAppMap()).getPosition(sp);
                                     Fragment newFragment = getSelectedFragment(apiResponse, appId, pagerStartPosition);
                                     FragmentTransaction ft = fragmentManager.beginTransaction();
                                     // commitAllowingStateLoss lets the add go through even after
