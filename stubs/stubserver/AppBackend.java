@@ -250,6 +250,7 @@ public class AppBackend {
 	private JsonObject refresh(Req r) {
 		User u = user(r);
 		keepDevice(u, r);
+		u.kept.merge("calls." + r.path.substring(r.path.lastIndexOf('/') + 1), 1, (a, b) -> (Integer) a + 1);
 		return ok(u, null);
 	}
 

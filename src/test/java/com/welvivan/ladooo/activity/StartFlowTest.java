@@ -3,6 +3,7 @@ package com.welvivan.ladooo.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.HashMap;
@@ -30,9 +31,11 @@ import com.welvivan.model.APIResponseMessage;
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 
+	private String backend;
+
 	@Before
 	public void freshInstall() throws Exception {
-		AppRunner.startStandIns();
+		backend = AppRunner.startStandIns();
 		// every device has an Android id; the sign-up names the device by it
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		LadoooContext.getInstance();
@@ -75,6 +78,9 @@ public class StartFlowTest {
 		APIResponseMessage refreshed = PulsaFreeUtils.loadAPIResponseMessage();
 		assertNotSame(first, refreshed);
 		assertEquals(first.getUserMessage().id, refreshed.getUserMessage().id);
+		String sent = new java.util.Scanner(new java.net.URL(backend + "/welvivan/console/users/"
+				+ first.getUserMessage().id).openStream()).useDelimiter("\\A").next();
+		assertTrue(sent, sent.contains("\"calls.refresh\":1"));
 		assertEquals(HomeFragmentActivity.class.getName(), screen(next));
 	}
 
