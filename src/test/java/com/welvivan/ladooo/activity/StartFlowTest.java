@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
-import android.provider.Settings;
 
 import com.welvivan.ladooo.AppRunner;
 import com.welvivan.ladooo.db.LadoooContext;
@@ -36,8 +35,6 @@ public class StartFlowTest {
 	@Before
 	public void freshInstall() throws Exception {
 		backend = AppRunner.startStandIns();
-		// every device has an Android id; the sign-up names the device by it
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		LadoooContext.getInstance();
 		LadoooContext.readFromDisk();
 	}

@@ -15,14 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -48,7 +46,6 @@ public class OfferWallTest {
 	/** Starts the stand-ins and signs a new user up through the launcher. */
 	static void signUp() throws Exception {
 		AppRunner.startStandIns();
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		LadoooContext.getInstance();
 		LadoooContext.readFromDisk();
 		AppRunner.launch(AppRunner.intentFor(null));

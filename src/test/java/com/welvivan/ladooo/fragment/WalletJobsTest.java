@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -63,7 +62,6 @@ public class WalletJobsTest {
 	static void signedUp() throws Exception {
 		AppRunner.startStandIns();
 		RechargeContext.rechargeContext = null; // a fresh process
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		LadoooContext.getInstance();
 		LadoooContext.readFromDisk();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, AppRunner.intentFor(null)).setup().get();
