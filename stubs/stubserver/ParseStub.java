@@ -3,7 +3,8 @@
  * the SDK's JSON operations, POST /parse/<op> with {"result": ...} or {"code", "error"}:
  * create, update, get, multi (a list of those) and upload_file (hands out a file key and the form
  * to POST the bytes to). POST /parse/files takes that multipart form for a key it handed out;
- * GET /parse/files/<key> serves the stored bytes.
+ * GET /parse/files/<key> serves the stored bytes. Console: GET /parse/classes/<class> lists a
+ * class's objects. Each start of the stand-in begins empty.
  */
 package stubserver;
 
@@ -38,6 +39,10 @@ public class ParseStub {
 	private static final Set<String> pendingKeys = ConcurrentHashMap.newKeySet();
 
 	static void register(HttpServer server) {
+		classes.clear();
+		files.clear();
+		fileTypes.clear();
+		pendingKeys.clear();
 		server.createContext("/parse/", ParseStub::handle);
 	}
 
@@ -59,6 +64,12 @@ public class ParseStub {
 			} else {
 				receiveFile(exchange, body);
 			}
+			return;
+		}
+		if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("classes/")) {
+			JsonArray objects = new JsonArray();
+			classes.getOrDefault(path.substring("classes/".length()), Map.of()).values().forEach(objects::add);
+			send(exchange, 200, "application/json", objects.toString().getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		JsonObject reply = new JsonObject();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -33,6 +34,10 @@ public class ParseChainsTest {
   public void setUp() throws Exception {
     server = StubServer.start(0);
     System.setProperty("parse.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/parse/");
+    // a fresh install: no installation kept in memory from an earlier test
+    Field installation = bk.class.getDeclaredField("current");
+    installation.setAccessible(true);
+    installation.set(null, null);
   }
 
   @After

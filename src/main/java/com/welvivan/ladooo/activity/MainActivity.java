@@ -25,8 +25,9 @@ import retrofit.client.Response;
 
 /**
  * The launcher. The first start signs the device up, later starts refresh the cached answer; the
- * answer is cached, then the user goes on to the onboarding offer, to the referral onboarding when
- * an install referrer left a share code, or else to the offer wall. Its layout holds R.id.container,
+ * answer is cached and the Parse installation saved for the user (once), then the user goes on to
+ * the onboarding offer, to the referral onboarding when an install referrer left a share code, or
+ * else to the offer wall. Its layout holds R.id.container,
  * where RechargeFragment puts its status screen.
  */
 public class MainActivity extends MainFragmentActivity {
@@ -41,6 +42,7 @@ public class MainActivity extends MainFragmentActivity {
                     }
                     boolean signedUp = PulsaFreeUtils.loadAPIResponseMessage() == null;
                     PulsaFreeUtils.writeAPIResponseMessage(message);
+                    PulsaFreeUtils.initDevice(message, MainActivity.this);
                     if (signedUp) {
                         PulsaFreeUtils.initializeAsync(MainActivity.this, message);
                     }

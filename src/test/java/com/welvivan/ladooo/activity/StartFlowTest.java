@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,6 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.parse.bk;
 
 import com.welvivan.ladooo.AppRunner;
 import com.welvivan.ladooo.db.LadoooContext;
@@ -37,6 +42,10 @@ public class StartFlowTest {
 		backend = AppRunner.startStandIns();
 		LadoooContext.getInstance();
 		LadoooContext.readFromDisk();
+		// a fresh install: no Parse installation kept in memory either
+		Field installation = bk.class.getDeclaredField("current");
+		installation.setAccessible(true);
+		installation.set(null, null);
 	}
 
 	/** Runs the launcher once; returns the intent of the screen it went on to. */
@@ -45,6 +54,15 @@ public class StartFlowTest {
 		for (int i = 0; i < 100 && !main.isFinishing(); i++)
 			AppRunner.settle(50);
 		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** The installations that the Parse stand-in holds, once the first one has arrived. */
+	private JsonArray installations() throws Exception {
+		JsonArray list = new JsonArray();
+		for (int i = 0; i < 100 && list.size() == 0; i++, AppRunner.settle(50))
+			list = JsonParser.parseString(new java.util.Scanner(new java.net.URL(backend
+					+ "/parse/classes/_Installation").openStream()).useDelimiter("\\A").next()).getAsJsonArray();
+		return list;
 	}
 
 	private static String screen(Intent intent) {
@@ -67,9 +85,14 @@ public class StartFlowTest {
 	}
 
 	@Test
-	public void laterStartRefreshesAndShowsTheWall() throws Exception {
+	public void laterStartRefreshesKeepsTheInstallationAndShowsTheWall() throws Exception {
 		start();
 		APIResponseMessage first = PulsaFreeUtils.loadAPIResponseMessage();
+		JsonArray saved = installations();
+		assertEquals(1, saved.size());
+		assertEquals(first.getUserMessage().id, saved.get(0).getAsJsonObject().get("userId").getAsString());
+		assertEquals(PulsaFreeUtils.getCountryCode(RuntimeEnvironment.getApplication()),
+				saved.get(0).getAsJsonObject().get("countryCode").getAsString());
 		skipOnboardingOffer();
 		Intent next = start();
 		APIResponseMessage refreshed = PulsaFreeUtils.loadAPIResponseMessage();
@@ -78,6 +101,8 @@ public class StartFlowTest {
 		String sent = new java.util.Scanner(new java.net.URL(backend + "/welvivan/console/users/"
 				+ first.getUserMessage().id).openStream()).useDelimiter("\\A").next();
 		assertTrue(sent, sent.contains("\"calls.refresh\":1"));
+		AppRunner.settle(500);
+		assertEquals(saved, installations());
 		assertEquals(HomeFragmentActivity.class.getName(), screen(next));
 	}
 
