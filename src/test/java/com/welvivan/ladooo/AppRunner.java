@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -90,7 +91,7 @@ public class AppRunner {
 		return current;
 	}
 
-	/** The text of each shown TextView on the screen, in layout order. */
+	/** The text of each shown TextView on the screen, in layout order; of a pager, its current page alone. */
 	public static List<String> visibleText(Activity activity) {
 		List<String> texts = new ArrayList<String>();
 		collect(activity.getWindow().getDecorView(), texts);
@@ -103,8 +104,12 @@ public class AppRunner {
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			texts.add(((TextView) view).getText().toString());
 		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), texts);
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View child = ((ViewGroup) view).getChildAt(i);
+				// a pager lays its neighbour pages out beside the one in view, at their items' places
+				if (!(view instanceof ViewPager) || child.getLeft() == view.getScrollX())
+					collect(child, texts);
+			}
 	}
 
 	/** Draws the screen into a PNG file. */

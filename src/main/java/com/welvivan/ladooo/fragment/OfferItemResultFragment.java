@@ -36,6 +36,7 @@ import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.activity.HomeFragmentActivity;
 import com.welvivan.ladooo.activity.OfferItemsPagerActivity;
 import com.welvivan.ladooo.activity.VideoFullScreenFragmentActivity;
+import com.welvivan.ladooo.adapter.OfferItemsViewPagerAdapter;
 import com.welvivan.ladooo.callback.CancelableCallback;
 import com.welvivan.ladooo.dialogs.DialogFactory;
 import com.welvivan.ladooo.helper.FacebookInfoInterface;
@@ -445,6 +446,12 @@ public class OfferItemResultFragment extends MainFragment implements PulsaFreeCo
 
             Button nextBtn = (Button) view.findViewById(R.id.offerNextBtn);
 
+            // Next opens the offer that followed this one; a completed offer has moved to the end of
+            // the pager's list, so the ones after it have moved up one place
+            int current = new OfferItemsViewPagerAdapter(mActivity, getChildFragmentManager(), userMessage.appMap).getPosition(appMessageParent);
+            if (current < 0 || current > mPosition) {
+                mPosition--;
+            }
             // after the last offer, the next button starts over from the first one
             if (userMessage.appMap.size() <= mPosition + 1) {
                 // After the last position, -1 makes the next button open position 0. For example,

@@ -17,10 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.VideoView;
 
@@ -126,6 +129,20 @@ public class OfferTypesTest {
 	}
 
 	@Test
+	public void uploadOfferShowsItsPageAndItsStartOpensTheMessageDialog() throws Exception {
+		OfferItemsPagerActivity page = open("fbupload1", 5).get();
+		assertTrue(AppRunner.visibleText(page).contains("Upload a photo"));
+		page.findViewById(R.id.offerStartOfferBtn).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.btnpost).performClick();
+		assertEquals(page.getString(R.string.twitter_empty), ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+		((EditText) dialog.findViewById(R.id.twittext)).setText("My photo");
+		dialog.findViewById(R.id.btnpost).performClick();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
 	public void videoWatchedToTheEndCompletes() throws Exception {
 		OfferItemsPagerActivity page = open("video1", 2).get();
 		double before = balance(page);
@@ -165,5 +182,10 @@ public class OfferTypesTest {
 		shadowOf(page).receiveResult(run, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
 		AppRunner.settle(800);
 		assertTrue(page.findViewById(R.id.offerNextBtn).isShown());
+		// the survey stays pending, in its place; Next opens the offer after it
+		page.findViewById(R.id.offerNextBtn).performClick();
+		AppRunner.settle(800);
+		List<String> next = AppRunner.visibleText(page);
+		assertTrue(next.toString(), next.contains("Invite friends") && !next.contains("Fill a survey"));
 	}
 }
