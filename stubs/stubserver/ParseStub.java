@@ -4,7 +4,7 @@
  * create, update, get, multi (a list of those) and upload_file (hands out a file key and the form
  * to POST the bytes to). POST /parse/files takes that multipart form for a key it handed out;
  * GET /parse/files/<key> serves the stored bytes. Console: GET /parse/classes/<class> lists a
- * class's objects. Each start of the stand-in begins empty.
+ * class's objects. Each server that registers it keeps its own objects and files.
  */
 package stubserver;
 
@@ -32,18 +32,14 @@ public class ParseStub {
 	private static final int INVALID_REQUEST = 107;
 
 	/** class name -> object id -> fields (with objectId, createdAt, updatedAt) */
-	private static final Map<String, Map<String, JsonObject>> classes = new ConcurrentHashMap<>();
+	private final Map<String, Map<String, JsonObject>> classes = new ConcurrentHashMap<>();
 	/** file key -> bytes; a key handed out by upload_file waits in pendingKeys until its POST */
-	private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
-	private static final Map<String, String> fileTypes = new ConcurrentHashMap<>();
-	private static final Set<String> pendingKeys = ConcurrentHashMap.newKeySet();
+	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+	private final Map<String, String> fileTypes = new ConcurrentHashMap<>();
+	private final Set<String> pendingKeys = ConcurrentHashMap.newKeySet();
 
 	static void register(HttpServer server) {
-		classes.clear();
-		files.clear();
-		fileTypes.clear();
-		pendingKeys.clear();
-		server.createContext("/parse/", ParseStub::handle);
+		server.createContext("/parse/", new ParseStub()::handle);
 	}
 
 	private static class Failure extends Exception {
@@ -55,7 +51,7 @@ public class ParseStub {
 		}
 	}
 
-	private static void handle(HttpExchange exchange) throws IOException {
+	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().substring("/parse/".length());
 		byte[] body = exchange.getRequestBody().readAllBytes();
 		if (path.startsWith("files")) {
@@ -89,7 +85,7 @@ public class ParseStub {
 		send(exchange, status, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static JsonElement run(String op, JsonObject params, String base) throws Failure {
+	private JsonElement run(String op, JsonObject params, String base) throws Failure {
 		switch (op) {
 			case "create":
 			case "update":
@@ -128,7 +124,7 @@ public class ParseStub {
 		}
 	}
 
-	private static JsonObject find(String className, String objectId) throws Failure {
+	private JsonObject find(String className, String objectId) throws Failure {
 		JsonObject object = classes.getOrDefault(className, Map.of()).get(objectId);
 		if (object == null) {
 			throw new Failure(OBJECT_NOT_FOUND, "object not found for " + className + " " + objectId);
@@ -137,7 +133,7 @@ public class ParseStub {
 	}
 
 	/** create makes a new object from the fields; update merges them into the one with their objectId. */
-	private static JsonObject save(String op, String className, JsonObject data) throws Failure {
+	private JsonObject save(String op, String className, JsonObject data) throws Failure {
 		String now = Instant.now().toString();
 		JsonObject result = new JsonObject();
 		if ("update".equals(op)) {
@@ -166,7 +162,7 @@ public class ParseStub {
 	}
 
 	/** The multipart form of an upload: its "key" must be one upload_file handed out, "file" the bytes. */
-	private static void receiveFile(HttpExchange exchange, byte[] body) throws IOException {
+	private void receiveFile(HttpExchange exchange, byte[] body) throws IOException {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		int at = (type == null) ? -1 : type.indexOf("boundary=");
 		if (at < 0) {
@@ -186,7 +182,7 @@ public class ParseStub {
 		exchange.close();
 	}
 
-	private static void serveFile(HttpExchange exchange, String key) throws IOException {
+	private void serveFile(HttpExchange exchange, String key) throws IOException {
 		byte[] data = files.get(key);
 		if (data == null) {
 			send(exchange, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
