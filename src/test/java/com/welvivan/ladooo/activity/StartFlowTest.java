@@ -56,12 +56,16 @@ public class StartFlowTest {
 		return shadowOf(main).getNextStartedActivity();
 	}
 
+	/** What a stand-in's console view answers. */
+	private String fetch(String path) throws Exception {
+		return new java.util.Scanner(new java.net.URL(backend + path).openStream()).useDelimiter("\\A").next();
+	}
+
 	/** The installations that the Parse stand-in holds, once the first one has arrived. */
 	private JsonArray installations() throws Exception {
 		JsonArray list = new JsonArray();
 		for (int i = 0; i < 100 && list.size() == 0; i++, AppRunner.settle(50))
-			list = JsonParser.parseString(new java.util.Scanner(new java.net.URL(backend
-					+ "/parse/classes/_Installation").openStream()).useDelimiter("\\A").next()).getAsJsonArray();
+			list = JsonParser.parseString(fetch("/parse/classes/_Installation")).getAsJsonArray();
 		return list;
 	}
 
@@ -98,8 +102,7 @@ public class StartFlowTest {
 		APIResponseMessage refreshed = PulsaFreeUtils.loadAPIResponseMessage();
 		assertNotSame(first, refreshed);
 		assertEquals(first.getUserMessage().id, refreshed.getUserMessage().id);
-		String sent = new java.util.Scanner(new java.net.URL(backend + "/welvivan/console/users/"
-				+ first.getUserMessage().id).openStream()).useDelimiter("\\A").next();
+		String sent = fetch("/welvivan/console/users/" + first.getUserMessage().id);
 		assertTrue(sent, sent.contains("\"calls.refresh\":1"));
 		AppRunner.settle(500);
 		assertEquals(saved, installations());
