@@ -27,8 +27,8 @@ import retrofit.client.Response;
  * The launcher. The first start signs the device up, later starts refresh the cached answer; the
  * answer is cached and the Parse installation saved for the user (once), then the user goes on to
  * the onboarding offer, to the referral onboarding when an install referrer left a share code, or
- * else to the offer wall. Its layout holds R.id.container,
- * where RechargeFragment puts its status screen.
+ * else to the offer wall. Its layout holds R.id.container, where RechargeFragment puts its status
+ * screen.
  */
 public class MainActivity extends MainFragmentActivity {
 
