@@ -79,11 +79,9 @@ public class CreditFragment extends MainFragment implements View.OnClickListener
     CancelableCallback<APIResponseMessage> creditCallback = new CancelableCallback<APIResponseMessage>(new Callback<APIResponseMessage>() {
         @Override
         public void success(APIResponseMessage message, Response response) {
-            // The spinner is dismissed only on this branch. When the message or its status is
-            // null, the toast is shown and the spinner stays open.
+            // The spinner is dismissed on every response, as in cancelableCallback.
+            PulsaFreeLoader.dismissSpinnerDialog();
             if (message != null && message.getStatus() != null) {
-                PulsaFreeLoader.dismissSpinnerDialog();
-
                 if (message.getStatus().equalsIgnoreCase("success")) {
                     updateAnalytics(message.getUserMessage(), "credit.order.success");
                     // On success the payment data from the response is passed on to TestActivity
@@ -105,9 +103,11 @@ public class CreditFragment extends MainFragment implements View.OnClickListener
         @Override
         public void failure(RetrofitError error) {
             PulsaFreeLoader.dismissSpinnerDialog();
-            // This keeps only the text between the first and second ':' of the error message. If
-            // the message has no ':', indexing [1] throws.
-            DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().split(":")[1]);
+            // This keeps only the text between the first and second ':' of the error message, or
+            // the whole message when it has no ':'.
+            String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.http_io_err);
+            String[] parts = message.split(":");
+            DialogFactory.getInstance().showErrorDialog(mActivity, parts.length > 1 ? parts[1] : message);
         }
     });
 
@@ -117,8 +117,7 @@ public class CreditFragment extends MainFragment implements View.OnClickListener
     CancelableCallback<APIResponseMessage> cancelableCallback = new CancelableCallback<APIResponseMessage>(new Callback<APIResponseMessage>() {
         @Override
         public void success(APIResponseMessage message, Response response) {
-            // Unlike creditCallback, the spinner is dismissed before the null check, so it closes
-            // on every response.
+            // The spinner is dismissed before the null check, so it closes on every response.
             PulsaFreeLoader.dismissSpinnerDialog();
 
             try {
@@ -158,8 +157,10 @@ public class CreditFragment extends MainFragment implements View.OnClickListener
         @Override
         public void failure(RetrofitError error) {
             PulsaFreeLoader.dismissSpinnerDialog();
-            // Same parsing as creditCallback.failure: the message must contain a ':'.
-            DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().split(":")[1]);
+            // Same parsing as creditCallback.failure.
+            String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.http_io_err);
+            String[] parts = message.split(":");
+            DialogFactory.getInstance().showErrorDialog(mActivity, parts.length > 1 ? parts[1] : message);
         }
     });
 
@@ -175,6 +176,9 @@ public class CreditFragment extends MainFragment implements View.OnClickListener
     @Override
     public void onDetach() {
         super.onDetach();
+        // A reply that arrives after the screen is left no longer reaches this fragment.
+        creditCallback.cancel();
+        cancelableCallback.cancel();
     }
 
     public static CreditFragment newInstance(String param1) {

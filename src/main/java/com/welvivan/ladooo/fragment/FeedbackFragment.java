@@ -23,6 +23,7 @@ import android.webkit.WebViewClient;
 import com.welvivan.ladooo.PulsaFreeConstants;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.dialogs.DialogFactory;
+import com.welvivan.ladooo.navdrawer.NavigationController;
 import com.welvivan.ladooo.utils.DeviceUtils;
 import com.welvivan.ladooo.utils.PulsaFreeLoader;
 import com.welvivan.ladooo.utils.PulsaFreeUtils;
@@ -135,8 +136,11 @@ public class FeedbackFragment extends MainFragment {
 	private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
-			view.loadUrl(url);
+			// Only the backend's own pages load here, where the bridge is; other links open in the browser.
+			if (url.startsWith(PulsaFreeConstants.backendUrl() + "/"))
+				view.loadUrl(url);
+			else
+				NavigationController.loadExternalBrowser(mActivity, url);
             return true;
         }
         

@@ -34,7 +34,7 @@ public class GettingStartedItemFragment extends MainFragment implements GettingS
     private Activity mActivity;
     private ActionBarActivity fragmentActivity;
     private AppMessage appMessage;
-    private static int itemPosition;
+    private int itemPosition;
     WebView gifWebView;
 
 

@@ -164,9 +164,11 @@ public class PayTMFragment extends MainFragment implements View.OnClickListener,
         @Override
         public void failure(RetrofitError error) {
             PulsaFreeLoader.dismissSpinnerDialog();
-            // Only the text after the first colon of the error message is shown; a message without
-            // a colon throws ArrayIndexOutOfBoundsException.
-            DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().split(":")[1]);
+            // Only the text after the first colon of the error message is shown, or the whole
+            // message when it has none.
+            String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : mActivity.getString(R.string.http_io_err);
+            String[] parts = message.split(":");
+            DialogFactory.getInstance().showErrorDialog(mActivity, parts.length > 1 ? parts[1] : message);
         }
     });
 
@@ -194,7 +196,9 @@ public class PayTMFragment extends MainFragment implements View.OnClickListener,
                 @Override
                 public void failure(RetrofitError error) {
                     animationView.setVisibility(View.GONE);
-                    DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().split(":")[1]);
+                    String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : mActivity.getString(R.string.http_io_err);
+                    String[] parts = message.split(":");
+                    DialogFactory.getInstance().showErrorDialog(mActivity, parts.length > 1 ? parts[1] : message);
                 }
             }));
         }catch (Exception e)

@@ -169,6 +169,7 @@ public class ProfileFragment extends FacebookShareFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            PulsaFreeLoader.dismissSpinnerDialog();
             Map profileInfo = new Gson().fromJson(PulsaFreeUtils.getJSONStringFromRaw(mActivity, R.raw.profile), Map.class);
             updateProfileUI(profileInfo);
         }
@@ -244,10 +245,11 @@ public class ProfileFragment extends FacebookShareFragment {
                 public void run()
                 {
                     // With no age checked, it falls back to the button whose id is 17. If no
-                    // button has that id, findViewById returns null and the scroll code throws
-                    // inside the Runnable, outside this method's try block.
+                    // button has that id, the list is left unscrolled.
                     int selectedId = ageView.getCheckedRadioButtonId() == -1 ? 17 : ageView.getCheckedRadioButtonId();
                     RadioButton radioButton = (RadioButton)  ageView.findViewById(selectedId);
+                    if (radioButton == null)
+                        return;
 
                     int y,x;
                     if (selectedId == 17) {
@@ -332,10 +334,11 @@ public class ProfileFragment extends FacebookShareFragment {
             ageView.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    // Maps the checked age back to its entry by subtracting 14. This only works
-                    // when the expanded list is contiguous and starts at age 14. Otherwise the
-                    // wrong entry is picked, or an IndexOutOfBoundsException is thrown.
-                    Map item = tmpList.get(checkedId-14);
+                    // Maps the checked age back to its entry, whose "id" is the age itself.
+                    Map item = null;
+                    for (Map age : tmpList)
+                        if (((Integer) age.get("id")).intValue() == checkedId)
+                            item = age;
                     updateProfileDetails("age", ((Double)item.get("parentId")).intValue(), String.valueOf(checkedId));
                 }
             });

@@ -249,11 +249,10 @@ public class VoucherFragment extends MainFragment implements AdapterView.OnItemC
         // Subtracts header views because the click position counts them while the adapter index
         // does not.
         Map planItem = adapter.getItem(position - listView.getHeaderViewsCount());
-        // Parsing to int and back drops leading zeros, e.g. "050" becomes "50", and throws for
-        // decimals like "10.5".
-        int amount = Integer.valueOf((String) planItem.get("amount"));
+        // A missing amount is a free voucher, as the list shows it; decimals like "10.5" are kept.
+        String amount = null == planItem.get("amount") ? "0" : (String) planItem.get("amount");
         String productId = (String)(planItem.get("productId"));
-        redeemAmount(productId, String.valueOf(amount));
+        redeemAmount(productId, amount);
     }
 
     @Override

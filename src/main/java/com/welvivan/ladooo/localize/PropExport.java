@@ -65,7 +65,7 @@ public class PropExport {
 			out.write(new byte[] {});
 			PropExport.languageFile = new PrintWriter(
 					new OutputStreamWriter(out));
-			if (!xmlFile.getName().contains("-")) {
+			if (!xmlFile.getName().contains("_")) {
 				PropExport.languageFile.println("KEY,default");
 				System.out.println(xmlFile.getAbsolutePath() + " default");
 
@@ -77,7 +77,7 @@ public class PropExport {
 				PropExport.languageFile.println("KEY,"
 						+ xmlFile
 								.getName()
-								.substring(xmlFile.getName().indexOf('-') + 1));
+								.substring(xmlFile.getName().indexOf('_') + 1, xmlFile.getName().indexOf('.')));
 			}
 
 			PropExport.explodeString(doc.getElementsByTagName("entry"));

@@ -116,7 +116,7 @@ public class PropImport {
 
 		while ((line = reader.readLine()) != null) {
 
-			String[] keyValue = line.split(",", -1);
+			String[] keyValue = line.split(",", 2);
 			String key = keyValue[0].replaceAll("KEY", "");
 
 			if (key.startsWith("/**")) {
@@ -154,7 +154,7 @@ public class PropImport {
 
 					Element string = doc.createElement("entry");
 					string.setAttribute("key", key);
-					string.setTextContent(value.replaceAll("values", ""));
+					string.setTextContent(value);
 					resources.appendChild(string);
 				}
 

@@ -66,7 +66,7 @@ public class LocalizationToolsTest {
 	@Test
 	public void csvBecomesPropertiesXmlAndProperties() throws Exception {
 		File csv = tmp.newFolder("csv");
-		write(new File(csv, "values-hi.csv"), "KEY,hi\nhello,Namaste\nempty,\n//note\n");
+		write(new File(csv, "values-hi.csv"), "KEY,hi\nhello,Namaste\nempty,\n//note\ntip,Pick the values, then save\n");
 		write(new File(csv, "ignored.txt"), "KEY,xx\n");
 
 		LocalizationTest.main(new String[] { "", csv.getPath() });
@@ -79,7 +79,8 @@ public class LocalizationToolsTest {
 		Properties props = new Properties();
 		props.load(Files.newInputStream(new File(dir, "messages_hi.properties").toPath()));
 		assertEquals("Namaste", props.getProperty("hello"));
-		assertEquals(1, props.size());
+		assertEquals("Pick the values, then save", props.getProperty("tip"));
+		assertEquals(2, props.size());
 		assertEquals(1, dir.list().length / 2);
 	}
 
@@ -87,6 +88,7 @@ public class LocalizationToolsTest {
 	public void propertiesBecomeXmlAndCsv() throws Exception {
 		File project = tmp.newFolder("props");
 		write(new File(project, "classes/messages.properties"), "hello=Hello\n");
+		write(new File(project, "classes/messages_hi.properties"), "hello=Namaste\n");
 		write(new File(project, "classes/other.properties"), "x=y\n");
 
 		PropExport.explode(project.getPath());
@@ -95,6 +97,7 @@ public class LocalizationToolsTest {
 		xml.loadFromXML(Files.newInputStream(new File(OUT, "messages.properties.xml").toPath()));
 		assertEquals("Hello", xml.getProperty("hello"));
 		assertEquals(List.of("KEY,default", "hello,Hello"), lines(new File(OUT, "messages.properties.csv")));
-		assertEquals(2, OUT.list().length);
+		assertEquals(List.of("KEY,hi", "hello,Namaste"), lines(new File(OUT, "messages_hi.properties.csv")));
+		assertEquals(4, OUT.list().length);
 	}
 }
