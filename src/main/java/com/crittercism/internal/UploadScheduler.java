@@ -133,9 +133,10 @@ public final class UploadScheduler implements MessageQueue2.QueueListener {
     }
 
     if (isNetworkAvailable) {
-      List<QueuedItem> batch = store.nextBatch();
-      // Cleared only once the network is available, so onAvailable can trigger a send later.
+      // Cleared only once the network is available, so onAvailable can trigger a send later, and
+      // before the batch is taken, so data queued meanwhile keeps it set.
       sendPending = false;
+      List<QueuedItem> batch = store.nextBatch();
       // An empty batch sends nothing and schedules no follow-up.
       if (batch.size() != 0) {
         HttpRequest request;

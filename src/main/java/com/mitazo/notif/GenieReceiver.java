@@ -91,7 +91,7 @@ public class GenieReceiver  extends BroadcastReceiver{
             }
             if(activityIntent!=null) {
                 activityIntent.putExtras(intent.getExtras());
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                if (cl != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     startActivities(context,cl,activityIntent);
                 } else {
                     activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

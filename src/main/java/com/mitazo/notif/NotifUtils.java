@@ -200,6 +200,7 @@ public class NotifUtils {
             InputStream imageStream = (InputStream) imageUrl.getContent();
 
             bitmap= BitmapFactory.decodeStream(imageStream);
+            imageStream.close();
 
 
 

@@ -85,6 +85,21 @@ public class GodelBrowserTest {
         assertTrue(page.getLastLoadedUrl().contains("e.value=\"482913\""));
     }
 
+    /** The page script's call, which arrives on the bridge's own thread, runs in the page on the UI thread. */
+    @Test
+    public void acsFunctionFromTheBridgeThreadRunsOnTheUiThread() throws Exception {
+        Thread bridge = new Thread(new Runnable() {
+            public void run() {
+                new in.dortarix.godel.ui.uber.UberInterface(browser).callAcsFunction("GK.next()");
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertEquals(PAGE, page.getLastLoadedUrl());
+        idle();
+        assertEquals("javascript: GK.next()", page.getLastLoadedUrl());
+    }
+
     @Test
     public void smsNotSentFallsBackToManualOtp() {
         browser.showSendSmsFragment("5676791", "OTP");

@@ -110,9 +110,11 @@ public class OfferItemsViewPagerAdapter extends FragmentPagerAdapter implements 
 				} else {
 					fragment = OfferCustomPagerItemFragment.newInstance(position, appMessage.appId);
 				}
+			} else {
+				// Ad types not handled above, such as a type newer than this app, take the generic
+				// offer page, as refer and share do.
+				fragment = OffersAdAppPagerItemFragment.newInstance(position, appMessage.appId);
 			}
-			// Unknown ad types leave the fragment null, and that null is cached and returned for
-			// the position.
 			fragments.put(position, fragment);
 		}
 

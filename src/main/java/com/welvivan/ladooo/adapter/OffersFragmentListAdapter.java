@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -185,11 +186,11 @@ public OffersFragmentListAdapter(Activity context,UserMessage userMessage,List<A
                 }
                 headerHolder.referralTxt.setText(sentence);
                 if(completedApps == 0) {
-                    // Assumes the layout background is a LayerDrawable whose first layer is a
-                    // GradientDrawable; any other background throws ClassCastException. The view's
-                    // background is then replaced by that one layer.
-                    LayerDrawable layerDrawable = (LayerDrawable) headerHolder.referralTxt.getBackground();
-                    GradientDrawable gradientDrawable = (GradientDrawable) layerDrawable.getDrawable(0);
+                    // The layout background is a LayerDrawable whose first layer is a GradientDrawable.
+                    // The view's background is then replaced by that one layer, which a later bind
+                    // of the same view finds as the background itself.
+                    Drawable background = headerHolder.referralTxt.getBackground();
+                    GradientDrawable gradientDrawable = (GradientDrawable) (background instanceof LayerDrawable ? ((LayerDrawable) background).getDrawable(0) : background);
                     gradientDrawable.setColor(Color.parseColor("#0cc18c"));
                     headerHolder.referralTxt.setBackground(gradientDrawable);
                     // Dimensions are floats in pixels; intValue truncates, so 12.7px becomes 12.

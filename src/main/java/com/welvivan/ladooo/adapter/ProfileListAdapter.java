@@ -55,6 +55,10 @@ public class ProfileListAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             view = layoutInflater.inflate(R.layout.fragment_profile_list_item, null);
+            holder.profileIcon = (ImageView) view.findViewById(R.id.profile_list_icon);
+            holder.profileTitle = (TextView) view.findViewById(R.id.profile_list_title);
+            holder.profileCount = (TextView) view.findViewById(R.id.profile_list_count);
+            holder.profileCurrencyTxt = (TextView) view.findViewById(R.id.profile_list_currency);
 
             view.setTag(holder);
         } else {

@@ -30,6 +30,8 @@ public class RechargePlanAdapter extends FragmentStatePagerAdapter {
 
     public RechargePlanAdapter(FragmentManager fm) {
         super(fm);
+        // No plans given: an empty set, so the pager has no pages.
+        plans = new Plans();
         TITLES = plans.getPlans().keySet().toArray();
     }
 

@@ -37,8 +37,7 @@ public class CustomDialogHandler extends Dialog implements android.view.View.OnC
     private Context mContext;
 
     /**
-     * The listener field is still null here, so dialogs built this way throw on a positive-button
-     * click.
+     * Built with no listener, so a positive-button click only dismisses.
      */
     public CustomDialogHandler(Context context) {
         super(context, R.style.full_screen_dialog);
@@ -208,7 +207,9 @@ public class CustomDialogHandler extends Dialog implements android.view.View.OnC
         if (v == positiveButton) {
             // Dismiss comes first so the dialog is gone even if the listener throws.
             dismiss();
-            eventListener.onPositiveButtonClicked(v);
+            if (eventListener != null) {
+                eventListener.onPositiveButtonClicked(v);
+            }
         }
     }
 }

@@ -46,7 +46,7 @@ public class DialogFactory {
 			info.put("posBtn", Genie.getInstance().getStringValue("error_dialog","error_pos_btn", activity.getString(R.string.dialog_ok)));
 			info.put("showTitle", Genie.getInstance().getBooleanValue("error_dialog","error_show_title", true));
 			info.put("showDesc", Genie.getInstance().getBooleanValue("error_dialog","error_show_desc", true));
-			info.put("showPos", Genie.getInstance().getBooleanValue("error_dialog","error_pos_btn", true));
+			info.put("showPos", Genie.getInstance().getBooleanValue("error_dialog","error_show_pos_btn", true));
 			info.put("imageUrl", Genie.getInstance().getStringValue("error_dialog","error_imageUrl", String.format("drawable://%s", R.drawable.ic_notif_error)));
 			info.put("bgColor", Genie.getInstance().getStringValue("error_dialog","error_bgColor", activity.getString(R.string.error_bgColor)));
 			info.put("showImg", Genie.getInstance().getBooleanValue("error_dialog","error_img", true));
@@ -71,7 +71,7 @@ public class DialogFactory {
 			info.put("posBtn", Genie.getInstance().getStringValue("error_dialog","error_pos_btn",  activity.getString(R.string.dialog_ok)));
 			info.put("showTitle", Genie.getInstance().getBooleanValue("error_dialog","error_show_title", true));
 			info.put("showDesc", Genie.getInstance().getBooleanValue("error_dialog","error_show_desc", true));
-			info.put("showPos", Genie.getInstance().getBooleanValue("error_dialog","error_pos_btn", true));
+			info.put("showPos", Genie.getInstance().getBooleanValue("error_dialog","error_show_pos_btn", true));
 			info.put("imageUrl", Genie.getInstance().getStringValue("error_dialog","error_imageUrl", String.format("drawable://%s", R.drawable.ic_notif_error)));
 			info.put("bgColor", Genie.getInstance().getStringValue("error_dialog","error_bgColor", activity.getString(R.string.error_bgColor)));
 			info.put("showImg", Genie.getInstance().getBooleanValue("error_dialog","error_img", true));
@@ -220,7 +220,7 @@ public class DialogFactory {
 			// does not leave an empty header.
 			map.put("showTitle", Genie.getInstance().getBooleanValue("custom_dialog","custom_dialog_show_title", info.get("title") != null));
 			map.put("showDesc", Genie.getInstance().getBooleanValue("custom_dialog","custom_dialog_show_desc", true));
-			map.put("showPos", Genie.getInstance().getBooleanValue("custom_dialog","custom_dialog_pos_btn", true));
+			map.put("showPos", Genie.getInstance().getBooleanValue("custom_dialog","custom_dialog_show_pos_btn", true));
 			map.put("showNeg", Genie.getInstance().getBooleanValue("custom_dialog","custom_dialog_show_neg_btn", false));
 			// The image is shown by default only when the caller passed an image URL.
 			map.put("showImg", Genie.getInstance().getBooleanValue("custom_dialog","custom_dialog_show_img", info.get("imageUrl") != null));

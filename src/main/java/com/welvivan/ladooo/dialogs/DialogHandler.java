@@ -34,7 +34,8 @@ public class DialogHandler extends Dialog implements android.view.View.OnClickLi
     private Context mContext;
 
     /**
-     * The listener field is still null here, so clicks on either button throw.
+     * Built with no listener, so the positive button only dismisses and the negative one does
+     * nothing.
      */
     public DialogHandler(Context context) {
         super(context, R.style.full_screen_dialog);
@@ -185,8 +186,10 @@ public class DialogHandler extends Dialog implements android.view.View.OnClickLi
     public void onClick(View v) {
         if (v == positiveButton) {
             dismiss();
-            eventListener.onPositiveButtonClicked(v);
-        } else if (v == negativeButton) {
+            if (eventListener != null) {
+                eventListener.onPositiveButtonClicked(v);
+            }
+        } else if (v == negativeButton && eventListener != null) {
             // Unlike the positive path, this does not dismiss.
             eventListener.onNegativeButtonClicked(v);
         }

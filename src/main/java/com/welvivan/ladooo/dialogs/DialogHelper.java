@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.welvivan.ladooo.PulsaFreeConstants;
+import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.db.LadoooContext;
 import com.welvivan.ladooo.dialogs.events.DialogEventListener;
 import com.welvivan.ladooo.dialogs.events.ReferDialogEventListener;
@@ -27,17 +28,18 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Holds one handler per dialog kind. Each show call replaces the stored handler, and the click
- * listeners read these fields when clicked, so they act on the handler most recently built for
- * that kind.
+ * Holds one handler per dialog kind. Each show call replaces the stored handler. The click
+ * listeners of the other kinds read these fields when clicked, so they act on the handler most
+ * recently built for that kind; those of DialogHandler act on their own dialog.
  */
 public class DialogHelper implements PulsaFreeConstants {
     TopbarDialogHandler topbarDialogHandler;
     CustomDialogHandler customDialogHandler;
     ReferDialogHandler referDialogHandler;
     /**
-     * Shared by every DialogHandler-based method below. A later show call replaces the dialog that
-     * an earlier listener will dismiss.
+     * Shared by every DialogHandler-based method below and replaced by each show call. Their
+     * listeners dismiss the dialog they were built for, so an earlier dialog still closes after a
+     * later one is shown.
      */
     DialogHandler dialogHandler;
     PaytmDialogHandler paytmDialogHandler;
@@ -113,17 +115,19 @@ public class DialogHelper implements PulsaFreeConstants {
             // Skips building when the activity is already finishing, because a dialog attached to
             // a closing window would fail to show.
             if (!activity.isFinishing()) {
-                dialogHandler = new DialogHandler(activity, new DialogEventListener() {
+                final DialogHandler dialog = new DialogHandler(activity, R.style.full_screen_dialog);
+                dialog.setDialogView(new DialogEventListener() {
                     @Override
                     public void onPositiveButtonClicked(View v) {
-                        dialogHandler.dismiss();
+                        dialog.dismiss();
                     }
 
                     @Override
                     public void onNegativeButtonClicked(View v) {
-                        dialogHandler.dismiss();
+                        dialog.dismiss();
                     }
                 });
+                dialogHandler = dialog;
                 // "showTitle" is unboxed with booleanValue. If it is missing or null, this throws,
                 // and the catch below drops the whole dialog. The other show flags are passed as
                 // Boolean objects and may be null.
@@ -157,10 +161,11 @@ public class DialogHelper implements PulsaFreeConstants {
                                   final int returnId, Boolean cancelable) {
         try {
             if (!activity.isFinishing()) {
-                dialogHandler = new DialogHandler(activity, new DialogEventListener() {
+                final DialogHandler dialog = new DialogHandler(activity, R.style.full_screen_dialog);
+                dialog.setDialogView(new DialogEventListener() {
                     @Override
                     public void onPositiveButtonClicked(View v) {
-                        dialogHandler.dismiss();
+                        dialog.dismiss();
                         // Dismiss first, then start the update page, then finish. This closes the
                         // current screen only after the view intent has been sent.
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
@@ -176,7 +181,7 @@ public class DialogHelper implements PulsaFreeConstants {
 
                     @Override
                     public void onNegativeButtonClicked(View v) {
-                        dialogHandler.dismiss();
+                        dialog.dismiss();
                         // The handler receives returnId under "key", so one handler can tell apart
                         // which dialog replied.
                         Bundle b = new Bundle();
@@ -190,6 +195,7 @@ public class DialogHelper implements PulsaFreeConstants {
                         }
                     }
                 });
+                dialogHandler = dialog;
                 // cancelable is a Boolean object. It is passed on as is, so a null value reaches
                 // setCancelable.
                 dialogHandler.setCancelable(cancelable);
@@ -219,10 +225,11 @@ public class DialogHelper implements PulsaFreeConstants {
                                      final int returnId, Boolean cancelable) {
         try {
             if (!activity.isFinishing()) {
-                dialogHandler = new DialogHandler(activity, new DialogEventListener() {
+                final DialogHandler dialog = new DialogHandler(activity, R.style.full_screen_dialog);
+                dialog.setDialogView(new DialogEventListener() {
                     @Override
                     public void onPositiveButtonClicked(View v) {
-                        dialogHandler.dismiss();
+                        dialog.dismiss();
                         // The reply is sent only when this check returns true. Otherwise the
                         // dialog closes without notifying the handler.
                         if (DeviceUtils.showPhoneStatePermission(activity)) {
@@ -241,6 +248,7 @@ public class DialogHelper implements PulsaFreeConstants {
                     public void onNegativeButtonClicked(View v) {
                     }
                 });
+                dialogHandler = dialog;
                 dialogHandler.setCancelable(cancelable);
                 dialogHandler.setTitle(String.valueOf(params.get("title")),
                         ((Boolean) params.get("showTitle")).booleanValue());
@@ -267,10 +275,11 @@ public class DialogHelper implements PulsaFreeConstants {
                                             final Map<String, Object> params, Boolean cancelable) {
         try {
             if (!activity.isFinishing()) {
-                dialogHandler = new DialogHandler(activity, new DialogEventListener() {
+                final DialogHandler dialog = new DialogHandler(activity, R.style.full_screen_dialog);
+                dialog.setDialogView(new DialogEventListener() {
                     @Override
                     public void onPositiveButtonClicked(View v) {
-                        dialogHandler.dismiss();
+                        dialog.dismiss();
                         // Sends the user to this app's settings page so the denied permission can
                         // be granted by hand.
                         DeviceUtils.openAppSettings(activity);
@@ -280,6 +289,7 @@ public class DialogHelper implements PulsaFreeConstants {
                     public void onNegativeButtonClicked(View v) {
                     }
                 });
+                dialogHandler = dialog;
                 dialogHandler.setCancelable(cancelable);
                 dialogHandler.setTitle(String.valueOf(params.get("title")),
                         ((Boolean) params.get("showTitle")).booleanValue());
@@ -308,11 +318,12 @@ public class DialogHelper implements PulsaFreeConstants {
                                        final boolean shouldFinish) {
         try {
             if (!activity.isFinishing()) {
-                dialogHandler = new DialogHandler(activity,
+                final DialogHandler dialog = new DialogHandler(activity, R.style.full_screen_dialog);
+                dialog.setDialogView(
                         new DialogEventListener() {
                             @Override
                             public void onPositiveButtonClicked(View v) {
-                                dialogHandler.dismiss();
+                                dialog.dismiss();
 
                                 // The activity is finished before the push target is opened.
                                 // startActivity below still uses it as the launching context.
@@ -334,10 +345,11 @@ public class DialogHelper implements PulsaFreeConstants {
 
                             @Override
                             public void onNegativeButtonClicked(View v) {
-                                dialogHandler.dismiss();
+                                dialog.dismiss();
                             }
                         }
                 );
+                dialogHandler = dialog;
                 dialogHandler.setTitle(
                         String.valueOf(params.get("title")),
                         ((Boolean) params.get("showTitle")).booleanValue()
@@ -373,10 +385,11 @@ public class DialogHelper implements PulsaFreeConstants {
                                      boolean show) {
         try {
             if (!activity.isFinishing()) {
-                dialogHandler = new DialogHandler(activity, new DialogEventListener() {
+                final DialogHandler dialog = new DialogHandler(activity, R.style.full_screen_dialog);
+                dialog.setDialogView(new DialogEventListener() {
                     @Override
                     public void onPositiveButtonClicked(View v) {
-                        dialogHandler.dismiss();
+                        dialog.dismiss();
                         Bundle b = new Bundle();
                         b.clear();
                         // This reply uses the key "DIALOG_TAG" with the fixed value 1, not "key"
@@ -390,9 +403,10 @@ public class DialogHelper implements PulsaFreeConstants {
 
                     @Override
                     public void onNegativeButtonClicked(View v) {
-                        dialogHandler.dismiss();
+                        dialog.dismiss();
                     }
                 });
+                dialogHandler = dialog;
                 dialogHandler.setTitle(String.valueOf(params.get("title")),
                         ((Boolean) params.get("showTitle")).booleanValue());
                 dialogHandler.setDescription(String.valueOf(params.get("desc")),
@@ -735,7 +749,8 @@ public class DialogHelper implements PulsaFreeConstants {
                                           final Map<String, Object> params, boolean show) {
         // This method has no isFinishing check and no outer try, unlike the methods above. A
         // missing "showTitle" key or a cast failure therefore reaches the caller.
-        dialogHandler = new DialogHandler(activity, new DialogEventListener() {
+        final DialogHandler dialog = new DialogHandler(activity, R.style.full_screen_dialog);
+        dialog.setDialogView(new DialogEventListener() {
             @Override
             public void onPositiveButtonClicked(View v) {
                 try {
@@ -746,7 +761,7 @@ public class DialogHelper implements PulsaFreeConstants {
 
                     // Runs only after the settings screen has launched. If the launch throws, the
                     // dialog stays open.
-                    dialogHandler.dismiss();
+                    dialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -757,9 +772,10 @@ public class DialogHelper implements PulsaFreeConstants {
                 // remember that the user declined the permission prompt
                 LadoooContext.getInstance().setPermissionDismissed(true);
 
-                dialogHandler.dismiss();
+                dialog.dismiss();
             }
         });
+        dialogHandler = dialog;
         dialogHandler.setTitle(String.valueOf(params.get("title")),
                 ((Boolean) params.get("showTitle")).booleanValue());
         dialogHandler.setDescription(String.valueOf(params.get("desc")),
@@ -778,7 +794,8 @@ public class DialogHelper implements PulsaFreeConstants {
      * of type <code>android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION</code>
      */
     public void showOverlayPermissionDialog(final Activity activity, final Map<String, Object> params, boolean show) {
-        dialogHandler = new DialogHandler(activity, new DialogEventListener() {
+        final DialogHandler dialog = new DialogHandler(activity, R.style.full_screen_dialog);
+        dialog.setDialogView(new DialogEventListener() {
             @Override
             public void onPositiveButtonClicked(View v) {
                 try {
@@ -791,7 +808,7 @@ public class DialogHelper implements PulsaFreeConstants {
                     e.printStackTrace();
                     // Dismisses only when the settings screen can't be opened. After a successful
                     // launch, the dialog stays up behind it.
-                    dialogHandler.dismiss();
+                    dialog.dismiss();
                 }
             }
 
@@ -799,6 +816,7 @@ public class DialogHelper implements PulsaFreeConstants {
             public void onNegativeButtonClicked(View v) {
             }
         });
+        dialogHandler = dialog;
         dialogHandler.setTitle(String.valueOf(params.get("title")),
                 ((Boolean) params.get("showTitle")).booleanValue());
         dialogHandler.setDescription(String.valueOf(params.get("desc")),

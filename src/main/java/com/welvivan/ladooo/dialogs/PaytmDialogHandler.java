@@ -37,7 +37,7 @@ public class PaytmDialogHandler extends Dialog implements android.view.View.OnCl
     private Context mContext;
 
     /**
-     * The listener field is still null here, so a positive-button click throws.
+     * Built with no listener, so a positive-button click only dismisses.
      */
     public PaytmDialogHandler(Context context) {
         super(context, R.style.full_screen_dialog);
@@ -214,7 +214,9 @@ public class PaytmDialogHandler extends Dialog implements android.view.View.OnCl
         if (v == positiveButton) {
             // Dismiss first so a throwing listener cannot leave the dialog open.
             dismiss();
-            eventListener.onPositiveButtonClicked(v);
+            if (eventListener != null) {
+                eventListener.onPositiveButtonClicked(v);
+            }
         }
     }
 }

@@ -63,8 +63,8 @@ public class ReferDialogHandler extends DialogHandler implements android.view.Vi
     }
 
     /**
-     * Passes a null message into setReferDialogView, which dereferences it at once and throws
-     * NullPointerException. apiResponseMessage and options are also never set on this path.
+     * Passes no message into setReferDialogView, so only the share buttons are set up.
+     * apiResponseMessage and options are also never set on this path.
      */
     public ReferDialogHandler(Context context, ReferDialogEventListener eventListener) {
         super(context, R.style.full_screen_dialog);
@@ -100,7 +100,7 @@ public class ReferDialogHandler extends DialogHandler implements android.view.Vi
     }
 
     /**
-     * Also requires apiResponseMessage and its userMessage to be non-null.
+     * With a message, also requires apiResponseMessage and its userMessage to be non-null.
      */
     public void setReferDialogView(Context context, AppMessage appMessage, ReferDialogEventListener eventListener) {
         // Feature id 1 is Window.FEATURE_NO_TITLE and must come before setContentView.
@@ -135,6 +135,10 @@ public class ReferDialogHandler extends DialogHandler implements android.view.Vi
         notePanel = findViewById(R.id.referNotePanel);
         noteTxt = (TextView) findViewById(R.id.referNoteTxt);
 
+        // without a message there is no offer data to show
+        if (appMessage == null) {
+            return;
+        }
         //fill with dialog data
         if (appMessage.getName() != null) {
             offerTitleTxt.setVisibility(View.VISIBLE);

@@ -144,8 +144,9 @@ public class TopbarDialogHandler extends Dialog implements View.OnClickListener 
             referAmount.setBackgroundResource(R.drawable.ic_notif_refer_icon_id);
             referAmount.setPadding(0,13,0,0);
             // Styles the text up to the first line break at 24 and leaves the rest at the view's
-            // 17. Text with no "\n" gives an end of -1, so setSpan throws.
-            hoi.setSpan(new AbsoluteSizeSpan(24), 0, text.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // 17. Text with no "\n" is styled whole.
+            int lineEnd = text.indexOf("\n");
+            hoi.setSpan(new AbsoluteSizeSpan(24), 0, lineEnd < 0 ? text.length() : lineEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             ViewGroup.LayoutParams params = referAmount.getLayoutParams();
             // The ribbon dimension is truncated to whole pixels and used for both height and
@@ -223,7 +224,7 @@ public class TopbarDialogHandler extends Dialog implements View.OnClickListener 
     public void onClick(View v) {
         // Only the positive button has this handler as its click listener, so the negative
         // callback is never fired from this dialog.
-        if (v == referBtn) {
+        if (v == referBtn && eventListener != null) {
             eventListener.onPositiveButtonClicked(v);
         }
     }
@@ -279,7 +280,7 @@ public class TopbarDialogHandler extends Dialog implements View.OnClickListener 
         super(context, R.style.full_screen_dialog);
         mContext = context;
         // eventListener is still null when this constructor runs, so the dialog has no listener
-        // and a tap on the positive button throws in onClick.
+        // and a tap on the positive button does nothing.
         setDialogView(eventListener);
     }
 

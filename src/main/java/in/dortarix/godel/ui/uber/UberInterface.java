@@ -25,9 +25,14 @@ public class UberInterface {
     }
 
     @JavascriptInterface
-    public void callAcsFunction(String command) {
-        String commandToExecute = "javascript: " + command;
-        acsWebView.loadUrl(commandToExecute);
+    public void callAcsFunction(final String command) {
+        browserFragment.getAttachedActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String commandToExecute = "javascript: " + command;
+                acsWebView.loadUrl(commandToExecute);
+            }
+        });
     }
 
     @JavascriptInterface
