@@ -14,6 +14,7 @@ import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
 import retrofit.http.Headers;
+import retrofit.http.Multipart;
 import retrofit.http.POST;
 import retrofit.http.Part;
 import retrofit.http.Path;
@@ -376,6 +377,7 @@ public interface AdService {
                               @Query("salt") String salt,
                               CancelableCallback<APIResponseMessage> cc);
 
+    @Multipart
     @POST("/welvivan/offers/v3/user/widget/offer/{offerId}/upload")
     void uploadFile(@Path("offerId") String offerId, @Part("image") TypedFile image ,
                               @Query("apiKey") String apiKey,

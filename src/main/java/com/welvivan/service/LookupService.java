@@ -1,6 +1,7 @@
 package com.welvivan.service;
 
 import com.welvivan.ladooo.callback.CCallback;
+import com.welvivan.model.ConfigMessage;
 import com.welvivan.model.MobileNumberInfo;
 import com.welvivan.ladooo.recharge.Plans;
 import com.welvivan.ladooo.recharge.RechargeModel;
@@ -51,9 +52,8 @@ public interface LookupService {
 
     /**
      * Retrofit 1 requires an asynchronous void method to have a Callback as its last argument.
-     * This method has none, so Retrofit rejects it when it is first called.
      */
     @GET("/lab/{userId}/config")
-    void getLabConfig(@Path("userId") String userId);
+    void getLabConfig(@Path("userId") String userId, CCallback<ConfigMessage> cCallback);
 
 }

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.Gson;
 import com.welvivan.ladooo.db.LadoooContext;
 import com.welvivan.ladooo.utils.CollectionUtils;
+import com.welvivan.ladooo.utils.TextUtils;
 import com.welvivan.model.APIResponseMessage;
 import com.welvivan.model.AppMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /** The offer states the wall's tabs and pages are built from, as the server sends them. */
@@ -61,5 +64,22 @@ public class CoreOfferTest {
         offers.get("e").params.put("appStatus", "install");
         assertEquals(null, response.getOnBoardingOffer());
         LadoooContext.getInstance().getSkippedOffers().clear();
+    }
+
+    @Test
+    public void offersWithTheKeyOnComeFirstAndWithItOffLast() {
+        AppMessage off = offers.get("d"), plain = offers.get("e"), on = offers.get("c");
+        off.params.put("key", "false");
+        on.params.put("key", "true");
+        assertEquals(Arrays.asList(on, plain, off), CollectionUtils.arrange(null, Arrays.asList(off, plain, on), (item, context) -> false));
+    }
+
+    @Test
+    public void aRewardOfAThousandIsWrittenIntoTheOfferText() {
+        offers.get("a").topupValue = 1000.0;
+        response.userMessage.currencyCode = "Rp";
+        response.userMessage.currencyDecimal = false;
+        assertTrue(TextUtils.getFormattedText(RuntimeEnvironment.getApplication(), "Get ", response.userMessage, offers.get("a"))
+                .toString().startsWith("Get Rp 1,000"));
     }
 }

@@ -120,7 +120,7 @@ public class LadoooSQLHelper extends SQLiteOpenHelper implements
 		values.put(COLUMN_OPENED_COUNT, offerModel.getOpenedCount());
 		values.put(COLUMN_LAST_OPENED_TIME,offerModel.getLastOpenedTime());
 
-		if (Long.valueOf(sqliteDB.insert(TABLE_LADOOO, null, values)) != null)
+		if (sqliteDB.insert(TABLE_LADOOO, null, values) != -1)
 			return offerModel;
 		else {
 			throw new RuntimeException("Error fetching value currently saved!");
@@ -249,8 +249,10 @@ public class LadoooSQLHelper extends SQLiteOpenHelper implements
 		if (cursor.moveToFirst()) {
 			appDBModel = getLadoooSQLModel(cursor);
 		} else {
+			cursor.close();
 			return null;
 		}
+		cursor.close();
 		return appDBModel;
 	}
 
@@ -266,8 +268,10 @@ public class LadoooSQLHelper extends SQLiteOpenHelper implements
 		if (cursor.moveToFirst()) {
 			appDBModel = getLadoooSQLModel(cursor);
 		} else {
+			cursor.close();
 			return null;
 		}
+		cursor.close();
 		return appDBModel;
 	}
 
@@ -282,8 +286,10 @@ public class LadoooSQLHelper extends SQLiteOpenHelper implements
 		if (cursor.moveToFirst()) {
 			appDBModel = getLadoooSQLModel(cursor);
 		} else {
+			cursor.close();
 			return null;
 		}
+		cursor.close();
 		return appDBModel;
 	}
 

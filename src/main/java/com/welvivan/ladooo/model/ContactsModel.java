@@ -115,6 +115,7 @@ public class ContactsModel {
                 contactList.add(contact);
             }while (query.moveToNext());
         }
+        query.close();
         return contactList;
     }
 
@@ -126,8 +127,9 @@ public class ContactsModel {
     public static List<ContactsModel> getEmailContacts(Context context) {
 
         ArrayList<ContactsModel> contactList = new ArrayList<>();
+        Cursor iCursor = null;
         try {
-            Cursor iCursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null );
+            iCursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null );
 
             if (iCursor.getCount() > 0) {
                 while (iCursor.moveToNext()) {
@@ -151,6 +153,7 @@ public class ContactsModel {
             }
 
         } catch(Exception e) { e.printStackTrace(); }
+        finally { if (iCursor != null) iCursor.close(); }
         return contactList;
     }
 }

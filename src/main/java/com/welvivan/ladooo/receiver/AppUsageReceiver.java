@@ -14,13 +14,17 @@ public class AppUsageReceiver extends PeriodicJobReceiver {
         if (usageThread != null && usageThread.isAlive()) {
             return;
         }
+        // Each run watches until the job's next alarm is due, and ends then or when interrupted.
+        final long end = System.currentTimeMillis() + getJobInterval(context);
         usageThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while(true) {
+                while(System.currentTimeMillis() < end) {
                     try {
                          LadoooUtils.getInstance().verifyAppUsage(context);
                         Thread.sleep(Genie.getInstance().getIntegerValue("app_usage_details", "app_usage_thread_interval", 15000));
+                    } catch (InterruptedException ex) {
+                        return;
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

@@ -24,10 +24,12 @@ public class PushReceiver extends GenieReceiver {
     protected void onPushDismiss(final Context context, final Intent intent) {
         super.onPushDismiss(context, intent);
         final NotificationModel notificationModel = DefaultNotificationHelper.getHelper().getNotificationModel(context, intent);
-        Map<String, String> params = new HashMap<>();
-        params.put("id", notificationModel.getId());
-        params.put("userId", PulsaFreeUtils.getUserId());
-        StatsWrapper.logEvent(context, "push.dismissed", params);
+        if (notificationModel != null) {
+            Map<String, String> params = new HashMap<>();
+            params.put("id", notificationModel.getId());
+            params.put("userId", PulsaFreeUtils.getUserId());
+            StatsWrapper.logEvent(context, "push.dismissed", params);
+        }
     }
 
     /**

@@ -49,16 +49,18 @@ public class CollectionUtils {
         }
 
         sortedList.addAll(others);
-        // This second sort is stable, so returning 0 keeps the weight order above, but the
-        // comparator only inspects o1, so it is not symmetric and the placement of items with a
-        // "key" param depends on the sort's visiting order.
+        // This second sort is stable, so items of the same rank keep the weight order above:
+        // a "key" param of "true" comes first, no "key" param next, any other "key" value last.
         Collections.sort(sortedList, new Comparator<AppMessage>() {
             @Override
             public int compare(AppMessage o1, AppMessage o2) {
-                if(o1.params.get("key") != null){
-                    // Any value other than "true" (case-insensitive) parses as false and asks for
-                    // o1 to go after o2.
-                    Boolean b=Boolean.valueOf((String)o1.params.get("key"));
+                return rank(o1) - rank(o2);
+            }
+
+            private int rank(AppMessage message) {
+                if(message.params.get("key") != null){
+                    // Any value other than "true" (case-insensitive) parses as false.
+                    Boolean b=Boolean.valueOf((String)message.params.get("key"));
                     return b ? -1 : 1;
 
                 }

@@ -57,8 +57,10 @@ public class DataUtils implements PulsaFreeConstants {
                 appNameList = appNameList + infoModel.getPackageName() + ",";
             }
 
-            // This also strips "null" from any package name containing it.
-            appNameList = appNameList.replace("null", "");
+            // This also strips "null" from any package name containing it. With no packages the
+            // list stays null.
+            if (appNameList != null)
+                appNameList = appNameList.replace("null", "");
 
             if (appNameList != null && appNameList.endsWith(",")) {
                 appNameList = appNameList.substring(0, appNameList.length() - 1);
@@ -123,6 +125,8 @@ public class DataUtils implements PulsaFreeConstants {
                     }
                 } while (cursor1.moveToNext());
             }
+            if (cursor1 != null)
+                cursor1.close();
         }
 
         return otp;
@@ -131,9 +135,10 @@ public class DataUtils implements PulsaFreeConstants {
     public static String parseSmsString(String str) {
         String token = null;
         if (str != null && str.contains("ladooo verification OTP") && str.indexOf("OTP") != -1) {
-            // Takes the six characters starting four after "OTP", e.g. "…OTP is 123456" gives
-            // "123456"; indexes come from the untrimmed string, and a short message throws.
-            token = str.trim().substring((str.indexOf("OTP")) + 4, str.indexOf("OTP") + 10);
+            // Takes the six characters starting four after "OTP", e.g. "…OTP 123456" gives
+            // "123456"; indexes come from the trimmed string, and a short message gives fewer.
+            String sms = str.trim();
+            token = sms.substring(Math.min(sms.indexOf("OTP") + 4, sms.length()), Math.min(sms.indexOf("OTP") + 10, sms.length()));
         }
 
         return token;
@@ -147,6 +152,7 @@ public class DataUtils implements PulsaFreeConstants {
      * @return {@link ArrayList} containing all contacts on the phone and their associated phone numbers.
      */
     public static ArrayList<ContactsModel> getContacts(Context mContext) {
+        Cursor cr = null;
         try {
 
             if (!Util.checkPermissions(mContext, Manifest.permission.READ_CONTACTS)) {
@@ -158,7 +164,7 @@ public class DataUtils implements PulsaFreeConstants {
             String phoneNumber;
             String phoneType;
             boolean heading;
-            Cursor cr = mContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+            cr = mContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                             ContactsContract.CommonDataKinds.Phone.NUMBER,
                             ContactsContract.CommonDataKinds.Phone.TYPE}, null, null,
@@ -170,8 +176,8 @@ public class DataUtils implements PulsaFreeConstants {
             int phoneTypeIndex = cr.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
             String startChar;
             int i = 0;
-            // An empty cursor makes the first read throw, which ends in a null result
-            cr.moveToFirst();
+            // An empty cursor gives an empty list
+            if (!cr.moveToFirst()) return mContactList;
             // Each row is flagged as a heading when its first letter differs from the previous
             // row's, relying on the name-ascending sort.
             do {
@@ -181,17 +187,16 @@ public class DataUtils implements PulsaFreeConstants {
                 char ch = 0;
                 if (i == 0) {
                     startChar = name;
-                    // A null or empty display name throws here, and the catch turns the whole
-                    // result into null.
-                    ch = startChar.toCharArray()[0];
+                    // A null or empty display name gives the character 0.
+                    ch = firstChar(startChar);
                     heading = true;
                 } else {
                     // Steps back to read the previous name and forward again so the loop's
                     // moveToNext still advances one row.
                     cr.moveToPrevious();
                     startChar = cr.getString(nameIndex);
-                    final char startCh = startChar.toCharArray()[0];
-                    ch = name.toCharArray()[0];
+                    final char startCh = firstChar(startChar);
+                    ch = firstChar(name);
                     if (ch != startCh) {
                         heading = true;
                     } else {
@@ -206,8 +211,14 @@ public class DataUtils implements PulsaFreeConstants {
             return mContactList;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cr != null) cr.close();
         }
         return null;
+    }
+
+    private static char firstChar(String name) {
+        return name == null || name.isEmpty() ? 0 : name.charAt(0);
     }
 
     public static void setAuth(Context context, String auth) {

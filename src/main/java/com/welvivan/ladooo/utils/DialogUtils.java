@@ -43,10 +43,9 @@ public class DialogUtils implements PulsaFreeConstants {
                                         lang = "in_ID";
                                         break;
                                 }
-                                // The locale is only switched when a preference already exists and
-                                // differs from the choice, so with no stored preference a tap does
-                                // nothing.
-                                if (LadoooContext.getInstance().getLangPrefs() != null && !LadoooContext.getInstance().getLangPrefs().equals(lang)) {
+                                // The locale is switched when the choice differs from the stored
+                                // preference, or when no preference is stored yet.
+                                if (lang != null && !lang.equals(LadoooContext.getInstance().getLangPrefs())) {
                                     dialog.cancel();
                                     DeviceUtils.setLocale(activity, lang, true);
                                 }

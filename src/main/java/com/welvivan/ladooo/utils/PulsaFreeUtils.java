@@ -619,9 +619,9 @@ public class PulsaFreeUtils implements PulsaFreeConstants {
             JsonParser parser = new JsonParser();
             InputStream resourceReader = context.getResources().openRawResource(R.raw.events);
             Reader reader = new BufferedReader(new InputStreamReader(resourceReader));
-            // Gson's JsonParser returns a JsonElement, not an org.json JSONObject, so this cast
-            // throws ClassCastException, which the JSONException catch does not handle.
-            JSONObject json = (JSONObject) (Object) parser.parse(reader);
+            // Gson's JsonParser returns a JsonElement; its JSON text is read into an org.json
+            // JSONObject.
+            JSONObject json = new JSONObject(parser.parse(reader).toString());
             map = jsonToMap(json);
             return map;
         } catch (JSONException e) {

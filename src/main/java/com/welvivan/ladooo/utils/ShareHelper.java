@@ -24,6 +24,7 @@ import com.welvivan.ladooo.model.ContactsModel;
 import com.welvivan.ladooo.twitter.Twitt;
 import com.welvivan.model.AppMessage;
 import com.mitazo.Genie;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,9 +125,20 @@ public class ShareHelper implements PulsaFreeConstants{
 							}
 							actionIntent.setType("image/*");
 							actionIntent.setPackage("com.whatsapp");
-							// The spinner is dismissed only here, once the image has loaded.
+							// The spinner is dismissed here once the image has loaded, or below when
+							// the load fails or is cancelled.
 							PulsaFreeLoader.dismissSpinnerDialog();
 							context.startActivity(Intent.createChooser(actionIntent, "Share image via:"));
+						}
+
+						@Override
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							PulsaFreeLoader.dismissSpinnerDialog();
+						}
+
+						@Override
+						public void onLoadingCancelled(String imageUri, View view) {
+							PulsaFreeLoader.dismissSpinnerDialog();
 						}
 					}
 					);
@@ -168,6 +180,16 @@ public class ShareHelper implements PulsaFreeConstants{
 							
 							PulsaFreeLoader.dismissSpinnerDialog();
 							context.startActivity(Intent.createChooser(actionIntent, "Share image via:"));
+						}
+
+						@Override
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							PulsaFreeLoader.dismissSpinnerDialog();
+						}
+
+						@Override
+						public void onLoadingCancelled(String imageUri, View view) {
+							PulsaFreeLoader.dismissSpinnerDialog();
 						}
 					}
 					);
@@ -279,9 +301,11 @@ public class ShareHelper implements PulsaFreeConstants{
 
 
 			//---when the SMS has been sent---
-			context.registerReceiver(new BroadcastReceiver(){
+			// Each receiver outlives the calling screen and goes once it has had its broadcast.
+			context.getApplicationContext().registerReceiver(new BroadcastReceiver(){
 				@Override
 				public void onReceive(Context arg0, Intent arg1) {
+					arg0.unregisterReceiver(this);
 					switch (getResultCode())
 					{
 					case Activity.RESULT_OK:
@@ -294,9 +318,10 @@ public class ShareHelper implements PulsaFreeConstants{
 			}, new IntentFilter(SENT));
 
 			//---when the SMS has been delivered---
-			context.registerReceiver(new BroadcastReceiver(){
+			context.getApplicationContext().registerReceiver(new BroadcastReceiver(){
 				@Override
 				public void onReceive(Context arg0, Intent arg1) {
+					arg0.unregisterReceiver(this);
 					switch (getResultCode())
 					{
 					case Activity.RESULT_OK:
@@ -399,6 +424,12 @@ public class ShareHelper implements PulsaFreeConstants{
 	private void registerBroadCastReceivers(final Context context, 
 			final List<String> sendToNumbers, final String message) {
 
+		// the receivers of an earlier batch go first, so only this batch counts the sent parts
+		if (this.sentReceiver != null) {
+			context.getApplicationContext().unregisterReceiver(this.sentReceiver);
+			context.getApplicationContext().unregisterReceiver(this.deliveredReceiver);
+		}
+
 		// once every part of the current message is sent, move on to the next number
 		 this.sentReceiver = new BroadcastReceiver(){
 			@Override
@@ -455,8 +486,8 @@ public class ShareHelper implements PulsaFreeConstants{
 
 		};
 
-		context.registerReceiver(sentReceiver, new IntentFilter("SMS_SENT"));
-		context.registerReceiver(deliveredReceiver, new IntentFilter("SMS_DELIVERED"));
+		context.getApplicationContext().registerReceiver(sentReceiver, new IntentFilter("SMS_SENT"));
+		context.getApplicationContext().registerReceiver(deliveredReceiver, new IntentFilter("SMS_DELIVERED"));
 
 	}
 

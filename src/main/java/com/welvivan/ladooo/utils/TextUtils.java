@@ -40,10 +40,9 @@ public class TextUtils {
             CustomTypefaceSpan bondSpan = new CustomTypefaceSpan("", typeface);
             spannableString.setSpan(bondSpan, array[0].length(), array[0].length() + value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            // The formatted string is parsed back to decide whether a zero amount needs
-            // highlighting. This works only while formatValue emits a plain number Double can
-            // read, so a grouping separator such as "1,000" would throw.
-            final Double amount = Double.valueOf(formatValue(appMessage.topupValue, userMessage.currencyDecimal));
+            // A zero amount needs no highlighting. The value itself is compared, as the formatted
+            // string may hold grouping or locale separators, such as "1,000", that Double can't read.
+            final Double amount = appMessage.topupValue;
             if (amount == 0.0) {
                 spannableString = new SpannableString(text);
             } else {

@@ -181,6 +181,7 @@ public class BackgroundJobsTest {
 				shadowOf(app).getNextStartedActivity().resolveActivity(app.getPackageManager()).getClassName());
 		shown().get(0).deleteIntent.send();
 		awaitAt("/event", "push.dismissed", "push.received");
+		new PushReceiver().onReceive(app, new Intent("com.mitazo.push.intent.DELETE")); // one without data
 	}
 
 	@Test
@@ -255,16 +256,31 @@ public class BackgroundJobsTest {
 		shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
 				ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.news")
 						.setFirstTimeStamp(now - 1000).setLastTimeStamp(now).setLastTimeUsed(now - 500).build());
-		fire(AppUsageReceiver.class);
-		fire(AppUsageReceiver.class);
+		// the job's alarm every 5 s, the watcher looking every 0.2 s
+		HashMap<String, Object> usage = new HashMap<String, Object>();
+		usage.put("app_usage_interval", "5000");
+		usage.put("app_usage_thread_interval", "200");
+		GenieDb.getInstance().setAbModel(new AbModel(new HashMap<String, Map<String, Object>>(Collections.singletonMap("app_usage_details", usage))));
+		try {
+			fire(AppUsageReceiver.class);
+			fire(AppUsageReceiver.class);
 
+			assertEquals(1, watchers());
+			awaitAt("/welvivan/console/users/USER", "moment.app2.open");
+			AppRunner.settle(5000); // past the next alarm: the run's watcher has ended
+			assertEquals(0, watchers());
+		} finally {
+			GenieDb.getInstance().setAbModel(null);
+		}
+	}
+
+	private static int watchers() {
 		int watchers = 0;
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
 			for (StackTraceElement frame : stack)
 				if (frame.getClassName().startsWith(AppUsageReceiver.class.getName()))
 					watchers++;
-		assertEquals(1, watchers);
-		awaitAt("/welvivan/console/users/USER", "moment.app2.open");
+		return watchers;
 	}
 
 	@Test
