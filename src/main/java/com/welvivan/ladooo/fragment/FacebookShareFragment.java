@@ -187,8 +187,10 @@ public class FacebookShareFragment extends MainFragment {
             shareOnly=this.getArguments().getBoolean("shareOnly");
             appId=this.getArguments().getString("appId");
             // The share starts right away in onCreate, which is after onAttach has set mActivity,
-            // since performPublish passes mActivity to the device and key helpers.
-            shareLadoooOnFacebook(facebookShareInfoModel, shareOnly);
+            // since performPublish passes mActivity to the device and key helpers. A fragment
+            // recreated from saved state has started it already, so it does not start again.
+            if (savedInstanceState == null || !savedInstanceState.getBoolean("shareStarted"))
+                shareLadoooOnFacebook(facebookShareInfoModel, shareOnly);
         }
     }
 
@@ -219,6 +221,7 @@ public class FacebookShareFragment extends MainFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putBoolean("shareStarted", true);
 
 
     }

@@ -250,7 +250,7 @@ public class FeaturedOfferFragment extends MainFragment implements View.OnClickL
                     PulsaFreeLoader.dismissSpinnerDialog();
                     DialogFactory.getInstance().showErrorDialog(
                             mActivity,
-                            error.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
+                            (error.getLocalizedMessage() != null ? error.getLocalizedMessage() : mActivity.getString(R.string.http_io_err)).replaceFirst("^[^:]*:", ""));
                 }
             });
 
@@ -304,11 +304,11 @@ public class FeaturedOfferFragment extends MainFragment implements View.OnClickL
                 public void success(APIResponseMessage apiResponseMessage,
                                     Response response) {
 
+                    PulsaFreeLoader.dismissSpinnerDialog();
                     try {
                         if (apiResponseMessage.status
                                 .equalsIgnoreCase("success")) {
 
-                            PulsaFreeLoader.dismissSpinnerDialog();
                             PulsaFreeUtils
                                     .writeAPIResponseMessage(apiResponseMessage);
                             // Refresh the same page.
@@ -331,7 +331,7 @@ public class FeaturedOfferFragment extends MainFragment implements View.OnClickL
                     PulsaFreeLoader.dismissSpinnerDialog();
                     DialogFactory.getInstance().showErrorDialog(
                             mActivity,
-                            error.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
+                            (error.getLocalizedMessage() != null ? error.getLocalizedMessage() : mActivity.getString(R.string.http_io_err)).replaceFirst("^[^:]*:", ""));
                 }
             });
 

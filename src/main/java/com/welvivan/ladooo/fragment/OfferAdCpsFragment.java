@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.a.a.b.a.d;
 import com.a.a.b.c.b;
@@ -73,7 +74,7 @@ public class OfferAdCpsFragment extends MainFragment implements View.OnClickList
     int mPosition;
     String appId;
 
-    private static boolean hasChildAd = false;
+    private boolean hasChildAd = false;
     static OfferAdCpsFragment mFragment;
     Activity mActivity;
     private WebView mWebView;
@@ -86,8 +87,8 @@ public class OfferAdCpsFragment extends MainFragment implements View.OnClickList
     Boolean beenHere = false;
 
     /**
-     * Stores this instance in the static mFragment. hasChildAd is left untouched, so it keeps
-     * whatever value the last three-argument call set.
+     * Stores this instance in the static mFragment. No child flag is put, so the offer itself is
+     * shown.
      */
     public static OfferAdCpsFragment newInstance(int param1, String id) {
         OfferAdCpsFragment fragment = new OfferAdCpsFragment();
@@ -100,17 +101,16 @@ public class OfferAdCpsFragment extends MainFragment implements View.OnClickList
     }
 
     /**
-     * hasChildAd is static, so the flag set here applies to every instance created afterwards,
-     * including ones made by the two-argument factory. It decides in onCreate whether the child
-     * offer is shown.
+     * The child flag goes into the arguments, so it holds for this instance alone. It decides in
+     * onCreate whether the child offer is shown.
      */
     public static OfferAdCpsFragment newInstance(int param1, boolean hasChild, String id) {
         OfferAdCpsFragment fragment = new OfferAdCpsFragment();
         mFragment = fragment;
-        hasChildAd = hasChild;
         Bundle args = new Bundle();
         args.putInt(ARG_PARAM1, param1);
         args.putString("appId", id);
+        args.putBoolean("hasChildAd", hasChild);
         fragment.setArguments(args);
         return fragment;
     }
@@ -143,7 +143,7 @@ public class OfferAdCpsFragment extends MainFragment implements View.OnClickList
         public void failure(final RetrofitError error) {
             PulsaFreeLoader.dismissSpinnerDialog(mActivity, mActivity.findViewById(R.id.app_status_panel));
             // The text after the first colon of the error message is shown, or all of it.
-            DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
+            DialogFactory.getInstance().showErrorDialog(mActivity, (error.getLocalizedMessage() != null ? error.getLocalizedMessage() : mActivity.getString(R.string.http_io_err)).replaceFirst("^[^:]*:", ""));
         }
     });
 
@@ -191,11 +191,10 @@ public class OfferAdCpsFragment extends MainFragment implements View.OnClickList
     CancelableCallback<APIResponseMessage> completeCallback = new CancelableCallback<>(new Callback<APIResponseMessage>() {
         @Override
         public void success(final APIResponseMessage appResponse, final Response response) {
-            // Only a "success" status dismisses the spinner here. Any other status leaves the
-            // screen as it is.
-            if (appResponse.status.equalsIgnoreCase("success")) {
+            PulsaFreeLoader.dismissSpinnerDialog(mActivity, mActivity.findViewById(R.id.app_status_panel));
+            // Only a "success" status is acted on. Any other status leaves the screen as it is.
+            if (appResponse != null && appResponse.status.equalsIgnoreCase("success")) {
 
-                PulsaFreeLoader.dismissSpinnerDialog(mActivity, mActivity.findViewById(R.id.app_status_panel));
                 PulsaFreeUtils.writeAPIResponseMessage(appResponse);
 
                 userMessage = appResponse.userMessage;
@@ -253,7 +252,7 @@ public class OfferAdCpsFragment extends MainFragment implements View.OnClickList
         @Override
         public void failure(final RetrofitError error) {
             PulsaFreeLoader.dismissSpinnerDialog(mActivity, mActivity.findViewById(R.id.app_status_panel));
-            DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
+            DialogFactory.getInstance().showErrorDialog(mActivity, (error.getLocalizedMessage() != null ? error.getLocalizedMessage() : mActivity.getString(R.string.http_io_err)).replaceFirst("^[^:]*:", ""));
         }
     });
 
@@ -271,12 +270,15 @@ public class OfferAdCpsFragment extends MainFragment implements View.OnClickList
         if (getArguments() != null) {
             mPosition = getArguments().getInt(ARG_PARAM1);
             appId = getArguments().getString("appId");
+            hasChildAd = getArguments().getBoolean("hasChildAd");
         }
 
         APIResponseMessage appResponse = PulsaFreeUtils.loadAPIResponseMessage();
-        // The stored response is loaded a second time when the first load returns null.
+        // Without a stored response there is no offer to show, so the screen closes.
         if (appResponse == null) {
-            userMessage = PulsaFreeUtils.loadAPIResponseMessage().userMessage;
+            Toast.makeText(mActivity, mActivity.getString(R.string.app_error_txt), Toast.LENGTH_LONG).show();
+            mActivity.finish();
+            return;
         } else {
             userMessage = appResponse.userMessage;
         }

@@ -82,7 +82,7 @@ public class OfferItemResultFragment extends MainFragment implements PulsaFreeCo
     UserMessage userMessage;
     int mPosition;
     c_2 options;
-    private static boolean hasChildAd=false;
+    private boolean hasChildAd=false;
     private AppMessage appMessageParent;
 
     protected d_2 imageLoader = d_2.a();
@@ -99,24 +99,23 @@ public class OfferItemResultFragment extends MainFragment implements PulsaFreeCo
     }
 
     public static OfferItemResultFragment newInstance(int cardno, boolean hasChildAd,String appId) {
-        // This flag is static, so it applies to every instance created after this call, including
-        // ones built with the overloads that do not set it, until another call changes it.
-        OfferItemResultFragment.hasChildAd =hasChildAd;
+        // The flag goes into this instance's arguments alone; the overloads that do not set it
+        // show the parent offer unless its child is complete.
         OfferItemResultFragment fragment = new OfferItemResultFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_PARAM1, cardno);
         args.putString("appId",appId);
+        args.putBoolean("hasChildAd", hasChildAd);
         fragment.setArguments(args);
         return fragment;
     }
 
      public static OfferItemResultFragment newInstance(int position, boolean hasChildAd,String appId,boolean animFlag) {
-        OfferItemResultFragment.hasChildAd =hasChildAd;
-
         OfferItemResultFragment fragment = new OfferItemResultFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_PARAM1, position);
         args.putString("appId",appId);
+        args.putBoolean("hasChildAd", hasChildAd);
         args.putBoolean(ARG_PARAM2, animFlag);
         fragment.setArguments(args);
         return fragment;
@@ -145,6 +144,7 @@ public class OfferItemResultFragment extends MainFragment implements PulsaFreeCo
             // This overwrites the shared static flag with this instance's argument. It is false
             // when the argument was never put.
             animFlag = getArguments().getBoolean(ARG_PARAM2);
+            hasChildAd = getArguments().getBoolean("hasChildAd");
 
         }
 
@@ -200,7 +200,7 @@ public class OfferItemResultFragment extends MainFragment implements PulsaFreeCo
         public void failure(RetrofitError error) {
             PulsaFreeLoader.dismissSpinnerDialog();
             // Only the part of the error text after the first colon is shown to the user.
-            DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
+            DialogFactory.getInstance().showErrorDialog(mActivity, (error.getLocalizedMessage() != null ? error.getLocalizedMessage() : mActivity.getString(R.string.http_io_err)).replaceFirst("^[^:]*:", ""));
         }
     });
 
@@ -281,7 +281,7 @@ public class OfferItemResultFragment extends MainFragment implements PulsaFreeCo
         @Override
         public void failure(RetrofitError error) {
             PulsaFreeLoader.dismissSpinnerDialog();
-            DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
+            DialogFactory.getInstance().showErrorDialog(mActivity, (error.getLocalizedMessage() != null ? error.getLocalizedMessage() : mActivity.getString(R.string.http_io_err)).replaceFirst("^[^:]*:", ""));
         }
     });
 
@@ -380,19 +380,20 @@ public class OfferItemResultFragment extends MainFragment implements PulsaFreeCo
                     String capInfo =  appMessage.captionOnComplete + "";
 
                     // captionOnComplete is a format string that takes the currency code and the
-                    // formatted parent reward. The + "" turns a null caption into the text "null"
-                    // instead of failing.
-                    String finalCapInfo = String.format(capInfo, userMessage.currencyCode, TextUtils.formatValue((appMessage.topupValue), userMessage.currencyDecimal));
+                    // formatted child reward, the price highlighted below. The + "" turns a null
+                    // caption into the text "null" instead of failing.
+                    String finalCapInfo = String.format(capInfo, userMessage.currencyCode, TextUtils.formatValue((appMessage.child.topupValue), userMessage.currencyDecimal));
 
                     Typeface tf = Typeface.createFromAsset(mActivity.getAssets(),"fonts/GothamBold.otf" );
                     Spannable sb = new SpannableString(finalCapInfo);
                     // The span covers the first place where approvedPrice appears. For example,
                     // with "IDR 5,000" inside "Earn IDR 5,000 more", the span runs from 5 to 14.
-                    // If the text is absent, indexOf is -1 and setSpan throws; the catch leaves
-                    // the description empty.
-                    sb.setSpan(new CustomTypefaceSpan("", tf), finalCapInfo.indexOf(approvedPrice), finalCapInfo.indexOf(approvedPrice) + approvedPrice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    final ForegroundColorSpan fcsRed = new ForegroundColorSpan(getResources().getColor(R.color.btn_orange_red));
-                    sb.setSpan(fcsRed, finalCapInfo.indexOf(approvedPrice), finalCapInfo.indexOf(approvedPrice) + approvedPrice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    // A caption without the price is shown as it is.
+                    if (finalCapInfo.contains(approvedPrice)) {
+                        sb.setSpan(new CustomTypefaceSpan("", tf), finalCapInfo.indexOf(approvedPrice), finalCapInfo.indexOf(approvedPrice) + approvedPrice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        final ForegroundColorSpan fcsRed = new ForegroundColorSpan(getResources().getColor(R.color.btn_orange_red));
+                        sb.setSpan(fcsRed, finalCapInfo.indexOf(approvedPrice), finalCapInfo.indexOf(approvedPrice) + approvedPrice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }
                     offerUserInfoDescTxt.setText(sb);
 
                 }

@@ -101,19 +101,17 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 	}
 
 	/**
-	 * Only the three-argument factory writes this flag; the two-argument one leaves whatever value
-	 * an earlier call set.
+	 * Only the three-argument factory puts this flag in the arguments; onCreate reads it back, so
+	 * an instance from the two-argument one shows the offer itself.
 	 */
-	private static boolean hasChildAd = false;
+	private boolean hasChildAd = false;
 	public static OffersAdAppPagerItemFragment newInstance(int position,boolean hasChild, String appId) {
 		OffersAdAppPagerItemFragment fragment = new OffersAdAppPagerItemFragment();
 		mFragment = fragment;
-		// This static is shared by every instance and read later in onCreate, so the value from
-		// the last newInstance call decides the child lookup for any instance created after it.
-		hasChildAd = hasChild;
 		Bundle args = new Bundle();
 		args.putInt(ARG_PARAM1, position);
 		args.putString("appId", appId);
+		args.putBoolean("hasChildAd", hasChild);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -128,6 +126,7 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 			if (getArguments() != null) {
 				mPosition = getArguments().getInt(ARG_PARAM1);
 				appId = getArguments().getString("appId");
+				hasChildAd = getArguments().getBoolean("hasChildAd");
 			}
 
 			APIResponseMessage apiResponseMessage = PulsaFreeUtils.loadAPIResponseMessage();
@@ -372,7 +371,7 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 			appStatusList.findViewById(R.id.offerStatusBtn).setEnabled(true);
 			PulsaFreeLoader.dismissSpinnerDialog();
 			// Shows the text after the first colon of the error message, or all of it without one.
-			DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
+			DialogFactory.getInstance().showErrorDialog(mActivity, (error.getLocalizedMessage() != null ? error.getLocalizedMessage() : mActivity.getString(R.string.http_io_err)).replaceFirst("^[^:]*:", ""));
 		}
 	});
 
@@ -412,8 +411,8 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 
 		@Override
 		public void success(APIResponseMessage apiResponseMessage, Response response) {
-			if (apiResponseMessage.status.equalsIgnoreCase("success")) {
-				PulsaFreeLoader.dismissSpinnerDialog();
+			PulsaFreeLoader.dismissSpinnerDialog();
+			if (apiResponseMessage != null && apiResponseMessage.status.equalsIgnoreCase("success")) {
 				PulsaFreeUtils.writeAPIResponseMessage(apiResponseMessage);
 				userMessage = apiResponseMessage.userMessage;
 				// This local shadows the field; the field still holds the offer shown before the
@@ -462,7 +461,7 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 		@Override
 		public void failure(RetrofitError error) {
 			PulsaFreeLoader.dismissSpinnerDialog();
-			DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
+			DialogFactory.getInstance().showErrorDialog(mActivity, (error.getLocalizedMessage() != null ? error.getLocalizedMessage() : mActivity.getString(R.string.http_io_err)).replaceFirst("^[^:]*:", ""));
 		}
 	});
 
@@ -515,7 +514,7 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 
 	final void gotoNextStep(APIResponseMessage apiResponseMessage) {
 		if(appMessage.getAdType().equalsIgnoreCase("app")){
-			if (apiResponseMessage.params != null && apiResponseMessage.params.get("redirectUrl") != null) {
+			if (apiResponseMessage != null && apiResponseMessage.params != null && apiResponseMessage.params.get("redirectUrl") != null) {
 				String url = (String) apiResponseMessage.params.get("redirectUrl");
 				if (!url.startsWith("https://") && !url.startsWith("http://")) {
 					url = "http://" + url;
@@ -534,9 +533,11 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 				mActivity.finish();
 			}
 		} else {
-			// Non-app ads store the redirect as the offer URL and let NavHelper open it.
-			String url = (String) apiResponseMessage.params.get("redirectUrl");
-			appMessage.url = url;
+			// Non-app ads store the redirect as the offer URL and let NavHelper open it; with no
+			// params the offer keeps its own URL.
+			if (apiResponseMessage != null && apiResponseMessage.params != null) {
+				appMessage.url = (String) apiResponseMessage.params.get("redirectUrl");
+			}
 			NavHelper.getInstance().prioritize(fragmentActivity,appMessage);
 		}
 	}
@@ -585,7 +586,7 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 							}
 
 							@Override public void failure(RetrofitError error) {
-								DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
+								DialogFactory.getInstance().showErrorDialog(mActivity, (error.getLocalizedMessage() != null ? error.getLocalizedMessage() : mActivity.getString(R.string.http_io_err)).replaceFirst("^[^:]*:", ""));
 								hasBeenHere = false;
 							}
 						}));

@@ -66,7 +66,7 @@ public class OffersAdFbPagerItemFragment extends FacebookShareFragment implement
 
 	String appId;
 
-	static boolean hasChildAd = false;
+	boolean hasChildAd = false;
 
 	protected d_2 imageLoader = d_2.a();
 
@@ -81,13 +81,11 @@ public class OffersAdFbPagerItemFragment extends FacebookShareFragment implement
 
 	public static OffersAdFbPagerItemFragment newInstance(int param1, boolean fbAdFlag, String param_appId) {
 		OffersAdFbPagerItemFragment fragment = new OffersAdFbPagerItemFragment();
-		// hasChildAd is static, so this setting applies to every instance of the fragment,
-		// including ones created later through the two-argument factory, until another call here
-		// changes it.
-		hasChildAd = fbAdFlag;
+		// The flag goes into this instance's arguments alone; onCreate reads it back.
 		Bundle args = new Bundle();
 		args.putInt(ARG_PARAM1, param1);
 		args.putString("appId", param_appId);
+		args.putBoolean("hasChildAd", fbAdFlag);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -102,6 +100,7 @@ public class OffersAdFbPagerItemFragment extends FacebookShareFragment implement
 		if (getArguments() != null) {
 			mPosition = getArguments().getInt(ARG_PARAM1);
 			appId = getArguments().getString("appId");
+			hasChildAd = getArguments().getBoolean("hasChildAd");
 		}
 
 		try{
@@ -334,7 +333,7 @@ public class OffersAdFbPagerItemFragment extends FacebookShareFragment implement
 		public void failure(RetrofitError arg0) {
 			PulsaFreeLoader.dismissSpinnerDialog();
 			// Takes the text after the first colon of the Retrofit message, or all of it.
-			String errMsg = arg0.getLocalizedMessage().replaceFirst("^[^:]*:", "");
+			String errMsg = (arg0.getLocalizedMessage() != null ? arg0.getLocalizedMessage() : mActivity.getString(R.string.http_io_err)).replaceFirst("^[^:]*:", "");
 			DialogFactory.getInstance().showErrorDialog(mActivity, errMsg);
 		}
 	});
@@ -344,7 +343,7 @@ public class OffersAdFbPagerItemFragment extends FacebookShareFragment implement
         @Override
         public void success(APIResponseMessage arg0, Response arg1) {
             PulsaFreeLoader.dismissSpinnerDialog();
-            if (arg0.status.equalsIgnoreCase("success")) {
+            if (arg0 != null && arg0.status.equalsIgnoreCase("success")) {
 				PulsaFreeUtils.writeAPIResponseMessage(arg0);
 				// The cached userMessage is replaced so later screens read the refreshed balance
 				// and status.

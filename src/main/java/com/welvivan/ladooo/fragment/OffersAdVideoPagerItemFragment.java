@@ -378,7 +378,7 @@ public class OffersAdVideoPagerItemFragment extends MainFragment implements View
             PulsaFreeLoader.dismissSpinnerDialog();
             // The dialog shows the text after the first ":" of the error message, or the whole
             // message if there is no colon. For example, "Network:timeout" shows "timeout".
-            String[] errorParts = error.getLocalizedMessage().split(":");
+            String[] errorParts = (error.getLocalizedMessage() != null ? error.getLocalizedMessage() : mActivity.getString(R.string.http_io_err)).split(":");
             DialogFactory.getInstance().showErrorDialog(mActivity, errorParts.length > 1 ? errorParts[1] : errorParts[0]);
         }
     });

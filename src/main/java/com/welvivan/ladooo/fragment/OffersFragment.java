@@ -269,11 +269,12 @@ public class OffersFragment extends FacebookShareFragment implements View.OnClic
         appMessages = CollectionUtils.getSelectedApps(mActivity, userMessage.appMap.values());
         appMessages = CollectionUtils.arrange(mActivity, appMessages, CollectionUtils.availableOfferPredicate);
         // With no offers, the adapter is not replaced, so any list already set stays attached
-        // under the panel.
+        // under the panel; offers again hide the panel.
         if (appMessages.isEmpty()) {
             this.hiddenOfferPanel.setVisibility(View.VISIBLE);
             showHeaderView(userMessage);
         } else {
+            this.hiddenOfferPanel.setVisibility(View.GONE);
             adapter = new OffersFragmentListAdapter(mActivity, userMessage, appMessages);
             listView.setAdapter(adapter);
         }
@@ -373,7 +374,7 @@ public class OffersFragment extends FacebookShareFragment implements View.OnClic
         ((TextView) this.hiddenOfferPanel.findViewById(R.id.offerUserPrefTitle)).setText((String) userMessage.getHiddenParamsValue("titleTxt", mActivity.getString(R.string.offerUserPrefTitle)));
         ((TextView) this.hiddenOfferPanel.findViewById(R.id.offerUserPrefDesc)).setText((String) userMessage.getHiddenParamsValue("titleDescTxt", mActivity.getString(R.string.offerUserPrefDesc)));
         // The count is read as a Double and truncated, e.g. 2.0 allows two checked interests.
-        numAnswers = ((Double) userMessage.getHiddenParamsValue("numAnswers", 1)).intValue();
+        numAnswers = ((Double) userMessage.getHiddenParamsValue("numAnswers", 1d)).intValue();
         CustomGridView gridView = (CustomGridView) this.hiddenOfferPanel.findViewById(R.id.offerUserPrefList);
         this.userPrefsBtn = (TextView) this.hiddenOfferPanel.findViewById(R.id.offerUserPrefBtn);
         this.userPrefsBtn.setOnClickListener(this);
@@ -465,7 +466,7 @@ public class OffersFragment extends FacebookShareFragment implements View.OnClic
                     public void run() {
                         swipeRefreshLayout.setRefreshing(false);
                         // The text after the first colon of the error message is shown, or all of it.
-                        DialogFactory.getInstance().showErrorDialog(mActivity, e.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
+                        DialogFactory.getInstance().showErrorDialog(mActivity, (e.getLocalizedMessage() != null ? e.getLocalizedMessage() : mActivity.getString(R.string.http_io_err)).replaceFirst("^[^:]*:", ""));
                     }
                 });
             }
@@ -517,7 +518,7 @@ public class OffersFragment extends FacebookShareFragment implements View.OnClic
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     // Here the status check is case-sensitive, unlike the refresh callback.
-                    if (messageWrapper != null && messageWrapper.status.equals("success")) {
+                    if (messageWrapper != null && "success".equals(messageWrapper.status)) {
                         PulsaFreeUtils.writeAPIResponseMessage(messageWrapper);
                         // A successful reply is stored first, then only the header panel is
                         // redrawn, not the offer list.
@@ -531,7 +532,7 @@ public class OffersFragment extends FacebookShareFragment implements View.OnClic
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     swipeRefreshLayout.setRefreshing(false);
-                    DialogFactory.getInstance().showErrorDialog(mActivity, e.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
+                    DialogFactory.getInstance().showErrorDialog(mActivity, (e.getLocalizedMessage() != null ? e.getLocalizedMessage() : mActivity.getString(R.string.http_io_err)).replaceFirst("^[^:]*:", ""));
                 }
             });
         }

@@ -277,7 +277,7 @@ public class OffersQuizFragment extends MainFragment implements AdapterView.OnIt
             try {
                 PulsaFreeLoader.dismissSpinnerDialog();
                 // show the part of the error text after the first colon
-                DialogFactory.getInstance().showErrorDialog(mActivity, error.getLocalizedMessage().replaceFirst("^[^:]*:", ""));
+                DialogFactory.getInstance().showErrorDialog(mActivity, (error.getLocalizedMessage() != null ? error.getLocalizedMessage() : mActivity.getString(R.string.http_io_err)).replaceFirst("^[^:]*:", ""));
             } catch (Exception e){
                 StatsWrapper.logException(e);
                 e.printStackTrace();
