@@ -98,7 +98,7 @@ public class HomeFragmentActivity extends AbstractFragmentActivity implements Re
             iconIds.add(R.drawable.ic_pending_selector);
             iconIds.add(R.drawable.ic_completed_selector);
             // shouldRefresh is true only before the first build. The adapter, offscreen limit and
-            // tab view are set up once, and refreshTabs does nothing until something sets the flag
+            // tab view are set up once, and refreshTabs does nothing until onPause sets the flag
             // back to true.
             if(shouldRefresh) {
                 shouldRefresh = false;
@@ -115,7 +115,7 @@ public class HomeFragmentActivity extends AbstractFragmentActivity implements Re
                 this.tabs.setViewPager(mViewPager);
             }
             // The flag is cleared even when the block above is skipped, so a later refreshTabs
-            // call stays a no-op unless the flag is reset elsewhere.
+            // call stays a no-op until the activity pauses.
             shouldRefresh=false;
             //clear the badge of a tab when it is selected
             this.tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -232,7 +232,7 @@ public class HomeFragmentActivity extends AbstractFragmentActivity implements Re
                     url = "ladooo://profile";
                     StatsWrapper.logEvent(this, "menu.profile.click", map);
                 }  else if (title.equals(
-                        Genie.getInstance().getStringValue("slide_menu","slide_menu_offerwall",getString(R.string.menu_unhide)))) {
+                        Genie.getInstance().getStringValue("slide_menu","slide_menu_unhide",getString(R.string.menu_unhide)))) {
                     StatsWrapper.logEvent(this, "menu.unhide.click", map);
                     ServiceUtils.getInstance().fetchHiddenOffers(this);
                 } else if(title.equals(
@@ -310,8 +310,8 @@ public class HomeFragmentActivity extends AbstractFragmentActivity implements Re
     private void refreshTabs(){
         //refresh the tabs bagde coount
         try {
-            // The check on the shared flag makes this run at most once per reset of shouldRefresh,
-            // even though it is called from both onResume and the fragment callback.
+            // The check on the shared flag makes this run at most once per reset of shouldRefresh
+            // (on each pause), even though it is called from both onResume and the fragment callback.
             if (adapter != null && tabs != null && shouldRefresh) {
                 shouldRefresh = false;
                 List<Integer> badges = getBadgeList();
@@ -452,6 +452,8 @@ public class HomeFragmentActivity extends AbstractFragmentActivity implements Re
     @Override
     public void onPause() {
         super.onPause();
+        // the tabs' badges are refreshed once when the wall comes back
+        shouldRefresh = true;
     }
 
     @Override

@@ -100,9 +100,9 @@ public class OfferItemsPagerActivity extends MainFragmentActivity {
                     try {
 
                         FragmentManager fragmentManager = getSupportFragmentManager();
-                        // A fragment is built only when none is found for android.R.id.content;
+                        // A fragment is built only when none is found in the fragment container;
                         // otherwise the screen is left as it is.
-                        if (fragmentManager.findFragmentById(android.R.id.content) == null) {
+                        if (fragmentManager.findFragmentById(R.id.fragment_container) == null) {
 
                             String appId = null;
 
@@ -171,7 +171,7 @@ public class OfferItemsPagerActivity extends MainFragmentActivity {
                 return fragment;
             }
             fragment = OffersAdQuizPagerItemFragment.newInstance(position, sp.appId);
-        }else if (sp!= null && (sp.adType.equalsIgnoreCase("app") || sp.getAdType().equalsIgnoreCase("refer") || sp.getAdType().equalsIgnoreCase("facebook.share") || sp.getAdType().equalsIgnoreCase("twitter.share") || sp.getAdType().equalsIgnoreCase("profile"))) {
+        }else if (sp!= null && (sp.adType.equalsIgnoreCase("app") || sp.getAdType().equalsIgnoreCase("refer") || sp.getAdType().equalsIgnoreCase("twitter.share") || sp.getAdType().equalsIgnoreCase("profile"))) {
             fragment = OffersAdAppPagerItemFragment.newInstance(position, sp.appId);
         } else if (sp!= null && (sp.adType.equalsIgnoreCase("cps") || sp.adType.equalsIgnoreCase("coupon"))) {
             if (sp.params.get("appStatus") != null

@@ -61,12 +61,12 @@ protected void onCreate(Bundle savedInstanceState) {
 		// activity holds one PayTMFragment.
 		ft.replace(R.id.fragment_container, new PayTMFragment());
 		ft.commitAllowingStateLoss();
-		// OTP verification is started only when PulsaFreeUtils reports it is enabled for recharge;
-		// its result arrives as request 14.
-		if (PulsaFreeUtils.isOtpEnabledForRecharge(this)) {
+		// OTP verification is started only when PulsaFreeUtils reports it is enabled for recharge,
+		// and not again when the activity is recreated; its result arrives as request 14.
+		if (savedInstanceState == null && PulsaFreeUtils.isOtpEnabledForRecharge(this)) {
 			startActivityForResult(new Intent(getApplicationContext(), VerifyAuthFragmentActiivty.class), 14);
 		}
-	if (PulsaFreeUtils.isProfileEnabled(this)) {
+	if (savedInstanceState == null && PulsaFreeUtils.isProfileEnabled(this)) {
 		Map<String,String> argArr =  new HashMap<>();
 		// The event is logged with an empty attribute map just before the profile screen is
 		// launched.

@@ -130,7 +130,9 @@ public class PaymentFragmentActivity extends MainFragmentActivity implements Vie
 
             @Override
             public void failure(RetrofitError error) {
-                DialogFactory.getInstance().showErrorDialog(PaymentFragmentActivity.this, error.getLocalizedMessage().split(":")[1]);
+                String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.http_io_err);
+                String[] parts = message.split(":");
+                DialogFactory.getInstance().showErrorDialog(PaymentFragmentActivity.this, parts.length > 1 ? parts[1] : message);
             }
         }));
     }

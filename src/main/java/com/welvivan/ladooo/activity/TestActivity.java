@@ -2,6 +2,7 @@ package com.welvivan.ladooo.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
@@ -10,6 +11,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.welvivan.ladooo.PulsaFreeConstants;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.navdrawer.NavHelper;
 import com.welvivan.ladooo.navdrawer.NavigationController;
@@ -33,6 +35,8 @@ import java.util.HashMap;
 public class TestActivity extends MainFragmentActivity {
     // dortarix variables
     DortarixBrowserFragment dortarixBrowserFragment;
+    // the page the payment web view shows, as its client last saw it start
+    volatile String mPageUrl;
     public BrowserCallback callBack = new BrowserCallback() {
 
         @Override
@@ -45,7 +49,7 @@ public class TestActivity extends MainFragmentActivity {
         @Override
         public void endUrlReached(String url) {
             System.out.println("###############" + url);
-            GodelTracker.getInstance().trackPaymentStatus("5d9fd8c6-ee28-497b-8708-0ddc8960d9b9", GodelTracker.PaymentStatus.SUCCESS);
+            GodelTracker.getInstance().trackPaymentStatus(dortarixBrowserFragment.getArguments().getString("transactionId"), GodelTracker.PaymentStatus.SUCCESS);
             Toast.makeText(getApplicationContext(),
                     "Transaction successful!", Toast.LENGTH_LONG).show();
 
@@ -118,6 +122,11 @@ public class TestActivity extends MainFragmentActivity {
     }
 
 
+    /** Whether the page in the payment web view is one of the app's own backend pages. */
+    boolean isAppPage() {
+        return mPageUrl != null && mPageUrl.startsWith(PulsaFreeConstants.backendUrl() + "/");
+    }
+
     public class JavaScriptInterface {
 
         Context mContext;
@@ -134,6 +143,7 @@ public class TestActivity extends MainFragmentActivity {
          */
         @JavascriptInterface
         public void showToast(String toast) {
+            if (!isAppPage()) return;
             Intent returnIntent = new Intent();
             returnIntent.putExtra("callback", toast);
             setResult(RESULT_OK, returnIntent);
@@ -142,16 +152,19 @@ public class TestActivity extends MainFragmentActivity {
 
         @JavascriptInterface
         public void loadExternalBrowser(String url) {
+            if (!isAppPage()) return;
             NavigationController.loadExternalBrowser(TestActivity.this, url);
         }
 
         @JavascriptInterface
         public void loadAppScreen(String url, String requestMap) {
+            if (!isAppPage()) return;
             NavHelper.getInstance().openAppScreen(TestActivity.this, url, requestMap);
         }
 
         @JavascriptInterface
         public void gotoPaymentResponse(String message, String rechargeTxn) {
+            if (!isAppPage()) return;
             Intent next = new Intent(TestActivity.this, PaymentFragmentActivity.class);
             next.putExtra("msg", message);
             next.putExtra("rechargeTxn", (Serializable) new Gson().fromJson(rechargeTxn, HashMap.class));
@@ -161,6 +174,7 @@ public class TestActivity extends MainFragmentActivity {
 
         @JavascriptInterface
         public void shareViaWhatsapp(String message, String imageData) {
+            if (!isAppPage()) return;
             if (imageData == null) {
                 ShareHelper.getInstance().shareOnWhatsapp(TestActivity.this, message);
             } else {
@@ -170,6 +184,7 @@ public class TestActivity extends MainFragmentActivity {
 
         @JavascriptInterface
         public void shareViaOthers(String message, String imageData) {
+            if (!isAppPage()) return;
             if (imageData == null) {
                 ShareHelper.getInstance().shareViaOthers(TestActivity.this, message);
             } else {
@@ -179,11 +194,13 @@ public class TestActivity extends MainFragmentActivity {
 
         @JavascriptInterface
         public void showSpinner() {
+            if (!isAppPage()) return;
             PulsaFreeLoader.showSpinnerDialog(TestActivity.this, true);
         }
 
         @JavascriptInterface
         public void hideSpinner() {
+            if (!isAppPage()) return;
             PulsaFreeLoader.dismissSpinnerDialog();
         }
 
@@ -192,6 +209,12 @@ public class TestActivity extends MainFragmentActivity {
     public class CustomWebViewClient extends DortarixWebViewClient {
         public CustomWebViewClient(WebView view, DortarixBrowserFragment dortarixBrowserFragment) {
             super(view, dortarixBrowserFragment);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            mPageUrl = url;
+            super.onPageStarted(view, url, favicon);
         }
 
         @Override

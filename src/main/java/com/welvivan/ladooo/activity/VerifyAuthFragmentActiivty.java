@@ -367,8 +367,9 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
                         progressBar.setVisibility(View.GONE);
                         HashMap<String, String> cmd = new HashMap<String, String>();
                         StatsWrapper.logEvent(VerifyAuthFragmentActiivty.this, "verify.sms.wait.fail", cmd);
-                        String msg = error.getLocalizedMessage().split(":")[1];
-                        DialogFactory.getInstance().showErrorDialog(VerifyAuthFragmentActiivty.this, msg);
+                        String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.http_io_err);
+                        String[] parts = message.split(":");
+                        DialogFactory.getInstance().showErrorDialog(VerifyAuthFragmentActiivty.this, parts.length > 1 ? parts[1] : message);
                     } catch (Exception e) {
                         e.printStackTrace();
                         StatsWrapper.logException(e);
@@ -482,11 +483,13 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
 
                 @Override
                 public void failure(RetrofitError error) {
+                    PulsaFreeLoader.dismissSpinnerDialog();
                     try {
                         HashMap<String, String> cmd = new HashMap<String, String>();
                         StatsWrapper.logEvent(VerifyAuthFragmentActiivty.this, "verify.sms.fail", cmd);
-                        String msg = error.getLocalizedMessage().split(":")[1];
-                        DialogFactory.getInstance().showErrorDialog(VerifyAuthFragmentActiivty.this, msg);
+                        String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.http_io_err);
+                        String[] parts = message.split(":");
+                        DialogFactory.getInstance().showErrorDialog(VerifyAuthFragmentActiivty.this, parts.length > 1 ? parts[1] : message);
                     } catch (Exception e) {
                         e.printStackTrace();
                         StatsWrapper.logException(e);

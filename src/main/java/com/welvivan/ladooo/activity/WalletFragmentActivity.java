@@ -76,9 +76,10 @@ public class WalletFragmentActivity extends MainFragmentActivity {
             animationView.setVisibility(View.GONE);
             // The dialog shows the text between the first and second colons of the error's
             // localized message. For example, "a: b: c" splits into "a", " b" and " c", and " b"
-            // is shown.
-            DialogFactory.getInstance().showErrorDialog(WalletFragmentActivity.this, retrofitError
-                    .getLocalizedMessage().split(":")[1]);
+            // is shown; a message without a colon is shown whole.
+            String message = retrofitError.getLocalizedMessage() != null ? retrofitError.getLocalizedMessage() : getString(R.string.http_io_err);
+            String[] parts = message.split(":");
+            DialogFactory.getInstance().showErrorDialog(WalletFragmentActivity.this, parts.length > 1 ? parts[1] : message);
 
         }
     });
@@ -154,10 +155,11 @@ public class WalletFragmentActivity extends MainFragmentActivity {
             PayPalFragment payPalFragment = new PayPalFragment();
 
             // Recharge and transfers share one RechargeFragment, which is added at most once.
-            // Every type name, matched or not, is still appended to tabs, so tabs can have more
-            // entries than itemList. For example, "Recharge", "Transfers" and "Buy Vouchers" give
-            // two fragments and three tab names.
+            // A type name is appended to tabs only when it added a page, so the titles line up
+            // with itemList. For example, "Recharge", "Transfers" and "Buy Vouchers" give two
+            // fragments titled "Recharge" and "Buy Vouchers".
             for (String rechargeTypes : rechargeModel.getRechargeTypes()) {
+                int pages = itemList.size();
                 if ((rechargeTypes.equalsIgnoreCase("recharge") ||
                         rechargeTypes.equalsIgnoreCase("transfers")) && !itemList.contains
                         (topUpFragment)) {
@@ -167,7 +169,8 @@ public class WalletFragmentActivity extends MainFragmentActivity {
                 } else if (rechargeTypes.equalsIgnoreCase("paypal")) {
                     itemList.add(payPalFragment);
                 }
-                tabs.add(rechargeTypes);
+                if (itemList.size() > pages)
+                    tabs.add(rechargeTypes);
             }
 
             // Exactly two icon selectors are supplied, topup then voucher, however many tabs were

@@ -1,12 +1,14 @@
 package com.welvivan.ladooo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -14,36 +16,49 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.Manifest;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import com.welvivan.ladooo.orient.adapter.ContactsAdapter;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.facebook.share.widget.ShareDialog;
+import com.google.gson.Gson;
+import com.welvivan.ladooo.fragment.ProfileFragment;
 import com.welvivan.ladooo.AppRunner;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.db.LadoooContext;
 import com.welvivan.ladooo.lab.ConfigHolder;
 import com.welvivan.ladooo.notification.NotificationModel;
 import com.welvivan.ladooo.orient.activity.OnboardingOfferActivity;
+import com.welvivan.ladooo.model.ContactsModel;
+import com.welvivan.ladooo.utils.DataUtils;
 import com.welvivan.ladooo.utils.DialogUtils;
+import com.welvivan.ladooo.utils.PulsaFreeLoader;
 import com.welvivan.ladooo.utils.PulsaFreeUtils;
+import com.welvivan.ladooo.utils.ShareHelper;
 import com.welvivan.ladooo.utils.TimeUtils;
 import com.welvivan.ladooo.utils.Validators;
 import com.welvivan.ladooo.dialogs.DialogHelper;
@@ -84,6 +99,21 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void ageRangesStartingElsewhereStoreTheCheckedAgesRange() throws Exception {
+		Activity p = AppRunner.launch(AppRunner.intentFor("ladooo://profile"));
+		ProfileFragment profile = (ProfileFragment) ((FragmentActivity) p).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		RadioGroup ages = (RadioGroup) p.findViewById(R.id.age_details);
+		ages.removeAllViews();
+		java.lang.reflect.Method build = ProfileFragment.class.getDeclaredMethod("updateProfileUI", java.util.Map.class);
+		build.setAccessible(true);
+		build.invoke(profile, new Gson().fromJson("{age:{options:[{id:1,minValue:18,maxValue:20},{id:2,minValue:21,maxValue:40}]},"
+				+ "gender:{options:[]},occupation:{options:[]},rel_status:{options:[]}}", java.util.Map.class));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the list scrolls to its default age, which these ranges lack
+		ages.findViewById(19).performClick();
+		assertEquals(1, ((java.util.Map) profile.getProfileDetails().get("age")).get("id"));
+	}
+
+	@Test
 	public void referralLinkIsCopiedAndSharedThroughEachChannel() throws Exception {
 		Activity s = AppRunner.launch(AppRunner.intentFor("ladooo://share"));
 		UserMessage user = PulsaFreeUtils.loadAPIResponseMessage().getUserMessage();
@@ -108,6 +138,13 @@ public class AccountJobsTest {
 		DialogHelper.getInstance().showReferOfferDialog(wall, true, refer);
 		ShadowDialog.getLatestDialog().findViewById(R.id.referMailImg).performClick();
 		assertEquals(refer.descOnComplete, ((Intent) started(wall).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		// an image share whose image can't be loaded closes its spinner
+		PulsaFreeLoader.showSpinnerDialog(s, false);
+		AppRunner.settle(100);
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		ShareHelper.getInstance().shareImageViaOthers(s, System.getProperty("ladooo.backend") + "/no-such-image.png", "Hi");
+		AppRunner.settle(1500);
+		assertFalse(spinner.isShowing());
 	}
 
 	@Test
@@ -175,6 +212,10 @@ public class AccountJobsTest {
 		Activity f = AppRunner.launch(AppRunner.intentFor("ladooo://feedback"));
 		WebView web = (WebView) f.findViewById(R.id.webView);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(System.getProperty("ladooo.backend") + "/api/v2/feedback?apiKey="));
+		// a link to another site opens in the browser, away from the bridge
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/page");
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(System.getProperty("ladooo.backend")));
+		assertEquals("http://other.example/page", started(f).getDataString());
 		Object bridge = shadowOf(web).getJavascriptInterface("AndroidFunction");
 		for (String action : new String[] { "loadEmailSupport", "gotoRatePage", "showToast" }) {
 			java.lang.reflect.Method m = bridge.getClass().getMethod(action);
@@ -197,6 +238,12 @@ public class AccountJobsTest {
 		assertEquals("in_ID", LadoooContext.getInstance().getLangPrefs());
 		assertEquals("in_ID", PulsaFreeUtils.loadAPIResponseMessage().getUserMessage().locale);
 		assertEquals(HomeFragmentActivity.class.getName(), started(home).getComponent().getClassName());
+		// the first choice, with no language stored yet
+		LadoooContext.getInstance().setLangPrefs(null);
+		DialogUtils.showLocaleDialog(home);
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getListView().performItemClick(dialog.getListView().getChildAt(0), 0, 0);
+		assertEquals("en_ID", LadoooContext.getInstance().getLangPrefs());
 	}
 
 	@Test
@@ -219,6 +266,47 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void recreatedOnboardingPagesKeepTheirOwnTitles() throws Exception {
+		ActivityController<OnboardingOfferActivity> onb = Robolectric.buildActivity(OnboardingOfferActivity.class,
+				new Intent(app, OnboardingOfferActivity.class)).setup();
+		AppRunner.settle(500);
+		String first = app.getResources().getStringArray(R.array.onboarding_list_items)[0];
+		assertTrue(AppRunner.visibleText(onb.get()).contains(first));
+		onb.recreate();
+		AppRunner.settle(500);
+		assertTrue(AppRunner.visibleText(onb.get()).contains(first));
+	}
+
+	@Test
+	public void onboardingOfferWithoutMomentsIsClaimedAndAFailedClaimShowsTheError() throws Exception {
+		com.welvivan.model.APIResponseMessage saved = PulsaFreeUtils.loadAPIResponseMessage();
+		saved.getOnBoardingOffer().moments.clear();
+		PulsaFreeUtils.writeAPIResponseMessage(saved);
+		OnboardingOfferActivity onb = Robolectric.buildActivity(OnboardingOfferActivity.class, new Intent(app, OnboardingOfferActivity.class)).setup().get();
+		AppRunner.settle(500);
+		// a page without a host, such as a blank one, stays in the web view
+		WebView web = (WebView) onb.findViewById(R.id.webView1);
+		assertTrue(!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "about:blank"));
+		AppRunner.server.stop(0);
+		onb.findViewById(R.id.offerItemGetItButton).performClick();
+		AppRunner.settle(1500);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void onboardingRefreshFailingOnReturnShowsTheError() throws Exception {
+		org.robolectric.android.controller.ActivityController<OnboardingOfferActivity> onb = Robolectric
+				.buildActivity(OnboardingOfferActivity.class, new Intent(app, OnboardingOfferActivity.class)).setup();
+		AppRunner.settle(500);
+		onb.get().findViewById(R.id.offerItemGetItButton).performClick();
+		AppRunner.settle(1500);
+		AppRunner.server.stop(0); // the user comes back without the network
+		onb.pause().resume();
+		AppRunner.settle(1500);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void chosenContactsAreInvitedUnderLetterHeaders() throws Exception {
 		AccountVerifyTest.Rows.rows = new Object[][] { { "Ana", "9810000001", "2" }, { "Arun", "9810000002", "2" }, { "Bala", "9810000003", "2" } };
 		Robolectric.setupContentProvider(AccountVerifyTest.Rows.class, ContactsContract.AUTHORITY);
@@ -233,6 +321,47 @@ public class AccountJobsTest {
 		assertEquals("9810000003", sms.getLastSentTextMessageParams().getDestinationAddress());
 		assertTrue(sms.getLastSentTextMessageParams().getText().contains(PulsaFreeUtils.loadAPIResponseMessage().getUserMessage().shareUrl));
 		assertEquals("ladooo://offer", started(c).getDataString());
+		// the reports of the sent and delivered invites come back: no receiver waits for more
+		app.sendBroadcast(new Intent("sent"));
+		app.sendBroadcast(new Intent("delivered"));
+		AppRunner.settle(100);
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("sent")).isEmpty());
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("delivered")).isEmpty());
+		// a second batch of multipart invites replaces the first batch's receivers (no SMS here to divide)
+		ShareHelper.getInstance().sendMessages(new ArrayList<ContactsModel>(), c, "Hi");
+		ShareHelper.getInstance().sendMessages(new ArrayList<ContactsModel>(), c, "Hi again");
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("SMS_SENT")).size());
+	}
+
+	@Test
+	public void phoneReadsKeepEveryContactAndCloseTheirCursors() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS);
+		RoboCursor phones = rows(Arrays.asList(Phone.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE), new Object[][] { { "", "9810000001", "2" }, { "Ana", "9810000002", "2" } });
+		shadowOf(app.getContentResolver()).setCursor(Phone.CONTENT_URI, phones);
+		assertEquals(2, DataUtils.getContacts(app).size());
+		assertTrue(phones.isClosed());
+		phones = rows(Arrays.asList(phones.getColumnNames()), new Object[][] { { "Ana", "9810000002", "2" } });
+		shadowOf(app.getContentResolver()).setCursor(Phone.CONTENT_URI, phones);
+		assertEquals(1, ContactsModel.getContacts(app).size());
+		assertTrue(phones.isClosed());
+		RoboCursor people = rows(Arrays.asList(ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME), new Object[][] { { "1", "Ana" } });
+		shadowOf(app.getContentResolver()).setCursor(ContactsContract.Contacts.CONTENT_URI, people);
+		shadowOf(app.getContentResolver()).setCursor(Email.CONTENT_URI, rows(Arrays.asList(Email.DATA), new Object[][] { { "ana@example.com" } }));
+		assertEquals(1, ContactsModel.getEmailContacts(app).size());
+		assertTrue(people.isClosed());
+		RoboCursor inbox = rows(Arrays.asList("address", "body"), new Object[][] { { "ladooo", "Your ladooo verification OTP 482913" } });
+		shadowOf(app.getContentResolver()).setCursor(Uri.parse("content://sms/inbox"), inbox);
+		assertEquals("482913", DataUtils.fetchOtpFromInbox(app));
+		assertTrue(inbox.isClosed());
+		shadowOf(app.getPackageManager()).deletePackage(app.getPackageName()); // no app of the user's own left
+		assertNull(DataUtils.getAppInfo(app));
+	}
+
+	private static RoboCursor rows(List<String> columns, Object[][] rows) {
+		RoboCursor cursor = new RoboCursor();
+		cursor.setColumnNames(columns);
+		cursor.setResults(rows);
+		return cursor;
 	}
 
 	@Test

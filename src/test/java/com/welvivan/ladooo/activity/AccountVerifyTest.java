@@ -141,8 +141,20 @@ public class AccountVerifyTest {
 	}
 
 	@Test
+	public void failedVerifyRequestClosesTheSpinner() throws Exception {
+		VerifyAuthFragmentActiivty v = sendNumber("9812345671");
+		AppRunner.server.stop(0);
+		v.sendOTP("123456", "1");
+		AppRunner.settle(1500);
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof android.app.ProgressDialog && d.isShowing());
+	}
+
+	@Test
 	public void otpIsReadFromTheVerificationSmsOnly() {
 		assertEquals("482913", DataUtils.parseSmsString("Your ladooo verification OTP 482913"));
+		assertEquals("482913", DataUtils.parseSmsString(" Your ladooo verification OTP 482913"));
+		assertEquals("4829", DataUtils.parseSmsString("Your ladooo verification OTP 4829"));
 		assertNull(DataUtils.parseSmsString("Your bank OTP 482913"));
 		assertNull(DataUtils.parseSmsString(null));
 	}

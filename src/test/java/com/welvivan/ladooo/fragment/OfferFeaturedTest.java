@@ -87,6 +87,14 @@ public class OfferFeaturedTest {
 	}
 
 	@Test
+	public void aShareOfAnOfferWithoutAnImageIsPosted() throws Exception {
+		int posted = ShareDialog.POSTED.size();
+		NavHelper.getInstance().loadBrowser(splash, cached().getAppMap().get("fbshare1"), "https://rewards.example/share", "facebook.share");
+		AppRunner.settle(500);
+		assertEquals(posted + 1, ShareDialog.POSTED.size());
+	}
+
+	@Test
 	public void skipClosesTheSplashWithOk() {
 		splash.findViewById(R.id.offer_skip).performClick();
 		assertTrue(splash.isFinishing());

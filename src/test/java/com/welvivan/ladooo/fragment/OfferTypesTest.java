@@ -158,6 +158,8 @@ public class OfferTypesTest {
 		AppRunner.settle(800);
 		assertTrue(cached().getAppMap().get("video1").isCompleted());
 		assertEquals(before + 2, balance(page), 0.001);
+		// the caption offers the child share's reward, the price it highlights
+		assertTrue(AppRunner.visibleText(page).toString(), AppRunner.visibleText(page).contains("Share it and earn \u20b9 1 more"));
 	}
 
 	@Test
@@ -168,6 +170,78 @@ public class OfferTypesTest {
 		AppRunner.settle(800);
 		assertEquals("shop.example", shadowOf(page).getNextStartedActivity().getData().getHost());
 		assertTrue(cached().getAppMap().get("cps1").getCurrentMoment().isPendingMoment());
+	}
+
+	/** Whether a loader still spins over the offer page, as a dialog or in its status panel. */
+	static boolean spinning(OfferItemsPagerActivity page) {
+		android.view.View panel = page.findViewById(R.id.app_status_panel);
+		return panel != null && panel.findViewWithTag(com.welvivan.ladooo.utils.PulsaFreeLoader.class) != null
+				|| ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog && ShadowDialog.getLatestDialog().isShowing();
+	}
+
+	@Test
+	public void refreshThatIsNotASuccessStillClosesTheSpinner() throws Exception {
+		for (String[] offer : new String[][] {{"cps1", "7"}, {"app1", "1"}}) {
+			ActivityController<OfferItemsPagerActivity> page = open(offer[0], Integer.parseInt(offer[1]));
+			page.get().findViewById(R.id.offerStatusBtn).performClick();
+			AppRunner.settle(800);
+			OfferWallTest.backendAnswers(200, "{\"status\":\"error\"}");
+			page.pause().resume();
+			AppRunner.settle(800);
+			assertFalse(offer[0], spinning(page.get()));
+			OfferWallTest.signUp();
+		}
+	}
+
+	@Test
+	public void shopPageWithNoStoredResponseClosesInsteadOfCrashing() throws Exception {
+		OfferItemsPagerActivity page = open("cps1", 7).get();
+		com.welvivan.ladooo.db.LadoooContext.getInstance().setApiResponseMessage(null);
+		page.getSupportFragmentManager().beginTransaction().add(OfferAdCpsFragment.newInstance(7, "cps1"), null).commitNow();
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void aChildOfferPageLeavesLaterPagesOnTheirOwnOffer() throws Exception {
+		com.welvivan.model.AppMessage child = cached().getAppMap().get("video1").child;
+		OfferAdCpsFragment.newInstance(0, true, "video1");
+		OffersAdAppPagerItemFragment.newInstance(0, true, "video1");
+		OffersAdFbPagerItemFragment.newInstance(0, true, "video1");
+		for (String id : new String[] {"cps1", "app1", "fbupload1"}) {
+			cached().getAppMap().get(id).child = child;
+			List<String> shown = AppRunner.visibleText(open(id, 0).get());
+			assertTrue(shown.toString(), shown.contains(cached().getAppMap().get(id).getName()));
+		}
+	}
+
+	@Test
+	public void dailyStepFailingWithoutMessageCanBeAskedAgain() throws Exception {
+		OffersAdAppPagerItemFragment app = WalletJobsTest.fragment(open("app1", 1).get(), OffersAdAppPagerItemFragment.class);
+		OfferWallTest.backendAnswers(500, "{\"error\":{\"data\":{}}}");
+		app.onDailyMomentEnabled(app.appMessage.getMoments().get(1), 1);
+		AppRunner.settle(800);
+		assertFalse(app.hasBeenHere);
+	}
+
+	@Test
+	public void claimAnsweredWithoutParamsOpensTheOfferItself() throws Exception {
+		OfferItemsPagerActivity page = open("profile1", 10).get();
+		WalletJobsTest.fragment(page, OffersAdAppPagerItemFragment.class).gotoNextStep(new com.welvivan.model.APIResponseMessage());
+		assertTrue(shadowOf(page).getNextStartedActivity().getDataString().contains("profile"));
+	}
+
+	@Test
+	public void facebookShareOfferGetsItsOwnPageOnceAcrossRecreation() throws Exception {
+		ActivityController<OfferItemsPagerActivity> page = open("fbshare1", 4);
+		page.recreate();
+		AppRunner.settle(500);
+		int shown = 0;
+		for (android.support.v4.app.Fragment f : page.get().getSupportFragmentManager().getFragments())
+			if (f.getId() == R.id.fragment_container) {
+				assertTrue(f.getClass().getName(), f instanceof OffersAdFbPagerItemFragment);
+				shown++;
+			}
+		assertEquals(1, shown);
 	}
 
 	@Test
@@ -187,5 +261,14 @@ public class OfferTypesTest {
 		AppRunner.settle(800);
 		List<String> next = AppRunner.visibleText(page);
 		assertTrue(next.toString(), next.contains("Invite friends") && !next.contains("Fill a survey"));
+	}
+
+	@Test
+	public void nextOfferOfATypeNewToTheAppShowsTheGenericPage() throws Exception {
+		OfferItemsPagerActivity page = answerQuiz(1);
+		cached().getAppMap().get("fbshare1").adType = "quest";
+		page.findViewById(R.id.offerNextBtn).performClick();
+		AppRunner.settle(800);
+		assertTrue(AppRunner.visibleText(page).contains("Share on Facebook"));
 	}
 }

@@ -60,6 +60,17 @@ public class OfferWallTest {
 		return PulsaFreeUtils.loadAPIResponseMessage().getUserMessage();
 	}
 
+	/** From now on the offers backend answers every request with the given code and body. */
+	static void backendAnswers(final int code, final String body) {
+		AppRunner.server.removeContext("/welvivan/");
+		AppRunner.server.createContext("/welvivan/", ex -> {
+			byte[] bytes = body.getBytes("UTF-8");
+			ex.sendResponseHeaders(code, bytes.length);
+			ex.getResponseBody().write(bytes);
+			ex.close();
+		});
+	}
+
 	@Before
 	public void openWall() throws Exception {
 		signUp();
@@ -132,6 +143,18 @@ public class OfferWallTest {
 	}
 
 	@Test
+	public void referralHeaderBindsAgainAfterTheListChanges() throws Exception {
+		LadoooContext.getInstance().setReferralShareCode("FRIEND1");
+		OffersFragment offers = HomeFragmentActivity.offersFragment;
+		for (int i = 0; i < 2; i++) {
+			offers.adapter.notifyDataSetChanged();
+			AppRunner.settle(300);
+		}
+		LadoooContext.getInstance().setReferralShareCode(null);
+		assertTrue(offers.getView().findViewById(R.id.referral_txt).isShown());
+	}
+
+	@Test
 	public void headerPanelsSendInterestsAndNotify() throws Exception {
 		OffersFragment offers = HomeFragmentActivity.offersFragment;
 		offers.showHeaderView(cached());
@@ -144,6 +167,72 @@ public class OfferWallTest {
 		offers.getView().findViewById(R.id.offerCompleteNotifyBtn).performClick();
 		AppRunner.settle(500);
 		assertEquals(null, cached().getHiddenParamsValue("type", null));
+	}
+
+	@Test
+	public void categoryPanelWithoutAnAnswerCountStillTakesInterests() {
+		OffersFragment offers = HomeFragmentActivity.offersFragment;
+		cached().hiddenSection.remove("numAnswers");
+		offers.showHeaderView(cached());
+		assertNotNull(((GridView) offers.getView().findViewById(R.id.offerUserPrefList)).getAdapter());
+	}
+
+	@Test
+	public void headerReplyWithoutStatusLeavesTheWallUp() throws Exception {
+		OffersFragment offers = HomeFragmentActivity.offersFragment;
+		offers.showHeaderView(cached());
+		backendAnswers(200, "{}");
+		offers.getView().findViewById(R.id.offerUserPrefBtn).performClick();
+		AppRunner.settle(500);
+		assertFalse(wall.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void offersBackAfterAnEmptyWallHideTheEmptyPanel() {
+		OffersFragment offers = HomeFragmentActivity.offersFragment;
+		UserMessage user = cached();
+		java.util.Map<String, AppMessage> all = user.appMap;
+		user.appMap = new java.util.HashMap<String, AppMessage>();
+		offers.updateList(user);
+		assertEquals(android.view.View.VISIBLE, offers.getView().findViewById(R.id.hiddenOfferPanel).getVisibility());
+		user.appMap = all;
+		offers.updateList(user);
+		assertEquals(android.view.View.GONE, offers.getView().findViewById(R.id.hiddenOfferPanel).getVisibility());
+	}
+
+	@Test
+	public void pendingRefreshFailingWithoutMessageShowsTheError() throws Exception {
+		backendAnswers(500, "{\"error\":{\"data\":{}}}");
+		WalletJobsTest.fragment(wall, OffersPendingFragment.class).gotoRefresh();
+		AppRunner.settle(500);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void tabBadgesAreCountedAgainWhenTheWallComesBack() throws Exception {
+		org.robolectric.android.controller.ActivityController<HomeFragmentActivity> again = Robolectric
+				.buildActivity(HomeFragmentActivity.class, AppRunner.intentFor("ladooo://offer")).setup();
+		AppRunner.settle(800);
+		LadoooContext.getInstance().setOfferStatus(new java.util.HashMap<String, Integer>()); // no offer seen yet
+		again.pause().resume();
+		ViewPager pager = (ViewPager) again.get().findViewById(R.id.pagerOffers);
+		assertTrue(((com.welvivan.ladooo.adapter.ViewPagerAdapter) pager.getAdapter()).getBadges(0) > 0);
+	}
+
+	@Test
+	public void unhideEntryFetchesHiddenOffersWhenTheWallLabelIsConfigured() throws Exception {
+		while (shadowOf(wall).getNextStartedActivity() != null) ;
+		com.mitazo.base.db.GenieDb.getInstance().setAbModel(new com.mitazo.ab.AbModel(new java.util.HashMap<String, java.util.Map<String, Object>>(
+				java.util.Collections.singletonMap("slide_menu", java.util.Collections.<String, Object>singletonMap("slide_menu_offerwall", wall.getString(R.string.menu_offerwall))))));
+		try {
+			ListView menu = (ListView) wall.findViewById(R.id.left_drawer);
+			menu.performItemClick(menu.getChildAt(5), 5, 5);
+			AppRunner.settle(600);
+		} finally {
+			com.mitazo.base.db.GenieDb.getInstance().setAbModel(null);
+		}
+		assertEquals(HomeFragmentActivity.class.getName(), shadowOf(wall).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

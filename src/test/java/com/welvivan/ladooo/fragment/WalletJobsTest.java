@@ -2,11 +2,15 @@ package com.welvivan.ladooo.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -21,6 +26,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +44,7 @@ import com.welvivan.ladooo.AppRunner;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.activity.CreditActivity;
 import com.welvivan.ladooo.activity.MainActivity;
+import com.welvivan.ladooo.activity.PayTMFragmentActivity;
 import com.welvivan.ladooo.activity.PaymentFragmentActivity;
 import com.welvivan.ladooo.activity.RechargeResponseActivity;
 import com.welvivan.ladooo.activity.TestActivity;
@@ -44,6 +52,7 @@ import com.welvivan.ladooo.activity.TopUpPlansFragmentActivity;
 import com.welvivan.ladooo.activity.TopupOperatorActivity;
 import com.welvivan.ladooo.db.LadoooContext;
 import com.welvivan.ladooo.db.RechargeContext;
+import com.welvivan.ladooo.recharge.RechargeModel;
 import com.welvivan.ladooo.utils.CollectionUtils;
 import com.welvivan.ladooo.utils.PulsaFreeUtils;
 import com.welvivan.model.IPayment;
@@ -201,6 +210,64 @@ public class WalletJobsTest {
 	}
 
 	@Test
+	public void voucherWithADecimalAmountIsRedeemed() throws Exception {
+		LadoooContext.getInstance().setUserEmail("asha@example.com");
+		Activity wallet = open("ladooo://recharge?action=topup");
+		ListView list = (ListView) fragment(wallet, VoucherFragment.class).getView().findViewById(R.id.list_vouchers);
+		((Map) list.getAdapter().getItem(0)).put("amount", "50.5");
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		AppRunner.settle(1500);
+		assertEquals("success", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("status"));
+	}
+
+	@Test
+	public void payTMFailuresShowTheNetworkError() throws Exception {
+		Activity host = open("ladooo://payTM");
+		View screen = fragment(host, PayTMFragment.class).getView();
+		AppRunner.server.stop(0);
+		((EditText) screen.findViewById(R.id.paytm_email_text)).setText("9876543210");
+		((EditText) screen.findViewById(R.id.topupAmount)).setText("30");
+		screen.findViewById(R.id.topupRechargeBtn).performClick();
+		AppRunner.settle(1500);
+		String error = host.getString(R.string.http_network_cancel_err);
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(error));
+		ShadowDialog.getLatestDialog().dismiss();
+		open("ladooo://payTM"); // the options can't be fetched either
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(error));
+	}
+
+	@Test
+	public void paymentScreenOutlivesFailedAndLateReplies() throws Exception {
+		Activity wallet = open("ladooo://recharge?action=topup");
+		RechargeFragment recharge = rechargeTo(wallet, "9810012345");
+		((RadioButton) recharge.getView().findViewById(R.id.payment_paid)).setChecked(true);
+		EditText amount = (EditText) recharge.getView().findViewById(R.id.topupAmount);
+		amount.setText("150");
+		recharge.getView().findViewById(R.id.topupRechargeBtn).performClick();
+		Intent order = shadowOf(wallet).getNextStartedActivity();
+		amount.setText("50");
+		recharge.getView().findViewById(R.id.topupRechargeBtn).performClick();
+		Intent covered = shadowOf(wallet).getNextStartedActivity();
+		// the screen is left while the order is pending
+		ActivityController<CreditActivity> left = Robolectric.buildActivity(CreditActivity.class, order).setup();
+		((RadioButton) ((ViewGroup) left.get().findViewById(R.id.credit_type_radio_group)).getChildAt(0)).setChecked(true);
+		left.get().findViewById(R.id.topupRechargeBtn).performClick();
+		left.pause().stop().destroy();
+		AppRunner.settle(1500);
+		// no server: an order, and a recharge the balance covers, show the network error
+		AppRunner.server.stop(0);
+		for (Intent sent : new Intent[] { order, covered }) {
+			Activity credit = Robolectric.buildActivity(CreditActivity.class, sent).setup().get();
+			credit.findViewById(R.id.ladoooBalanceTxt).performClick();
+			((RadioButton) ((ViewGroup) credit.findViewById(R.id.credit_type_radio_group)).getChildAt(0)).setChecked(true);
+			credit.findViewById(R.id.topupRechargeBtn).performClick();
+			AppRunner.settle(1500);
+			assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(credit.getString(R.string.http_network_cancel_err)));
+			ShadowDialog.getLatestDialog().dismiss();
+		}
+	}
+
+	@Test
 	public void paidRechargeUsesTheBalanceAndShowsTheUnpaidGatewayOutcome() throws Exception {
 		Activity wallet = open("ladooo://recharge?action=topup");
 		RechargeFragment recharge = rechargeTo(wallet, "9810012345");
@@ -220,6 +287,14 @@ public class WalletJobsTest {
 		AppRunner.settle(500);
 		WebView page = fragment(browser, DortarixBrowserFragment.class).getWebView();
 		assertEquals(order.getPaymentLink(), shadowOf(page).getLastLoadedUrl());
+		// a page of another site gets nothing from the bridge
+		shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+		page.loadUrl("https://bank.example/acs");
+		AppRunner.settle(300);
+		((TestActivity.JavaScriptInterface) shadowOf(page).getJavascriptInterface("AndroidFunction")).gotoPaymentResponse("Order", "{'id':'x','status':'success'}");
+		assertNull(shadowOf(browser).getNextStartedActivity());
+		page.loadUrl(order.getPaymentLink());
+		AppRunner.settle(300);
 		// the bank's page hands the order back to the app when it is left
 		((TestActivity.JavaScriptInterface) shadowOf(page).getJavascriptInterface("AndroidFunction")).gotoPaymentResponse("Order "
 				+ order.getTransactionId(), "{'id':'" + order.getTransactionId() + "','status':'init','serviceId':'VF','subscriberId':'9810012345','value':150.0}");
@@ -229,5 +304,51 @@ public class WalletJobsTest {
 		List<String> shown = AppRunner.visibleText(result);
 		assertTrue(shown.contains("Recharge failed") && shown.contains("Payment not received"));
 		assertEquals(100.0, PulsaFreeUtils.getBalance(), 0.001);
+	}
+
+	@Test
+	public void walletAndPaymentStatusShowTheErrorWithoutTheServer() throws Exception {
+		AppRunner.server.stop(0);
+		String error = RuntimeEnvironment.getApplication().getString(R.string.http_network_cancel_err);
+		open("ladooo://recharge?action=topup");
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(error));
+		ShadowDialog.getLatestDialog().dismiss();
+		HashMap<String, Object> txn = new HashMap<String, Object>(Map.of("id", "T1", "status", "init", "serviceId", "VF", "subscriberId", "9810012345", "value", 150.0));
+		Robolectric.buildActivity(PaymentFragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), PaymentFragmentActivity.class)
+				.putExtra("msg", "Order T1").putExtra("rechargeTxn", txn)).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the status check's delay
+		AppRunner.settle(1500);
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(error));
+	}
+
+	@Test
+	public void walletTabTitlesLineUpWithTheirPages() throws Exception {
+		Activity wallet = open("ladooo://recharge?action=topup");
+		RechargeModel model = new RechargeModel();
+		model.setRechargeTypes(Arrays.asList("Recharge", "Transfers", "Buy Vouchers")); // transfers share the recharge page
+		java.lang.reflect.Method display = wallet.getClass().getDeclaredMethod("displayUI", RechargeModel.class);
+		display.setAccessible(true);
+		display.invoke(wallet, model);
+		PagerAdapter pages = ((ViewPager) wallet.findViewById(R.id.pagerRecharge)).getAdapter();
+		assertEquals(2, pages.getCount());
+		assertEquals("Buy Vouchers", pages.getPageTitle(1).toString());
+	}
+
+	@Test
+	public void payTMScreenRecreatedOpensVerificationOnce() throws Exception {
+		com.welvivan.ladooo.lab.ConfigHolder.getInstance().getConfigMessage().getExperiments()
+				.put("mobile.verify.recharge", new com.welvivan.model.Experiment("timeout", 120000));
+		LadoooContext.getInstance().setLoginVerified(false);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayTMFragmentActivity.class);
+		ActivityController<PayTMFragmentActivity> paytm = Robolectric.buildActivity(PayTMFragmentActivity.class, intent).setup();
+		android.os.Bundle saved = new android.os.Bundle();
+		paytm.saveInstanceState(saved);
+		Activity again = Robolectric.buildActivity(PayTMFragmentActivity.class, intent).setup(saved).get(); // as on rotation
+		int verify = 0;
+		for (org.robolectric.shadows.ShadowActivity.IntentForResult i; (i = shadowOf(again).getNextStartedActivityForResult()) != null;)
+			if (i.intent.getComponent().getClassName().endsWith(".VerifyAuthFragmentActiivty"))
+				verify++;
+		com.welvivan.ladooo.lab.ConfigHolder.getInstance().getConfigMessage().getExperiments().remove("mobile.verify.recharge");
+		assertEquals(1, verify);
 	}
 }

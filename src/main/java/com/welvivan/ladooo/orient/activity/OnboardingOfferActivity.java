@@ -104,7 +104,7 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (Uri.parse(url).getScheme().equals("market")
-					|| Uri.parse(url).getHost().equals("play.google.com")) {
+					|| "play.google.com".equals(Uri.parse(url).getHost())) {
 				NavigationController.openPlayStore(view, url);
 			}
 			return false;
@@ -189,15 +189,15 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 
 				@Override
 				public void failure(RetrofitError error) {
-					// This takes the text after the first ':' of the error message. A message with
-					// no ':' throws ArrayIndexOutOfBoundsException, and since nothing catches it
-					// here it reaches the callback caller.
+					// This takes the text after the first ':' of the error message, or all of a
+					// message with no ':'.
+					String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.http_io_err);
+					String[] parts = message.split(":");
 					DialogFactory
 							.getInstance()
 							.showErrorDialog(
 									OnboardingOfferActivity.this,
-									error.getLocalizedMessage()
-											.split(":")[1]);
+									parts.length > 1 ? parts[1] : message);
 					
 				}
 			});
@@ -211,10 +211,10 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 				@Override
 				public void success(APIResponseMessage responseMessage, Response response) {
 
+					PulsaFreeLoader.dismissSpinnerDialog();
 					try {
 						if (responseMessage.status.equalsIgnoreCase("success")) {
 							
-							PulsaFreeLoader.dismissSpinnerDialog();
 							PulsaFreeUtils.writeAPIResponseMessage(responseMessage);
 							// The same launch intent is reused, so its extras carry over and are
 							// overwritten by the new appId and itemPosition.
@@ -236,8 +236,10 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 				@Override
 				public void failure(RetrofitError error) {
 					PulsaFreeLoader.dismissSpinnerDialog();
+					String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.http_io_err);
+					String[] parts = message.split(":");
 					DialogFactory.getInstance().showErrorDialog(
-							OnboardingOfferActivity.this, error.getLocalizedMessage().split(":")[1]);
+							OnboardingOfferActivity.this, parts.length > 1 ? parts[1] : message);
 				}
 			});
 
@@ -644,12 +646,11 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 							new Float(getResources().getDimension(R.dimen.margin_small)).intValue(), 0);
 			offerTilePanel.setLayoutParams(params);
 			Moment currentMoment = appMessage.getCurrentMoment();
-			// getCurrentMoment() is used here without a null check, unlike in initialize. A null
-			// moment throws NullPointerException here, and no catch is present in this method.
-			if (currentMoment.isPendingMoment()) {
+			// An offer without a current moment is claimed, as one whose moment has no status.
+			if (currentMoment != null && currentMoment.isPendingMoment()) {
 				finish();
 
-			} else if (currentMoment.getStatus() == null
+			} else if (currentMoment == null || currentMoment.getStatus() == null
 					|| currentMoment.getStatus().equalsIgnoreCase("install")) {
 				hasPermission(this);
 			} else {
