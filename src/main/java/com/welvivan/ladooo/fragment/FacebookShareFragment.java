@@ -395,7 +395,7 @@ public class FacebookShareFragment extends MainFragment {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
                     .setContentTitle(facebookShareInfoModel.getName())
                     .setContentDescription(facebookShareInfoModel.getDescription())
-                    .setImageUrl(Uri.parse(facebookShareInfoModel.getImage()))
+                    .setImageUrl(facebookShareInfoModel.getImage() == null ? null : Uri.parse(facebookShareInfoModel.getImage()))
                     .setContentUrl(Uri.parse(facebookShareInfoModel.getLink()))
                     .build();
             // If the installed environment cannot show a link share dialog, nothing happens and no

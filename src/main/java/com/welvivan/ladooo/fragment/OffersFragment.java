@@ -517,6 +517,7 @@ public class OffersFragment extends FacebookShareFragment implements View.OnClic
         public void success(final APIResponseMessage messageWrapper, Response response) {
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {
+                    PulsaFreeLoader.dismissSpinnerDialog();
                     // Here the status check is case-sensitive, unlike the refresh callback.
                     if (messageWrapper != null && "success".equals(messageWrapper.status)) {
                         PulsaFreeUtils.writeAPIResponseMessage(messageWrapper);
@@ -531,6 +532,7 @@ public class OffersFragment extends FacebookShareFragment implements View.OnClic
         public void failure(final RetrofitError e) {
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {
+                    PulsaFreeLoader.dismissSpinnerDialog();
                     swipeRefreshLayout.setRefreshing(false);
                     DialogFactory.getInstance().showErrorDialog(mActivity, (e.getLocalizedMessage() != null ? e.getLocalizedMessage() : mActivity.getString(R.string.http_io_err)).replaceFirst("^[^:]*:", ""));
                 }
