@@ -130,9 +130,7 @@ public class PaymentFragmentActivity extends MainFragmentActivity implements Vie
 
             @Override
             public void failure(RetrofitError error) {
-                String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.http_io_err);
-                String[] parts = message.split(":");
-                DialogFactory.getInstance().showErrorDialog(PaymentFragmentActivity.this, parts.length > 1 ? parts[1] : message);
+                DialogFactory.getInstance().showErrorDialog(PaymentFragmentActivity.this, PulsaFreeUtils.getErrorText(PaymentFragmentActivity.this, error));
             }
         }));
     }

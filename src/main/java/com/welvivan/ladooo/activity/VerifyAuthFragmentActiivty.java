@@ -367,9 +367,7 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
                         progressBar.setVisibility(View.GONE);
                         HashMap<String, String> cmd = new HashMap<String, String>();
                         StatsWrapper.logEvent(VerifyAuthFragmentActiivty.this, "verify.sms.wait.fail", cmd);
-                        String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.http_io_err);
-                        String[] parts = message.split(":");
-                        DialogFactory.getInstance().showErrorDialog(VerifyAuthFragmentActiivty.this, parts.length > 1 ? parts[1] : message);
+                        DialogFactory.getInstance().showErrorDialog(VerifyAuthFragmentActiivty.this, PulsaFreeUtils.getErrorText(VerifyAuthFragmentActiivty.this, error));
                     } catch (Exception e) {
                         e.printStackTrace();
                         StatsWrapper.logException(e);
@@ -487,9 +485,7 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
                     try {
                         HashMap<String, String> cmd = new HashMap<String, String>();
                         StatsWrapper.logEvent(VerifyAuthFragmentActiivty.this, "verify.sms.fail", cmd);
-                        String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.http_io_err);
-                        String[] parts = message.split(":");
-                        DialogFactory.getInstance().showErrorDialog(VerifyAuthFragmentActiivty.this, parts.length > 1 ? parts[1] : message);
+                        DialogFactory.getInstance().showErrorDialog(VerifyAuthFragmentActiivty.this, PulsaFreeUtils.getErrorText(VerifyAuthFragmentActiivty.this, error));
                     } catch (Exception e) {
                         e.printStackTrace();
                         StatsWrapper.logException(e);

@@ -77,9 +77,7 @@ public class WalletFragmentActivity extends MainFragmentActivity {
             // The dialog shows the text between the first and second colons of the error's
             // localized message. For example, "a: b: c" splits into "a", " b" and " c", and " b"
             // is shown; a message without a colon is shown whole.
-            String message = retrofitError.getLocalizedMessage() != null ? retrofitError.getLocalizedMessage() : getString(R.string.http_io_err);
-            String[] parts = message.split(":");
-            DialogFactory.getInstance().showErrorDialog(WalletFragmentActivity.this, parts.length > 1 ? parts[1] : message);
+            DialogFactory.getInstance().showErrorDialog(WalletFragmentActivity.this, PulsaFreeUtils.getErrorText(WalletFragmentActivity.this, retrofitError));
 
         }
     });

@@ -105,9 +105,7 @@ public class CreditFragment extends MainFragment implements View.OnClickListener
             PulsaFreeLoader.dismissSpinnerDialog();
             // This keeps only the text between the first and second ':' of the error message, or
             // the whole message when it has no ':'.
-            String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.http_io_err);
-            String[] parts = message.split(":");
-            DialogFactory.getInstance().showErrorDialog(mActivity, parts.length > 1 ? parts[1] : message);
+            DialogFactory.getInstance().showErrorDialog(mActivity, PulsaFreeUtils.getErrorText(mActivity, error));
         }
     });
 
@@ -158,9 +156,7 @@ public class CreditFragment extends MainFragment implements View.OnClickListener
         public void failure(RetrofitError error) {
             PulsaFreeLoader.dismissSpinnerDialog();
             // Same parsing as creditCallback.failure.
-            String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.http_io_err);
-            String[] parts = message.split(":");
-            DialogFactory.getInstance().showErrorDialog(mActivity, parts.length > 1 ? parts[1] : message);
+            DialogFactory.getInstance().showErrorDialog(mActivity, PulsaFreeUtils.getErrorText(mActivity, error));
         }
     });
 

@@ -377,11 +377,9 @@ public class OffersPendingFragment extends FacebookShareFragment implements View
                             public void run() {
 
                                 swipeRefreshLayout.setRefreshing(false);
-                                String message = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : mActivity.getString(R.string.http_io_err);
                                 // A message such as "404: Not Found" shows " Not Found". A message
                                 // with no colon is shown whole.
-                                String[] parts = message.split(":");
-                                DialogFactory.getInstance().showErrorDialog(mActivity, parts.length > 1 ? parts[1] : message);
+                                DialogFactory.getInstance().showErrorDialog(mActivity, PulsaFreeUtils.getErrorText(mActivity, e));
                             }
                         });
 

@@ -132,9 +132,7 @@ public class PayPalFragment extends MainFragment implements View.OnClickListener
         @Override
         public void failure(RetrofitError error) {
             PulsaFreeLoader.dismissSpinnerDialog();
-            String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.http_io_err);
-            String[] parts = message.split(":");
-            DialogFactory.getInstance().showErrorDialog(mActivity, parts.length > 1 ? parts[1] : message);
+            DialogFactory.getInstance().showErrorDialog(mActivity, PulsaFreeUtils.getErrorText(mActivity, error));
         }
     });
 

@@ -166,9 +166,7 @@ public class PayTMFragment extends MainFragment implements View.OnClickListener,
             PulsaFreeLoader.dismissSpinnerDialog();
             // Only the text after the first colon of the error message is shown, or the whole
             // message when it has none.
-            String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : mActivity.getString(R.string.http_io_err);
-            String[] parts = message.split(":");
-            DialogFactory.getInstance().showErrorDialog(mActivity, parts.length > 1 ? parts[1] : message);
+            DialogFactory.getInstance().showErrorDialog(mActivity, PulsaFreeUtils.getErrorText(mActivity, error));
         }
     });
 
@@ -196,9 +194,7 @@ public class PayTMFragment extends MainFragment implements View.OnClickListener,
                 @Override
                 public void failure(RetrofitError error) {
                     animationView.setVisibility(View.GONE);
-                    String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : mActivity.getString(R.string.http_io_err);
-                    String[] parts = message.split(":");
-                    DialogFactory.getInstance().showErrorDialog(mActivity, parts.length > 1 ? parts[1] : message);
+                    DialogFactory.getInstance().showErrorDialog(mActivity, PulsaFreeUtils.getErrorText(mActivity, error));
                 }
             }));
         }catch (Exception e)

@@ -196,12 +196,7 @@ public class VoucherFragment extends MainFragment implements AdapterView.OnItemC
         public void failure(RetrofitError error) {
             PulsaFreeLoader.dismissSpinnerDialog();
             // Show the part after the first colon, or the whole message when there is none
-            String errorMessage = error.getLocalizedMessage();
-            if (errorMessage == null) {
-                errorMessage = getString(R.string.http_io_err);
-            }
-            String[] parts = errorMessage.split(":");
-            DialogFactory.getInstance().showErrorDialog(mActivity, parts.length > 1 ? parts[1] : errorMessage);
+            DialogFactory.getInstance().showErrorDialog(mActivity, PulsaFreeUtils.getErrorText(mActivity, error));
         }
     });
 

@@ -61,6 +61,8 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit.RetrofitError;
+
 /**
  * Static helpers over the cached API response held by LadoooContext; most getters fall back to
  * local context, string resources or device data when no response or user message is cached.
@@ -323,6 +325,16 @@ public class PulsaFreeUtils implements PulsaFreeConstants {
         } else {
             return DeviceInfo.getDeviceLocale(context);
         }
+    }
+
+    /**
+     * The text a failed request shows: what follows the first ':' of its message, up to the next
+     * one, the whole message when it has no ':', or the network error text when it has none.
+     */
+    public static String getErrorText(Context context, RetrofitError error) {
+        String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : context.getString(R.string.http_io_err);
+        String[] parts = message.split(":");
+        return parts.length > 1 ? parts[1] : message;
     }
 
     public static String getSecretKey(Context context, String client) {

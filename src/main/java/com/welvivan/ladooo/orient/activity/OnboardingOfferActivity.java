@@ -191,13 +191,11 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 				public void failure(RetrofitError error) {
 					// This takes the text after the first ':' of the error message, or all of a
 					// message with no ':'.
-					String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.http_io_err);
-					String[] parts = message.split(":");
 					DialogFactory
 							.getInstance()
 							.showErrorDialog(
 									OnboardingOfferActivity.this,
-									parts.length > 1 ? parts[1] : message);
+									PulsaFreeUtils.getErrorText(OnboardingOfferActivity.this, error));
 					
 				}
 			});
@@ -236,10 +234,8 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 				@Override
 				public void failure(RetrofitError error) {
 					PulsaFreeLoader.dismissSpinnerDialog();
-					String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.http_io_err);
-					String[] parts = message.split(":");
 					DialogFactory.getInstance().showErrorDialog(
-							OnboardingOfferActivity.this, parts.length > 1 ? parts[1] : message);
+							OnboardingOfferActivity.this, PulsaFreeUtils.getErrorText(OnboardingOfferActivity.this, error));
 				}
 			});
 
