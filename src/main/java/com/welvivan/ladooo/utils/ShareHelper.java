@@ -108,7 +108,7 @@ public class ShareHelper implements PulsaFreeConstants{
 			
 
 			d_2.a().a(imageUrl, 
-					new c() {
+					new ImageShareListener() {
 						@Override
 						public void onLoadingComplete(String imageUri, View view,
 								Bitmap loadedImage) {
@@ -125,20 +125,10 @@ public class ShareHelper implements PulsaFreeConstants{
 							}
 							actionIntent.setType("image/*");
 							actionIntent.setPackage("com.whatsapp");
-							// The spinner is dismissed here once the image has loaded, or below when
-							// the load fails or is cancelled.
+							// The spinner is dismissed here once the image has loaded, or by
+							// ImageShareListener when the load fails or is cancelled.
 							PulsaFreeLoader.dismissSpinnerDialog();
 							context.startActivity(Intent.createChooser(actionIntent, "Share image via:"));
-						}
-
-						@Override
-						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-							PulsaFreeLoader.dismissSpinnerDialog();
-						}
-
-						@Override
-						public void onLoadingCancelled(String imageUri, View view) {
-							PulsaFreeLoader.dismissSpinnerDialog();
 						}
 					}
 					);
@@ -151,6 +141,19 @@ public class ShareHelper implements PulsaFreeConstants{
 
 	}
 	
+	/** Closes the spinner when the image to share fails to load or its load is cancelled. */
+	abstract static class ImageShareListener extends c {
+		@Override
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+			PulsaFreeLoader.dismissSpinnerDialog();
+		}
+
+		@Override
+		public void onLoadingCancelled(String imageUri, View view) {
+			PulsaFreeLoader.dismissSpinnerDialog();
+		}
+	}
+
 	/**
 	 * Same flow as shareImageViaWhatsapp, but without a package so the chooser lists every app
 	 * that accepts images.
@@ -159,7 +162,7 @@ public class ShareHelper implements PulsaFreeConstants{
 		try{
 
 			d_2.a().a(imageUrl, 
-					new c() {
+					new ImageShareListener() {
 						@Override
 						public void onLoadingComplete(String imageUri, View view,
 								Bitmap loadedImage) {
@@ -180,16 +183,6 @@ public class ShareHelper implements PulsaFreeConstants{
 							
 							PulsaFreeLoader.dismissSpinnerDialog();
 							context.startActivity(Intent.createChooser(actionIntent, "Share image via:"));
-						}
-
-						@Override
-						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-							PulsaFreeLoader.dismissSpinnerDialog();
-						}
-
-						@Override
-						public void onLoadingCancelled(String imageUri, View view) {
-							PulsaFreeLoader.dismissSpinnerDialog();
 						}
 					}
 					);
