@@ -2,9 +2,10 @@ package com.welvivan.ladooo;
 
 import android.app.Application;
 
-import com.a.a.b.d_2;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.mitazo.Genie;
 
 /**
@@ -13,18 +14,18 @@ import com.mitazo.Genie;
  */
 public class PulsaFreeApplication extends Application {
 
-    private g tracker;
+    private Tracker tracker;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        d_2.a().a(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         Genie.getInstance().init(this, getString(R.string.genie_api_key), getString(R.string.genie_secret_key));
     }
 
-    public synchronized g getDefaultTracker() {
+    public synchronized Tracker getDefaultTracker() {
         if (tracker == null) {
-            tracker = d.a(this).a(getString(R.string.ga_tracking_id));
+            tracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.ga_tracking_id));
         }
         return tracker;
     }

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.crittercism.app.b;
+import com.crittercism.app.Crittercism;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -50,23 +50,23 @@ public class CrittercismUploadTest {
   private void startSdk(String appId) throws Exception {
     server = StubServer.start(0);
     System.setProperty("crittercism.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/crittercism");
-    b.a(RuntimeEnvironment.getApplication(), appId);
+    Crittercism.initialize(RuntimeEnvironment.getApplication(), appId);
   }
 
   @Test
   public void handledExceptionsAndAppLoadReachTheEndpointInBatchesAndA5xxKeepsThem() throws Exception {
     startSdk("app-1");
-    b.a("user-1");
+    Crittercism.setUsername("user-1");
     shadowOf(Looper.getMainLooper()).idle();
     CrittercismStub.Upload appLoad = awaitUpload("transactions", "App Load", "APP_LOAD");
     assertEquals("app-1", appLoad.appId);
 
     CrittercismStub.answerStatus = 503;
-    b.a(new IllegalStateException("first failure"));
+    Crittercism.logHandledException(new IllegalStateException("first failure"));
     assertEquals(503, awaitUpload("exceptions", "first failure").status);
 
     CrittercismStub.answerStatus = 200;
-    b.a(new IllegalStateException("second failure"));
+    Crittercism.logHandledException(new IllegalStateException("second failure"));
     CrittercismStub.Upload both = awaitUpload("exceptions", "first failure", "second failure", "user-1");
     assertEquals(200, both.status);
     assertEquals(2, both.batch.getAsJsonArray("exceptions").size());
@@ -76,11 +76,11 @@ public class CrittercismUploadTest {
   public void aBatchTurnedAwayWithA4xxIsDropped() throws Exception {
     startSdk("app-2");
     CrittercismStub.answerStatus = 400;
-    b.a(new IllegalArgumentException("rejected record"));
+    Crittercism.logHandledException(new IllegalArgumentException("rejected record"));
     assertEquals(400, awaitUpload("exceptions", "rejected record").status);
 
     CrittercismStub.answerStatus = 200;
-    b.a(new IllegalArgumentException("accepted record"));
+    Crittercism.logHandledException(new IllegalArgumentException("accepted record"));
     assertFalse(awaitUpload("exceptions", "accepted record").batch.toString().contains("rejected record"));
   }
 }

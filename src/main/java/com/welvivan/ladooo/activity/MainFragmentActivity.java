@@ -35,7 +35,7 @@ import com.welvivan.ladooo.views.BadgeView;
 import com.welvivan.model.UserMessage;
 import com.welvivan.service.AdService;
 import com.welvivan.service.LookupService;
-import com.b.a.h;
+import com.squareup.okhttp.OkHttpClient;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -59,7 +59,7 @@ public class MainFragmentActivity extends ActionBarActivity implements PulsaFree
 	 * One instance is passed to every RestAdapter built below, each time wrapped in a new
 	 * OkClient.
 	 */
-	h client = new h();
+	OkHttpClient client = new OkHttpClient();
     private BroadcastReceiver notify_broadcastReceiver;
     private IntentFilter notifyIntentFilter;
     private Toolbar toolbar;

@@ -30,11 +30,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.db.LadoooContext;
 import com.welvivan.ladooo.dialogs.DialogFactory;
@@ -56,8 +57,8 @@ public class NotificationActivity extends MainFragmentActivity implements Adapte
 	 * Image display options are built in onCreate before the first updateList; getView passes them
 	 * to the image loader for every row.
 	 */
-	c_2 options;
-	protected d_2 imageLoader = d_2.a();
+	DisplayImageOptions options;
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
     ListView listView;
     NotificationAdapter adapter;
     List<NotificationModel> notificationList;
@@ -75,15 +76,15 @@ public class NotificationActivity extends MainFragmentActivity implements Adapte
         NotificationActivity.this.setTheme(R.style.MyThemeInner);
         // Must come before getCToolBar, which looks up tool_bar in this layout.
         setContentView(R.layout.notification_list);
-		options = new c_2.a_2()
-		.b(R.drawable.ic_launcher)
-		.c(R.drawable.ic_launcher)
-		.a(true)
-		.c(true)
-		.a(d.EXACTLY)
-		.a(Bitmap.Config.RGB_565)
-		.a(new b(300))
-		.a();
+		options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.ic_launcher)
+		.showImageOnFail(R.drawable.ic_launcher)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.imageScaleType(ImageScaleType.EXACTLY)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.displayer(new FadeInBitmapDisplayer(300))
+		.build();
 
         Toolbar toolbar = getCToolBar(this);
         if(toolbar != null){
@@ -247,7 +248,7 @@ public class NotificationActivity extends MainFragmentActivity implements Adapte
 			// NumberFormatException out of getView.
 			timeTxt.setText(TimeUtils.getTimeAgo(Long.parseLong(notificationModel.getTimeStamp()),context));
 			String url;
-			com.a.a.b.e.b thumbItem = new com.a.a.b.e.b(thumbImg,false);
+			ImageViewAware thumbItem = new ImageViewAware(thumbImg,false);
 			// The circle background is tinted per dialog type and then set behind the thumbnail.
 			GradientDrawable shape = (GradientDrawable)context.getResources().getDrawable(R.drawable.refer_dialog_circle_bg).mutate();
 			// The dialog type picks the colour and the default image: app, recharge, referral, or
@@ -302,7 +303,7 @@ public class NotificationActivity extends MainFragmentActivity implements Adapte
 			}
 			thumbImg.setBackgroundDrawable(shape);
 		// Loads the chosen URL into the thumbnail using the shared options built in onCreate.
-		imageLoader.a(url, thumbItem, options, new c());
+		imageLoader.displayImage(url, thumbItem, options, new SimpleImageLoadingListener());
 
 		return itemView;
 		

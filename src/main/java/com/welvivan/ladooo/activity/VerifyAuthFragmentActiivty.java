@@ -45,7 +45,7 @@ import com.welvivan.ladooo.views.AnimationView;
 import com.welvivan.model.APIResponseMessage;
 import com.welvivan.model.AppMessage;
 import com.welvivan.model.Experiment;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.mitazo.Genie;
 
 import java.util.HashMap;
@@ -104,10 +104,10 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
                 otpBtn.setVisibility(View.VISIBLE);
                 String url = Genie.getInstance().getStringValue("otp_screen", "otp_btn_img",
                         String.format("drawable://%s", R.drawable.ic_otp_selected));
-                e_2.a(VerifyAuthFragmentActiivty.this)
-                        .a(url)
-                        .a(R.drawable.ic_otp_selected)
-                        .a(otpBtn)
+                Glide.with(VerifyAuthFragmentActiivty.this)
+                        .load(url)
+                        .placeholder(R.drawable.ic_otp_selected)
+                        .into(otpBtn)
                 ;
             }
         }
@@ -156,7 +156,7 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
             if (getIntent().hasExtra("appMessage")) {
                 AppMessage purchaseItem = (AppMessage) getIntent().getExtras().getSerializable("appMessage");
                 if (purchaseItem != null) {
-                    e_2.a(this).a(PulsaFreeUtils.getCurrencyImgUrl(this, "currency_icon")).a(otpRewardCurrencyTxt);
+                    Glide.with(this).load(PulsaFreeUtils.getCurrencyImgUrl(this, "currency_icon")).into(otpRewardCurrencyTxt);
                     String value = TextUtils.formatValue(purchaseItem.getTopupValue(), PulsaFreeUtils.getCurrencyDecimal());
                     otpRewardAmtTxt.setText(value);
                     String title = Genie.getInstance().getStringValue("otp_screen", "title_txt", getString(R.string.otp_title_txt));
@@ -176,10 +176,10 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
             countryPrefixTxt.setText(PulsaFreeUtils.getCountryPrefix(this));
             String url = Genie.getInstance().getStringValue("otp_screen", "otp_img",
                     String.format("drawable://%s", R.drawable.ic_otp));
-            e_2.a(this)
-                    .a(url)
-                    .a(R.drawable.ic_otp)
-                    .a(otpImg)
+            Glide.with(this)
+                    .load(url)
+                    .placeholder(R.drawable.ic_otp)
+                    .into(otpImg)
             ;
             mobileNoTxt.addTextChangedListener(watcher);
             experiment = ConfigHolder.getInstance().getConfigMessage().getExperiment
@@ -229,10 +229,10 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
                             "otp_failure_btn", getString(R.string.otp_fail_btn)));
                     String url = Genie.getInstance().getStringValue(info, "otp_failure_img",
                             String.format("drawable://%s", R.drawable.ic_otp_error));
-                    e_2.a(VerifyAuthFragmentActiivty.this)
-                            .a(url)
-                            .a(R.drawable.ic_otp_error)
-                            .a(otpImg)
+                    Glide.with(VerifyAuthFragmentActiivty.this)
+                            .load(url)
+                            .placeholder(R.drawable.ic_otp_error)
+                            .into(otpImg)
                     ;
                     LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) otpCompleteBtn
                             .getLayoutParams();
@@ -398,10 +398,10 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
                                     getString(R.string.otp_success_btn));
                             otpCompleteBtn.setText(info);
                             String url = Genie.getInstance().getStringValue("otp_screen", "otp_success_img", String.format("drawable://%s", R.drawable.ic_otp_success));
-                            e_2.a(VerifyAuthFragmentActiivty.this)
-                                    .a(url)
-                                    .a(R.drawable.ic_otp_success)
-                                    .a(otpImg)
+                            Glide.with(VerifyAuthFragmentActiivty.this)
+                                    .load(url)
+                                    .placeholder(R.drawable.ic_otp_success)
+                                    .into(otpImg)
                             ;
                             mobileNoPanel.setVisibility(View.GONE);
                             otpVerifyPanel.setVisibility(View.GONE);
@@ -439,10 +439,10 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
                                     getString(R.string.otp_fail_btn));
                             otpCompleteBtn.setText(info);
                             String url = Genie.getInstance().getStringValue("otp_screen", "otp_failure_img", String.format("drawable://%s", R.drawable.ic_otp_error));
-                            e_2.a(VerifyAuthFragmentActiivty.this)
-                                    .a(url)
-                                    .a(R.drawable.ic_otp_error)
-                                    .a(otpImg)
+                            Glide.with(VerifyAuthFragmentActiivty.this)
+                                    .load(url)
+                                    .placeholder(R.drawable.ic_otp_error)
+                                    .into(otpImg)
                             ;
                             LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) otpCompleteBtn
                                     .getLayoutParams();

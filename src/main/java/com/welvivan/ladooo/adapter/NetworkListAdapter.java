@@ -9,11 +9,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.recharge.Circles;
 import com.welvivan.ladooo.recharge.Operators;
@@ -30,9 +31,9 @@ public class NetworkListAdapter extends BaseAdapter {
 	private List<Operators> operators;
 	private List<Circles> circles;
 	private LayoutInflater layoutInflater;
-	protected d_2 imageLoader = d_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private String type;
-	private c_2 options;
+	private DisplayImageOptions options;
 
 	public NetworkListAdapter(Context context, List<Operators> operators, List<Circles> circles,
 			String type) {
@@ -41,10 +42,10 @@ public class NetworkListAdapter extends BaseAdapter {
 		this.circles = circles;
 		this.type = type;
 		layoutInflater = LayoutInflater.from(context);
-		options = new c_2.a_2().b(R.drawable.ic_launcher)
-				.a(R.drawable.ic_launcher).c(R.drawable.ic_launcher)
-				.a(true).c(true).b(true).a(d.EXACTLY)
-				.a(Bitmap.Config.RGB_565).a(new b(300)).a();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_launcher)
+				.showImageForEmptyUri(R.drawable.ic_launcher).showImageOnFail(R.drawable.ic_launcher)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
 	}
 
 	public static class ViewHolder {
@@ -82,10 +83,10 @@ public class NetworkListAdapter extends BaseAdapter {
 			holder.titleTxt.setText(operator.getOperatorDisplayName());
 			if (operator.getImageUrl() != null) {
 				holder.thumbImg.setVisibility(View.VISIBLE);
-				com.a.a.b.e.b imageAware = new com.a.a.b.e.b(
+				ImageViewAware imageAware = new ImageViewAware(
 						holder.thumbImg, false);
-				imageLoader.a(operator.getImageUrl(), imageAware,
-						options, new c());
+				imageLoader.displayImage(operator.getImageUrl(), imageAware,
+						options, new SimpleImageLoadingListener());
 			} else {
 				holder.thumbImg.setVisibility(View.GONE);
 			}

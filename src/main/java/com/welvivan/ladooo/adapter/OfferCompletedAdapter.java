@@ -9,11 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.PulsaFreeConstants;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.utils.PulsaFreeUtils;
@@ -64,9 +65,9 @@ public class OfferCompletedAdapter extends RecyclerView.Adapter<OfferCompletedAd
 
 	private List<AppMessage> appMessageList;
 	private Activity context;
-	protected d_2 imageLoader = d_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private APIResponseMessage apiResponseMessage;
-	private c_2 options;
+	private DisplayImageOptions options;
 
 	public AppMessage getItem(int position) {
 		// Only -1 is treated as no selection; other out-of-range positions still throw from the
@@ -79,10 +80,10 @@ public class OfferCompletedAdapter extends RecyclerView.Adapter<OfferCompletedAd
 		this.appMessageList = messageList;
 		this.currencySymbol = PulsaFreeUtils.getCurrencySymbol(context);
 
-		options = new c_2.a_2().b(R.drawable.ic_launcher)
-				.a(R.drawable.ic_launcher).c(R.drawable.ic_launcher)
-				.a(true).c(true).b(true).a(d.EXACTLY)
-				.a(Bitmap.Config.RGB_565).a(new b(300)).a();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_launcher)
+				.showImageForEmptyUri(R.drawable.ic_launcher).showImageOnFail(R.drawable.ic_launcher)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
 
 		// Loaded once here, so decimal settings changed later are not seen until a new adapter is
 		// built.
@@ -109,8 +110,8 @@ public class OfferCompletedAdapter extends RecyclerView.Adapter<OfferCompletedAd
 
 		if (appMessage.getImageUrl() != null) {
 			customViewHolder.offerIcon.setVisibility(View.VISIBLE);
-			com.a.a.b.e.b imageAware = new com.a.a.b.e.b(customViewHolder.offerIcon, false);
-			imageLoader.a(appMessage.getImageUrl(), imageAware, options, new c());
+			ImageViewAware imageAware = new ImageViewAware(customViewHolder.offerIcon, false);
+			imageLoader.displayImage(appMessage.getImageUrl(), imageAware, options, new SimpleImageLoadingListener());
 		} else {
 			customViewHolder.offerIcon.setVisibility(View.GONE);
 		}
@@ -126,8 +127,8 @@ public class OfferCompletedAdapter extends RecyclerView.Adapter<OfferCompletedAd
 			customViewHolder.offerPointsView.setVisibility(View.GONE);
 			customViewHolder.offerWalletView.setVisibility(View.VISIBLE);
 			customViewHolder.offerWalletView.setBackgroundResource(TextUtils.getImageId(context,"wallet_ribbon_icon"));
-            com.a.a.b.e.b imageAware = new com.a.a.b.e.b(customViewHolder.offerCurrencyImg, false);
-            imageLoader.a(PulsaFreeUtils.getCurrencyImg(context,"offerwall_currency_icon"),imageAware, new c());
+            ImageViewAware imageAware = new ImageViewAware(customViewHolder.offerCurrencyImg, false);
+            imageLoader.displayImage(PulsaFreeUtils.getCurrencyImg(context,"offerwall_currency_icon"),imageAware, new SimpleImageLoadingListener());
 			customViewHolder.offerRewardTxt.setText(reward);
 		} else {
 			// The ribbon is made visible first and hidden again only when points are missing, so a
@@ -157,8 +158,8 @@ public class OfferCompletedAdapter extends RecyclerView.Adapter<OfferCompletedAd
 
 		if (appMessage.getOfferWallBanner() != null) {
 			customViewHolder.offerBannerImg.setVisibility(View.VISIBLE);
-			com.a.a.b.e.b imageAware = new com.a.a.b.e.b(customViewHolder.offerBannerImg, false);
-			imageLoader.a(appMessage.getOfferWallBanner(), imageAware, options, new c());
+			ImageViewAware imageAware = new ImageViewAware(customViewHolder.offerBannerImg, false);
+			imageLoader.displayImage(appMessage.getOfferWallBanner(), imageAware, options, new SimpleImageLoadingListener());
 		} else {
 			customViewHolder.offerBannerImg.setVisibility(View.GONE);
 		}

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.utils.PulsaFreeUtils;
 import com.welvivan.ladooo.utils.TextUtils;
@@ -27,9 +27,9 @@ public class OfferPendingAdapter extends RecyclerView.Adapter<OfferPendingAdapte
 
     private final Activity activity;
     private final List<AppMessage> appMessageList;
-    private final d_2 imageLoader = d_2.a();
-    private final c_2 options = new c_2.a_2().b(R.drawable.ic_launcher).a(R.drawable.ic_launcher)
-            .c(R.drawable.ic_launcher).a(true).c(true).a();
+    private final ImageLoader imageLoader = ImageLoader.getInstance();
+    private final DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_launcher).showImageForEmptyUri(R.drawable.ic_launcher)
+            .showImageOnFail(R.drawable.ic_launcher).cacheInMemory(true).cacheOnDisk(true).build();
 
     public OfferPendingAdapter(Activity activity, List<AppMessage> appMessageList) {
         this.activity = activity;
@@ -56,7 +56,7 @@ public class OfferPendingAdapter extends RecyclerView.Adapter<OfferPendingAdapte
         holder.titleTxt.setText(appMessage.getName());
         holder.descTxt.setText(appMessage.getDescription());
         if (appMessage.getImageUrl() != null) {
-            imageLoader.a(appMessage.getImageUrl(), holder.icon, options, new c());
+            imageLoader.displayImage(appMessage.getImageUrl(), holder.icon, options, new SimpleImageLoadingListener());
         }
 
         String reward = TextUtils.formatValue(appMessage.getTopupValue() != null ? appMessage.getTopupValue() : 0.0,

@@ -18,11 +18,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.PulsaFreeConstants;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.db.LadoooContext;
@@ -47,10 +48,10 @@ import java.util.List;
 public class OffersFragmentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements PulsaFreeConstants {
 UserMessage userMessage;
 Activity context;
-protected d_2 imageLoader = d_2.a();
+protected ImageLoader imageLoader = ImageLoader.getInstance();
 private List<AppMessage> appMessageList;
-private c_2 options;
-private c_2 optionsForCurrency;
+private DisplayImageOptions options;
+private DisplayImageOptions optionsForCurrency;
 private static final int TYPE_HEADER = 0;
 private static final int TYPE_ITEM = 1;
 private static final int TYPE_FOOTER = 2;
@@ -60,28 +61,28 @@ public OffersFragmentListAdapter(Activity context,UserMessage userMessage,List<A
     this.context=context;this.userMessage=userMessage;
     this.appMessageList=appMessageList;
     currencySymbol=PulsaFreeUtils.getCurrencySymbol(context);
-    options = new c_2.a_2()
-            .b(R.drawable.ic_launcher)
-                    .a(R.drawable.ic_launcher)
-                    .c(R.drawable.ic_launcher)
-                    .a(true)
-                    .c(true)
-                    .b(true)
-                    .a(d.EXACTLY)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new b(300))
-                    .a();
+    options = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.ic_launcher)
+                    .showImageForEmptyUri(R.drawable.ic_launcher)
+                    .showImageOnFail(R.drawable.ic_launcher)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new FadeInBitmapDisplayer(300))
+                    .build();
 
     // The currency icon is looked up by resource name at runtime, so a missing drawable of that
     // name gives whatever id getImageId returns for no match.
     int resId= TextUtils.getImageId(context, "offerwall_currency_icon");
-    optionsForCurrency = new c_2.a_2()
-           .b(resId)
-                .c(resId)
-                .a(true)
-                .c(true)
-                .b(true)
-                .a();
+    optionsForCurrency = new DisplayImageOptions.Builder()
+           .showImageOnLoading(resId)
+                .showImageOnFail(resId)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
 }
     @Override
     public int getItemViewType(int position) {
@@ -172,7 +173,7 @@ public OffersFragmentListAdapter(Activity context,UserMessage userMessage,List<A
                 String key = "referral_topbar_img";
                 String defaultClassName = String.format("drawable://%s", R.drawable.ic_topbar_smiley);
                 className = Genie.getInstance().getStringValue("referral_topbar",key,defaultClassName);
-                imageLoader.a(className,headerHolder.referralImg,new c());
+                imageLoader.displayImage(className,headerHolder.referralImg,new SimpleImageLoadingListener());
                 String sentence;
                 // Always true here, since the outer check requires completedApps < 1, so the
                 // complete-text branch cannot run in this block.
@@ -229,7 +230,7 @@ public OffersFragmentListAdapter(Activity context,UserMessage userMessage,List<A
                     if(topbarImg!=null) {
                         headerHolder.notificationAsTextView.setVisibility(View.GONE);
                         headerHolder.notificationAsImg.setVisibility(View.VISIBLE);
-                        imageLoader.a(topbarImg, headerHolder.notificationAsImg,new c());
+                        imageLoader.displayImage(topbarImg, headerHolder.notificationAsImg,new SimpleImageLoadingListener());
                     }else {
                         headerHolder.notificationAsImg.setVisibility(View.GONE);
                         headerHolder.notificationAsTextView.setVisibility(View.VISIBLE);
@@ -264,7 +265,7 @@ public OffersFragmentListAdapter(Activity context,UserMessage userMessage,List<A
                                 headerHolder.notificationAsTextView.setBackgroundColor(Color.parseColor(bgColor));
                             }else {
                                 // Non-color values are treated as an image URL for the background
-                                imageLoader.a(bgColor,new c(){
+                                imageLoader.loadImage(bgColor,new SimpleImageLoadingListener(){
                                     @Override
                                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                         super.onLoadingComplete(imageUri, view, loadedImage);
@@ -312,11 +313,11 @@ public OffersFragmentListAdapter(Activity context,UserMessage userMessage,List<A
             if(appMessage.getImageUrl()!=null) {
                 holder.offerIcon.setVisibility(View.VISIBLE);
 
-                com.a.a.b.e.b bgImage = new com.a.a.b.e.b(holder.offerIcon, false);
+                ImageViewAware bgImage = new ImageViewAware(holder.offerIcon, false);
                 // The offer icon is loaded without a size requirement, scaled to the exact target
                 // size as RGB_565, and shows the launcher icon while loading, on an empty URL or
                 // on failure.
-                imageLoader.a(appMessage.getImageUrl(), bgImage,options, new c());
+                imageLoader.displayImage(appMessage.getImageUrl(), bgImage,options, new SimpleImageLoadingListener());
             }else{
                 holder.offerIcon.setVisibility(View.GONE);
             }
@@ -329,8 +330,8 @@ public OffersFragmentListAdapter(Activity context,UserMessage userMessage,List<A
                 holder.offerRibbonView.setVisibility(View.VISIBLE);
                 holder.offerPointsView.setVisibility(View.GONE);
                 holder.offerWalletView.setVisibility(View.VISIBLE);
-                com.a.a.b.e.b bgImage = new com.a.a.b.e.b(holder.offerCurrencyImg, false);
-                imageLoader.a(PulsaFreeUtils.getCurrencyImg(context, "offerwall_currency_icon"), bgImage, optionsForCurrency, new c());
+                ImageViewAware bgImage = new ImageViewAware(holder.offerCurrencyImg, false);
+                imageLoader.displayImage(PulsaFreeUtils.getCurrencyImg(context, "offerwall_currency_icon"), bgImage, optionsForCurrency, new SimpleImageLoadingListener());
                 holder.offerWalletView.setBackgroundResource(TextUtils.getImageId(context,"wallet_ribbon_icon"));
                 holder.offerRewardTxt.setText(rewardTxt);
             }else{
@@ -365,8 +366,8 @@ public OffersFragmentListAdapter(Activity context,UserMessage userMessage,List<A
             }
             if(appMessage.getOfferWallBanner()!=null) {
                 holder.offerBannerImg.setVisibility(View.VISIBLE);
-                com.a.a.b.e.b bgImage = new com.a.a.b.e.b(holder.offerBannerImg, false);
-                imageLoader.a(appMessage.getOfferWallBanner(), bgImage, options,new c());
+                ImageViewAware bgImage = new ImageViewAware(holder.offerBannerImg, false);
+                imageLoader.displayImage(appMessage.getOfferWallBanner(), bgImage, options,new SimpleImageLoadingListener());
             }else{
                 holder.offerBannerImg.setVisibility(View.GONE);
             }

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.viewpagerindicator.c;
+import com.viewpagerindicator.IconPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  * Pager over a fixed fragment list. Titles, icons and status are indexed in parallel with the
  * fragments, so all lists must be at least as long as the fragment list.
  */
-public class OffersPagerAdapter extends FragmentStatePagerAdapter implements c {
+public class OffersPagerAdapter extends FragmentStatePagerAdapter implements IconPagerAdapter {
 	private List<String> CONTENT;
 	private List<Integer> icons;
     private List<Boolean> status;

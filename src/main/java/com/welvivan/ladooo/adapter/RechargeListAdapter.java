@@ -9,11 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.recharge.RedeemOptions;
 
@@ -26,20 +27,20 @@ import java.util.List;
 public class RechargeListAdapter extends RecyclerView.Adapter<RechargeListAdapter.CustomViewHolder> {
     private Context context;
     private List<RedeemOptions> rechargeOptions;
-    private c_2 options;
-    protected d_2 imageLoader = d_2.a();
+    private DisplayImageOptions options;
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
 
     public RechargeListAdapter(Context context, List<RedeemOptions> rechargeOptions) {
         this.context = context;
         this.rechargeOptions = rechargeOptions;
         // The image options are built once and shared by every bind in this adapter.
-        this.options = new c_2.a_2()
-                .a(true)
-                .c(true)
-                .b(true).a(d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a(new b(300))
-                .a();
+        this.options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
     }
 
     @Override
@@ -59,8 +60,8 @@ public class RechargeListAdapter extends RecyclerView.Adapter<RechargeListAdapte
         // When the icon URL is null nothing is loaded, so a recycled holder keeps the image of the
         // previous item.
         if (rechargeOption.getRedeemIcon() != null) {
-            com.a.a.b.e.b imageAware = new com.a.a.b.e.b(customViewHolder.imgView, false);
-            imageLoader.a(rechargeOption.getRedeemIcon(), imageAware, options, new c());
+            ImageViewAware imageAware = new ImageViewAware(customViewHolder.imgView, false);
+            imageLoader.displayImage(rechargeOption.getRedeemIcon(), imageAware, options, new SimpleImageLoadingListener());
         }
 
         customViewHolder.textView.setText(rechargeOption.getRedeemName());

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.welvivan.ladooo.R;
-import com.viewpagerindicator.c;
+import com.viewpagerindicator.IconPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  * Tab pager for the recharge screens. It supplies titles and per-tab icon selectors to the
  * indicator.
  */
-public class RechargePagerAdapter extends FragmentStatePagerAdapter implements c {
+public class RechargePagerAdapter extends FragmentStatePagerAdapter implements IconPagerAdapter {
     private Activity activity;
     private ArrayList<Fragment> fragments;
     /**

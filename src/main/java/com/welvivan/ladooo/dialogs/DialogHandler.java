@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.dialogs.events.DialogEventListener;
 
@@ -21,7 +21,7 @@ import com.welvivan.ladooo.dialogs.events.DialogEventListener;
  */
 public class DialogHandler extends Dialog implements android.view.View.OnClickListener {
 
-    c_2 options;
+    DisplayImageOptions options;
     private DialogEventListener eventListener;
     private TextView positiveButton;
     private TextView negativeButton;
@@ -30,7 +30,7 @@ public class DialogHandler extends Dialog implements android.view.View.OnClickLi
     private TextView desc;
     private TextView title;
     private ImageView img;
-    protected d_2 imageLoader = d_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     private Context mContext;
 
     /**
@@ -136,7 +136,7 @@ public class DialogHandler extends Dialog implements android.view.View.OnClickLi
     public void setImg(String imageUrl, boolean visible) {
         showImg(visible);
         if (imageUrl != null) {
-            imageLoader.a(imageUrl, img, options, new c());
+            imageLoader.displayImage(imageUrl, img, options, new SimpleImageLoadingListener());
         }
     }
 

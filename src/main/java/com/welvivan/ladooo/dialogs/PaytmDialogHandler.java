@@ -10,11 +10,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.dialogs.events.DialogEventListener;
 
@@ -24,7 +25,7 @@ import com.welvivan.ladooo.dialogs.events.DialogEventListener;
  */
 public class PaytmDialogHandler extends Dialog implements android.view.View.OnClickListener {
 
-    c_2 options;
+    DisplayImageOptions options;
     private DialogEventListener eventListener;
     private TextView positiveButton;
 
@@ -33,7 +34,7 @@ public class PaytmDialogHandler extends Dialog implements android.view.View.OnCl
     private ImageView notifImg;
     private View notifPanel;
     private View textPanel;
-    protected d_2 imageLoader = d_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     private Context mContext;
 
     /**
@@ -75,15 +76,15 @@ public class PaytmDialogHandler extends Dialog implements android.view.View.OnCl
         this.eventListener = eventListener;
 
         // setNotifImg depends on these options being built here first.
-        options = new c_2.a_2()
-                .b(R.drawable.ic_launcher)
-                .c(R.drawable.ic_launcher)
-                .a(true)
-                .c(true)
-                .a(d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a(new b(300))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_launcher)
+                .showImageOnFail(R.drawable.ic_launcher)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
 
         positiveButton = (TextView) findViewById(R.id.notify_btn);
         positiveButton.setOnClickListener(this);
@@ -145,8 +146,8 @@ public class PaytmDialogHandler extends Dialog implements android.view.View.OnCl
     public void setNotifImg(String imageUrl, boolean visible) {
         showNotifImg(visible);
         if (imageUrl != null) {
-            com.a.a.b.e.b imageAware = new com.a.a.b.e.b(notifImg, false);
-            imageLoader.a(imageUrl, imageAware, options, new c());
+            ImageViewAware imageAware = new ImageViewAware(notifImg, false);
+            imageLoader.displayImage(imageUrl, imageAware, options, new SimpleImageLoadingListener());
         }
     }
 

@@ -7,11 +7,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.dialogs.events.ReferDialogEventListener;
 import com.welvivan.ladooo.utils.PulsaFreeUtils;
@@ -27,7 +28,7 @@ import java.util.Map;
  */
 public class ReferDialogHandler extends DialogHandler implements android.view.View.OnClickListener {
 
-    protected d_2 imageLoader = d_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     ReferDialogEventListener eventListener;
     OnFbClicked mListener;
     private AppMessage appMessage;
@@ -47,7 +48,7 @@ public class ReferDialogHandler extends DialogHandler implements android.view.Vi
     private ImageView referOtherBtn;
     private View notePanel;
     private TextView noteTxt;
-    private c_2 options;
+    private DisplayImageOptions options;
     private ImageView referTwitBtn;
 
     /**
@@ -76,17 +77,17 @@ public class ReferDialogHandler extends DialogHandler implements android.view.Vi
      */
     public ReferDialogHandler(Context context, AppMessage message, ReferDialogEventListener eventListener) {
         super(context, R.style.full_screen_dialog);
-        options = new c_2.a_2()
-                .b(R.drawable.ic_launcher)
-                .a(R.drawable.ic_launcher)
-                .c(R.drawable.ic_launcher)
-                .a(true)
-                .c(true)
-                .b(true)
-                .a(d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a(new b(300))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_launcher)
+                .showImageForEmptyUri(R.drawable.ic_launcher)
+                .showImageOnFail(R.drawable.ic_launcher)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
         // Must load before setReferDialogView, which reads the currency decimals from it.
         apiResponseMessage = PulsaFreeUtils.loadAPIResponseMessage();
         // The context must implement OnFbClicked, or this cast throws ClassCastException.
@@ -154,8 +155,8 @@ public class ReferDialogHandler extends DialogHandler implements android.view.Vi
         }
         if (appMessage.getImageUrl() != null) {
             offerIcon.setVisibility(View.VISIBLE);
-            com.a.a.b.e.b imageAware = new com.a.a.b.e.b(offerIcon, false);
-            imageLoader.a(appMessage.getImageUrl(), imageAware, options, new c());
+            ImageViewAware imageAware = new ImageViewAware(offerIcon, false);
+            imageLoader.displayImage(appMessage.getImageUrl(), imageAware, options, new SimpleImageLoadingListener());
         } else {
             offerIcon.setVisibility(View.GONE);
         }

@@ -17,11 +17,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.dialogs.events.DialogEventListener;
 import com.welvivan.ladooo.utils.PulsaFreeUtils;
@@ -44,8 +44,8 @@ public class TopbarDialogHandler extends Dialog implements View.OnClickListener 
 
     private DialogEventListener eventListener;
 
-    protected d_2 imageLoader = d_2.a();
-    c_2 options;
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
+    DisplayImageOptions options;
 
     private Context mContext;
 
@@ -77,15 +77,15 @@ public class TopbarDialogHandler extends Dialog implements View.OnClickListener 
         eventListener = listener;
 
         // image options: launcher icon as placeholder, cached, RGB_565 bitmaps
-        options = new c_2.a_2()
-                .b(R.drawable.ic_launcher)
-                .c(R.drawable.ic_launcher)
-                .a(true)
-                .c(true)
-                .a(d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a(new b(300))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_launcher)
+                .showImageOnFail(R.drawable.ic_launcher)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
 
         referBtn = (TextView) findViewById(R.id.refer_dialog_btn);
         referBtn.setOnClickListener(this);
@@ -179,7 +179,7 @@ public class TopbarDialogHandler extends Dialog implements View.OnClickListener 
         showNotifImg(visible);
         // The given string is passed to the image loader as the image source. The view is hidden
         // or shown first, and the load starts either way.
-        imageLoader.a(text, referBg, options, new c());
+        imageLoader.displayImage(text, referBg, options, new SimpleImageLoadingListener());
     }
 
     public void showNotifImg(boolean visible) {

@@ -14,11 +14,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.activity.FeaturedOfferFragmentActivity;
 import com.welvivan.ladooo.callback.CancelableCallback;
@@ -61,8 +62,8 @@ public class FeaturedOfferFragment extends MainFragment implements View.OnClickL
     private TextView skipBtn;
     WebView webView;
 
-    protected d_2 imageLoader = d_2.a();
-    c_2 options;
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
+    DisplayImageOptions options;
 
     public static FeaturedOfferFragment newInstance(String appId) {
         FeaturedOfferFragment featuredOfferFragment = new FeaturedOfferFragment();
@@ -83,8 +84,8 @@ public class FeaturedOfferFragment extends MainFragment implements View.OnClickL
             appId = getArguments().getString("appId");
         }
 
-        options = new c_2.a_2().a(true).c(true).a(d.EXACTLY)
-                .a(Bitmap.Config.RGB_565).a(new b(300)).a();
+        options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
     }
 
     @Nullable
@@ -143,9 +144,9 @@ public class FeaturedOfferFragment extends MainFragment implements View.OnClickL
             offerDesc.setText(appMessage.getDescription());
         }
         if (appMessage.getImageUrl() != null) {
-            com.a.a.b.e.b imageViewAware = new com.a.a.b.e.b(offerIcon, false);
-            imageLoader.a(appMessage.getImageUrl(),
-                    imageViewAware, options, new c());
+            ImageViewAware imageViewAware = new ImageViewAware(offerIcon, false);
+            imageLoader.displayImage(appMessage.getImageUrl(),
+                    imageViewAware, options, new SimpleImageLoadingListener());
         }
 
         Double rewardValue = appMessage.getCurrentMoment() == null ? appMessage
@@ -159,10 +160,10 @@ public class FeaturedOfferFragment extends MainFragment implements View.OnClickL
             offerRewardPanel.setVisibility(View.VISIBLE);
             offerRewardAmt.setText(topupValue);
 
-            com.a.a.b.e.b currencyIcon = new com.a.a.b.e.b(offerCurrency,
+            ImageViewAware currencyIcon = new ImageViewAware(offerCurrency,
                     false);
-            imageLoader.a(PulsaFreeUtils.getCurrencyImgUrl(mActivity,
-                    "currency_icon"), currencyIcon, options, new c());
+            imageLoader.displayImage(PulsaFreeUtils.getCurrencyImgUrl(mActivity,
+                    "currency_icon"), currencyIcon, options, new SimpleImageLoadingListener());
         }
 
         featuredOfferTitle.setText(Genie

@@ -17,7 +17,7 @@ import com.welvivan.model.APIResponseMessage;
 import com.welvivan.model.AppMessage;
 import com.welvivan.service.AdService;
 import com.welvivan.service.LookupService;
-import com.b.a.h;
+import com.squareup.okhttp.OkHttpClient;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -44,7 +44,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Puls
     /**
      * One HTTP client instance is shared by every service this fragment builds.
      */
-    h client = new h();
+    OkHttpClient client = new OkHttpClient();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -19,11 +19,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.PulsaFreeConstants;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.adapter.OfferStatusListAdapter;
@@ -66,8 +67,8 @@ public class OfferAdCpsFragment extends MainFragment implements View.OnClickList
     ActionBarActivity fragmentActivity;
     OfferStatusListAdapter adapter;
 
-    protected d_2 imageLoader = d_2.a();
-    c_2 options;
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
+    DisplayImageOptions options;
 
     private static final String ARG_PARAM1 = "param1";
 
@@ -295,14 +296,14 @@ public class OfferAdCpsFragment extends MainFragment implements View.OnClickList
             appMessage = userMessage.appMap.get(appId);
         }
 
-        options = new c_2.a_2()
-                .b(R.drawable.ic_launcher)
-                .c(R.drawable.ic_launcher)
-                .a(true).c(true)
-                .a(d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a(new b(300))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_launcher)
+                .showImageOnFail(R.drawable.ic_launcher)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
 
     }
 
@@ -361,16 +362,16 @@ public class OfferAdCpsFragment extends MainFragment implements View.OnClickList
 
         if (appMessage.getImageUrl() != null) {
             offerIcon.setVisibility(View.VISIBLE);
-            com.a.a.b.e.b imageViewAware = new com.a.a.b.e.b(offerIcon, false);
-            imageLoader.a(appMessage.getImageUrl(), imageViewAware, options, new c());
+            ImageViewAware imageViewAware = new ImageViewAware(offerIcon, false);
+            imageLoader.displayImage(appMessage.getImageUrl(), imageViewAware, options, new SimpleImageLoadingListener());
         } else {
             offerIcon.setVisibility(View.GONE);
         }
 
         if (appMessage.getPagerBanner() != null) {
             offerBannerImg.setVisibility(View.VISIBLE);
-            com.a.a.b.e.b imageViewAware = new com.a.a.b.e.b(offerBannerImg, false);
-            imageLoader.a(appMessage.getPagerBanner(), imageViewAware, options, new c());
+            ImageViewAware imageViewAware = new ImageViewAware(offerBannerImg, false);
+            imageLoader.displayImage(appMessage.getPagerBanner(), imageViewAware, options, new SimpleImageLoadingListener());
         } else {
             offerBannerImg.setVisibility(View.GONE);
         }

@@ -20,11 +20,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.PulsaFreeConstants;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.activity.CustomWebViewAppLoaderActivity;
@@ -63,8 +63,8 @@ public class OfferCustomPagerItemFragment extends MainFragment implements View.O
 	private Button offerStartOfferBtn;
 
 	
-	protected d_2 imageLoader = d_2.a();
-	c_2 options;
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
+	DisplayImageOptions options;
 	int tutorialLocations[] = new int[4];
 	private boolean showing = false;
 	private Double[] latlong = new Double[] {0.0,0.0};
@@ -129,15 +129,15 @@ public class OfferCustomPagerItemFragment extends MainFragment implements View.O
 
 		
 		// display options for the offer images
-		options = new c_2.a_2()
-		.b(R.drawable.ic_launcher)
-		.c(R.drawable.ic_launcher)
-		.a(true)
-		.c(true)
-		.a(d.EXACTLY)
-		.a(Bitmap.Config.RGB_565)
-		.a(new b(300))
-		.a();
+		options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.ic_launcher)
+		.showImageOnFail(R.drawable.ic_launcher)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.imageScaleType(ImageScaleType.EXACTLY)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.displayer(new FadeInBitmapDisplayer(300))
+		.build();
 
 	}
 	
@@ -172,13 +172,13 @@ public class OfferCustomPagerItemFragment extends MainFragment implements View.O
 					
 	
 					ImageView offerThumbImg = (ImageView) view.findViewById(R.id.offerThumbImg);
-					imageLoader.a(appMessage.imageUrl, offerThumbImg, options, new c());
+					imageLoader.displayImage(appMessage.imageUrl, offerThumbImg, options, new SimpleImageLoadingListener());
 					
 					ImageView bannerImg = (ImageView) view.findViewById(R.id.offerBannerImg);
 					RemoteScreenResourceIdentifier rsri = new RemoteScreenResourceIdentifier();
 					// Only the first entry of imageUrls is used for the banner; an empty array
 					// throws here, and the catch below leaves the remaining views unset.
-					imageLoader.a(rsri.formResourceUrl(mActivity, appMessage.imageUrls[0]), bannerImg, options, new c());
+					imageLoader.displayImage(rsri.formResourceUrl(mActivity, appMessage.imageUrls[0]), bannerImg, options, new SimpleImageLoadingListener());
 	    			
 					
 					TextView tittleTxt = (TextView) view.findViewById(R.id.offerTittleTxt);

@@ -26,11 +26,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.PulsaFreeConstants;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.activity.HomeFragmentActivity;
@@ -81,11 +81,11 @@ public class OfferItemResultFragment extends MainFragment implements PulsaFreeCo
     AppMessage appMessage;
     UserMessage userMessage;
     int mPosition;
-    c_2 options;
+    DisplayImageOptions options;
     private boolean hasChildAd=false;
     private AppMessage appMessageParent;
 
-    protected d_2 imageLoader = d_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     private ActionBarActivity actionBarActivity;
     private String childId;
 
@@ -176,15 +176,15 @@ public class OfferItemResultFragment extends MainFragment implements PulsaFreeCo
             StatsWrapper.logException(e);
         }
 
-        options = new c_2.a_2()
-                .b(R.drawable.ic_launcher)
-                .c(R.drawable.ic_launcher)
-                .a(true)
-                .c(true)
-                .a(d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a(new b(300))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_launcher)
+                .showImageOnFail(R.drawable.ic_launcher)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
     }
     CancelableCallback<APIResponseMessage> claimCancelableCallback = new CancelableCallback<>(new Callback<APIResponseMessage>() {
         @Override
@@ -324,11 +324,11 @@ public class OfferItemResultFragment extends MainFragment implements PulsaFreeCo
             wallet_box_txt.setText(String.format(getString(R.string.wallet_txt), PulsaFreeUtils.getCurrencySymbol(mActivity), TextUtils.formatValue(appMessage.topupValue, PulsaFreeUtils.getCurrencyDecimal())));
 
             ImageView iv = (ImageView) view.findViewById(R.id.offerThumbImg);
-            imageLoader.a(appMessage.imageUrl, iv, options, new c());
+            imageLoader.displayImage(appMessage.imageUrl, iv, options, new SimpleImageLoadingListener());
 
             ImageView bannerImageView = (ImageView) view.findViewById(R.id.offerBannerImg);
             RemoteScreenResourceIdentifier remoteScreenResourceIdentifier = new RemoteScreenResourceIdentifier();
-            imageLoader.a(remoteScreenResourceIdentifier.formResourceUrl(mActivity, appMessage.imageOnComplete), bannerImageView, options, new c());
+            imageLoader.displayImage(remoteScreenResourceIdentifier.formResourceUrl(mActivity, appMessage.imageOnComplete), bannerImageView, options, new SimpleImageLoadingListener());
 
             TextView offerTittleTxt = (TextView) view.findViewById(R.id.offerTittleTxt);
 

@@ -24,11 +24,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.PulsaFreeConstants;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.adapter.OfferStatusListAdapter;
@@ -83,8 +84,8 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 	private TextView earnedInfoTxt;
 	private ProgressBar earnedProgress;
 	private WebView mWebView;
-	c_2 options;
-	protected d_2 imageLoader = d_2.a();
+	DisplayImageOptions options;
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	Boolean beenHere = false;
 	private CountDownTimer timer;
 
@@ -154,14 +155,14 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 			}
 
 
-			options = new c_2.a_2()
-					.b(R.drawable.ic_launcher)
-					.c(R.drawable.ic_launcher)
-					.a(true).c(true)
-					.a(d.EXACTLY)
-					.a(Bitmap.Config.RGB_565)
-					.a(new b(300))
-					.a();
+			options = new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.ic_launcher)
+					.showImageOnFail(R.drawable.ic_launcher)
+					.cacheInMemory(true).cacheOnDisk(true)
+					.imageScaleType(ImageScaleType.EXACTLY)
+					.bitmapConfig(Bitmap.Config.RGB_565)
+					.displayer(new FadeInBitmapDisplayer(300))
+					.build();
 		} catch (Exception e) {
 			StatsWrapper.logException(e);
 			Toast.makeText(mActivity, mActivity.getString(R.string.app_error_txt), Toast.LENGTH_LONG).show();
@@ -211,8 +212,8 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 			earnedTxt = (TextView) v.findViewById(R.id.dataEarnedTxt);
 			earnedProgress = (ProgressBar) v.findViewById(R.id.dataProgress);
 			final ImageView offerBottomImg = (ImageView) v.findViewById(R.id.offer_bottom_img);
-			com.a.a.b.e.b aware = new com.a.a.b.e.b(offerBottomImg, false);
-			imageLoader.a(Genie.getInstance().getStringValue("pager_screen", "pager_screen_img", String.format("drawable://%s", R.drawable.ic_default_pager)), aware, options, new c());
+			ImageViewAware aware = new ImageViewAware(offerBottomImg, false);
+			imageLoader.displayImage(Genie.getInstance().getStringValue("pager_screen", "pager_screen_img", String.format("drawable://%s", R.drawable.ic_default_pager)), aware, options, new SimpleImageLoadingListener());
 
 			mWebView = (WebView) v.findViewById(R.id.webView1);
 			mWebView.setWebViewClient(new MyWebViewClient());
@@ -231,8 +232,8 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 
 			if (appMessage.getImageUrl() != null) {
 				offerIcon.setVisibility(View.VISIBLE);
-				aware = new com.a.a.b.e.b(offerIcon, false);
-				imageLoader.a(appMessage.getImageUrl(), aware, options, new c());
+				aware = new ImageViewAware(offerIcon, false);
+				imageLoader.displayImage(appMessage.getImageUrl(), aware, options, new SimpleImageLoadingListener());
 			}
 
 
@@ -245,8 +246,8 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 				offerWalletPanel.setVisibility(View.VISIBLE);
 				offerWalletPanel.setBackgroundResource(TextUtils.getImageId(mActivity, "wallet_ribbon_icon"));
 				offerWalletRibbonTxt.setText(rewardValue);
-				aware = new com.a.a.b.e.b(offerCurrencyImg, false);
-				imageLoader.a(PulsaFreeUtils.getCurrencyImg(mActivity, "offerwall_currency_icon"), aware, new c());
+				aware = new ImageViewAware(offerCurrencyImg, false);
+				imageLoader.displayImage(PulsaFreeUtils.getCurrencyImg(mActivity, "offerwall_currency_icon"), aware, new SimpleImageLoadingListener());
 
 			} else {
 				offerRibbonPanel.setVisibility(View.GONE);
@@ -262,8 +263,8 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 
 			if (appMessage.getPagerBanner() != null) {
 				offerBannerImg.setVisibility(View.VISIBLE);
-				aware = new com.a.a.b.e.b(offerBannerImg, false);
-				imageLoader.a(appMessage.getPagerBanner(), aware, options, new c());
+				aware = new ImageViewAware(offerBannerImg, false);
+				imageLoader.displayImage(appMessage.getPagerBanner(), aware, options, new SimpleImageLoadingListener());
 			}
 
 			// INVISIBLE rather than GONE keeps the space reserved, so the layout does not shift
@@ -288,8 +289,8 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 
 					public void onFinish() {
 						adapter.updateTimer();
-						com.a.a.b.e.b aware = new com.a.a.b.e.b(offerBottomImg, false);
-						imageLoader.a(Genie.getInstance().getStringValue("pager_screen", "pager_screen_fail_img", String.format("drawable://%s", R.drawable.ic_pager_fail)), aware, options, new c());
+						ImageViewAware aware = new ImageViewAware(offerBottomImg, false);
+						imageLoader.displayImage(Genie.getInstance().getStringValue("pager_screen", "pager_screen_fail_img", String.format("drawable://%s", R.drawable.ic_pager_fail)), aware, options, new SimpleImageLoadingListener());
 						return;
 					}
 				};
@@ -476,7 +477,7 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 			moneyEarnedView.setVisibility(View.VISIBLE);
 			earnedInfoTxt.setText(Genie.getInstance().getStringValue("pager_screen", "pager_screen_info_txt", mActivity.getString(R.string.pager_screen_info_txt)));
 			final Double earnedValue = appMessage.earnedAmount();
-			imageLoader.a(PulsaFreeUtils.getCurrencyImgUrl(mActivity,"pager_currency_white"), new c() {
+			imageLoader.loadImage(PulsaFreeUtils.getCurrencyImgUrl(mActivity,"pager_currency_white"), new SimpleImageLoadingListener() {
 
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -13,11 +13,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.PulsaFreeConstants;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.activity.OfferItemsPagerActivity;
@@ -59,7 +59,7 @@ public class OffersAdFbPagerItemFragment extends FacebookShareFragment implement
 
 	AppMessage appMessage;
 	UserMessage userMessage;
-	c_2 options;
+	DisplayImageOptions options;
 
 	Activity mActivity;
 	ActionBarActivity fragmentActivity;
@@ -68,7 +68,7 @@ public class OffersAdFbPagerItemFragment extends FacebookShareFragment implement
 
 	boolean hasChildAd = false;
 
-	protected d_2 imageLoader = d_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public static OffersAdFbPagerItemFragment newInstance(int param1, String param_appId) {
 		OffersAdFbPagerItemFragment fragment = new OffersAdFbPagerItemFragment();
@@ -133,9 +133,9 @@ public class OffersAdFbPagerItemFragment extends FacebookShareFragment implement
 
 		// Both the loading and failure placeholders are the launcher icon. Images are decoded as
 		// RGB_565 and scaled to the exact view size, and b(300) is passed the value 300.
-		options = new c_2.a_2().b(R.drawable.ic_launcher)
-				.c(R.drawable.ic_launcher).a(true).c(true)
-				.a(d.EXACTLY).a(Bitmap.Config.RGB_565).a(new b(300)).a();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_launcher)
+				.showImageOnFail(R.drawable.ic_launcher).cacheInMemory(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class OffersAdFbPagerItemFragment extends FacebookShareFragment implement
 				}
 
 				ImageView imgThumb = (ImageView) fragmentView.findViewById(R.id.offerThumbImg);
-				imageLoader.a(appMessage.imageUrl, imgThumb, options, new c());
+				imageLoader.displayImage(appMessage.imageUrl, imgThumb, options, new SimpleImageLoadingListener());
 
 				//Load banner image from remote resource bundle
 				ImageView imgBanner = (ImageView) fragmentView.findViewById(R.id.offerBannerImg);
@@ -170,7 +170,7 @@ public class OffersAdFbPagerItemFragment extends FacebookShareFragment implement
 				// Only the first entry of imageUrls is used. An empty or null array throws, and
 				// the outer catch then skips every view set up after this point, including the
 				// button listener.
-				imageLoader.a(resourceIdentifier.formResourceUrl(mActivity, appMessage.imageUrls[0]), imgBanner, options, new c());
+				imageLoader.displayImage(resourceIdentifier.formResourceUrl(mActivity, appMessage.imageUrls[0]), imgBanner, options, new SimpleImageLoadingListener());
 
 				TextView txtTittle = (TextView) fragmentView.findViewById(R.id.offerTittleTxt);
 				txtTittle.setText(appMessage.name);

@@ -12,11 +12,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.PulsaFreeConstants;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.callback.CancelableCallback;
@@ -51,8 +51,8 @@ public class OffersAdQuizPagerItemFragment extends MainFragment implements View.
     private UserMessage userMessage;
     private AppMessage appMessage;
 
-    protected d_2 imageLoader = d_2.a();
-    c_2 options;
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
+    DisplayImageOptions options;
 
     private Button offerStartOfferBtn;
 
@@ -96,15 +96,15 @@ public class OffersAdQuizPagerItemFragment extends MainFragment implements View.
         // Both placeholder images are the launcher icon, decoded as RGB_565 at exact size with a
         // 300 parameter passed to b. The same options object is reused for the thumbnail and the
         // banner.
-        this.options = new c_2.a_2()
-                .b(R.drawable.ic_launcher)
-                .c(R.drawable.ic_launcher)
-                .a(true)
-                .c(true)
-                .a(d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a(new b(300)
-                ).a();
+        this.options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_launcher)
+                .showImageOnFail(R.drawable.ic_launcher)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300)
+                ).build();
     }
 
     @Override
@@ -140,14 +140,14 @@ public class OffersAdQuizPagerItemFragment extends MainFragment implements View.
             ribbonTextView.setVisibility(View.GONE);
         }
         ImageView iconImg = (ImageView)quizItemView.findViewById(R.id.offerThumbImg);
-        imageLoader.a(appMessage.imageUrl, iconImg, options, new c());
+        imageLoader.displayImage(appMessage.imageUrl, iconImg, options, new SimpleImageLoadingListener());
 
         ImageView bannerImg  = (ImageView)quizItemView.findViewById(R.id.offerBannerImg);
 
         // The banner uses the first entry of imageUrls, resolved through
         // RemoteScreenResourceIdentifier for this activity. An empty imageUrls array throws here.
         String resourceUrl = new RemoteScreenResourceIdentifier().formResourceUrl(mActivity, appMessage.imageUrls[0]);
-        imageLoader.a(resourceUrl, bannerImg, options, new c());
+        imageLoader.displayImage(resourceUrl, bannerImg, options, new SimpleImageLoadingListener());
 
 
         TextView tittleTxt = (TextView)quizItemView.findViewById(R.id.offerTittleTxt);

@@ -17,11 +17,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.PulsaFreeConstants;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.activity.OfferItemsPagerActivity;
@@ -57,8 +57,8 @@ public class OffersAdVideoPagerItemFragment extends MainFragment implements View
     private AppMessage appMessage;
     String appId;
 
-    protected d_2 imageLoader = d_2.a();
-    c_2 options;
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
+    DisplayImageOptions options;
     private static ProgressDialog progressDialog;
     private Button offerStartOfferBtn;
     private View view;
@@ -120,15 +120,15 @@ public class OffersAdVideoPagerItemFragment extends MainFragment implements View
             userMessage = PulsaFreeUtils.loadAPIResponseMessage().userMessage;
             appMessage = userMessage.appMap.get(appId);
 
-            this.options = new c_2.a_2()
-                    .b(R.drawable.ic_launcher)
-                    .c(R.drawable.ic_launcher)
-                    .a(true)
-                    .c(true)
-                    .a(d.EXACTLY)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new b(300)
-                    ).a();
+            this.options = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.ic_launcher)
+                    .showImageOnFail(R.drawable.ic_launcher)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new FadeInBitmapDisplayer(300)
+                    ).build();
 
         }catch(Exception ex){
             StatsWrapper.logException(ex);
@@ -168,7 +168,7 @@ public class OffersAdVideoPagerItemFragment extends MainFragment implements View
         }
 
         ImageView iconImg = (ImageView)view.findViewById(R.id.offerThumbImg);
-        imageLoader.a(appMessage.imageUrl, iconImg, options, new c());
+        imageLoader.displayImage(appMessage.imageUrl, iconImg, options, new SimpleImageLoadingListener());
 
         TextView tittleTxt = (TextView)view.findViewById(R.id.offerTittleTxt);
         tittleTxt.setText(appMessage.name);
@@ -221,7 +221,7 @@ public class OffersAdVideoPagerItemFragment extends MainFragment implements View
         videoPlayImg = (ImageView)view.findViewById(R.id.playVideoImg);
         videoPlayImg.setOnClickListener(this);
 
-        imageLoader.a(appMessage.imageUrls[0], videoBannerImg);
+        imageLoader.displayImage(appMessage.imageUrls[0], videoBannerImg);
     }
 
     @Override

@@ -21,11 +21,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.activity.FeaturedOfferFragmentActivity;
 import com.welvivan.ladooo.activity.HomeFragmentActivity;
@@ -77,8 +77,8 @@ public class OffersFragment extends FacebookShareFragment implements View.OnClic
     SwipeRefreshLayout swipeRefreshLayout;
     protected OnFragmentRefreshListener listener;
     ActionBarActivity actionBarActivity;
-    protected d_2 imageLoader = d_2.a();
-    c_2 options;
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
+    DisplayImageOptions options;
     Map<String, Boolean> answers;
     int numAnswers;
     private TextView completedOfferNotifyBtn, hiddenOfferBtn, hiddenOfferNote, userPrefsBtn;
@@ -120,11 +120,11 @@ public class OffersFragment extends FacebookShareFragment implements View.OnClic
         }
         // Built once per fragment and reused for every header image loaded into the hidden offer
         // panel.
-        options = new c_2.a_2()
-                .b(R.drawable.ic_launcher)
-                .c(R.drawable.ic_launcher)
-                .a(true).c(true).a(d.EXACTLY)
-                .a(Bitmap.Config.RGB_565).a(new b(300)).a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_launcher)
+                .showImageOnFail(R.drawable.ic_launcher)
+                .cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
     }
 
     @Override
@@ -305,7 +305,7 @@ public class OffersFragment extends FacebookShareFragment implements View.OnClic
                 descView.setVisibility(View.GONE);
             }
             ImageView offerImage = (ImageView) this.hiddenOfferPanel.findViewById(R.id.offerCompleteImg);
-            imageLoader.a((String) userMessage.getParamsValue("imageUrl", "drawable://2130837836"), offerImage, this.options, new c());
+            imageLoader.displayImage((String) userMessage.getParamsValue("imageUrl", "drawable://2130837836"), offerImage, this.options, new SimpleImageLoadingListener());
             this.completedOfferNotifyBtn = (TextView) this.hiddenOfferPanel.findViewById(R.id.offerCompleteNotifyBtn);
             this.completedOfferNotifyBtn.setOnClickListener(this);
             if (notifyBtn != null) {
@@ -355,7 +355,7 @@ public class OffersFragment extends FacebookShareFragment implements View.OnClic
         this.hiddenOfferview.setEnabled(false);
         ((TextView) this.hiddenOfferPanel.findViewById(R.id.offerHiddenTitleText)).setText((String) userMessage.getHiddenParamsValue("titleTxt", mActivity.getString(R.string.offerHiddenTitleText)));
         ImageView offerImage = (ImageView) this.hiddenOfferPanel.findViewById(R.id.offerHiddenImg);
-        imageLoader.a((String) userMessage.getParamsValue("imageUrl", "drawable://2130837837"), offerImage, this.options, new c());
+        imageLoader.displayImage((String) userMessage.getParamsValue("imageUrl", "drawable://2130837837"), offerImage, this.options, new SimpleImageLoadingListener());
         ((TextView) this.hiddenOfferPanel.findViewById(R.id.offerHiddenDesc)).setText((String) userMessage.getHiddenParamsValue("titleDescTxt", mActivity.getString(R.string.offerHiddenDesc)));
         this.hiddenOfferBtn = (TextView) this.hiddenOfferPanel.findViewById(R.id.offerHiddenBtn);
         this.hiddenOfferBtn.setOnClickListener(this);

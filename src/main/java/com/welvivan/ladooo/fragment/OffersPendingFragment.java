@@ -14,10 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.activity.HomeFragmentActivity;
 import com.welvivan.ladooo.activity.OfferItemsPagerActivity;
@@ -62,10 +62,10 @@ import retrofit.client.Response;
  */
 public class OffersPendingFragment extends FacebookShareFragment implements View.OnClickListener {
 
-    protected d_2 imageLoader = d_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 
-    c_2 options;
+    DisplayImageOptions options;
     private UserMessage userMessage;
     APIResponseMessage apiResponseMessage;
 
@@ -205,15 +205,15 @@ public class OffersPendingFragment extends FacebookShareFragment implements View
         // Image options: ic_launcher is shown while loading and on failure, with exact scaling and
         // RGB_565 bitmaps, which use half the memory of ARGB_8888. The value 300 is passed to the
         // display step.
-        options = new c_2.a_2()
-                .b(R.drawable.ic_launcher)
-                .c(R.drawable.ic_launcher)
-                .a(true)
-                .c(true)
-                .a(d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a(new b(300))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_launcher)
+                .showImageOnFail(R.drawable.ic_launcher)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
     }
 
     @Override

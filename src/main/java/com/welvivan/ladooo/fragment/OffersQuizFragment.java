@@ -15,11 +15,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.activity.OfferItemsPagerActivity;
 import com.welvivan.ladooo.adapter.QuizAnsListAdapter;
@@ -56,8 +56,8 @@ public class OffersQuizFragment extends MainFragment implements AdapterView.OnIt
     private ListView answerList;
     private QuizAnsListAdapter optionsAdapter;
     private Button quizNextOrFinishBtn;
-    protected d_2 imageLoader = d_2.a();
-    c_2 options;
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
+    DisplayImageOptions options;
     private boolean isChecked = false;
     Activity mActivity;
     int ans_position = -1;
@@ -90,13 +90,13 @@ public class OffersQuizFragment extends MainFragment implements AdapterView.OnIt
                     .loadAPIResponseMessage();
             userMessage = responseMessage.userMessage;
             appMessage = userMessage.appMap.get(appId);
-            options = new c_2.a_2().b(R.drawable.ic_launcher)
-                    .c(R.drawable.ic_launcher)
-                    .a(true).c(true)
-                    .a(d.EXACTLY)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new b(300))
-                    .a();
+            options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_launcher)
+                    .showImageOnFail(R.drawable.ic_launcher)
+                    .cacheInMemory(true).cacheOnDisk(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new FadeInBitmapDisplayer(300))
+                    .build();
 
         } catch (Exception e) {
             StatsWrapper.logException(e);
@@ -133,7 +133,7 @@ public class OffersQuizFragment extends MainFragment implements AdapterView.OnIt
         walletRibbonTxt.setText(ribbonTxt);
 
         ImageView imgView = (ImageView) view.findViewById(R.id.offerThumbImg);
-        imageLoader.a(appMessage.imageUrl, imgView, options, new c());
+        imageLoader.displayImage(appMessage.imageUrl, imgView, options, new SimpleImageLoadingListener());
 
         TextView tittleText = (TextView) view.findViewById(R.id.offerTittleTxt);
         tittleText.setText(appMessage.name);

@@ -16,11 +16,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.model.FacebookShareInfoModel;
 import com.welvivan.ladooo.utils.PulsaFreeUtils;
@@ -48,8 +49,8 @@ public class ReferralFragment extends FacebookShareFragment implements View.OnCl
 	private TextView referralShareLink,referralBtn,referralShareOtherTitle;
 	private ImageView img_fb,img_tw,img_hike,img_mail;;
 	
-	protected d_2 imageLoader = d_2.a();
-	c_2 options; 
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
+	DisplayImageOptions options; 
 	
 	private String shareLink;
 	private String shareMsg; 
@@ -58,15 +59,15 @@ public class ReferralFragment extends FacebookShareFragment implements View.OnCl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Built once per fragment instance and reused for every image load on this screen.
-		options = new c_2.a_2()  
-			.b(R.drawable.ic_launcher)  
-			.c(R.drawable.ic_launcher)
-			.a(true)  
-			.c(true)  
-			.a(d.EXACTLY)
-			.a(Bitmap.Config.RGB_565) 
-			.a(new b(300)) 
-			.a(); 
+		options = new DisplayImageOptions.Builder()  
+			.showImageOnLoading(R.drawable.ic_launcher)  
+			.showImageOnFail(R.drawable.ic_launcher)
+			.cacheInMemory(true)  
+			.cacheOnDisk(true)  
+			.imageScaleType(ImageScaleType.EXACTLY)
+			.bitmapConfig(Bitmap.Config.RGB_565) 
+			.displayer(new FadeInBitmapDisplayer(300)) 
+			.build(); 
 	}
 	
 	
@@ -122,8 +123,8 @@ public class ReferralFragment extends FacebookShareFragment implements View.OnCl
 			if(Genie.getInstance().getBooleanValue("referral_screen", "referral_others",true)) 
 				img_mail.setVisibility(View.VISIBLE);
 			String referralBgUrl = Genie.getInstance().getStringValue("referral_screen", "referral_bg", String.format("drawable://%s", R.drawable.referral_img));
-			com.a.a.b.e.b imageAware = new com.a.a.b.e.b(referralBg, false);
-			imageLoader.a(referralBgUrl, imageAware, options,new c());
+			ImageViewAware imageAware = new ImageViewAware(referralBg, false);
+			imageLoader.displayImage(referralBgUrl, imageAware, options,new SimpleImageLoadingListener());
 			String creditAmount = TextUtils.formatValue(userMsg.getUserMessage().getReferralCredit(),userMsg.getUserMessage().getCurrencyDecimal());
 			referralTitleInfo.setText(Genie.getInstance().getStringValue("new_referral_screen", "referral_title_info",mActivity.getString(R.string.new_referral_title_info))); 
 			referralTitle.setText(Genie.getInstance().getStringValue("new_referral_screen", "referral_title",mActivity.getString(R.string.new_referral_title))); 

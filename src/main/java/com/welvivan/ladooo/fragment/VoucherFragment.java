@@ -16,11 +16,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.activity.RechargeResponseActivity;
 import com.welvivan.ladooo.activity.WalletFragmentActivity;
@@ -276,9 +277,9 @@ public class VoucherFragment extends MainFragment implements AdapterView.OnItemC
         private Context context;
         private List<Map> plans;
         private LayoutInflater layoutInflater;
-        private c_2 options;
-        protected d_2 imageLoader = d_2
-                .a();
+        private DisplayImageOptions options;
+        protected ImageLoader imageLoader = ImageLoader
+                .getInstance();
 
 
         public PlanListAdapter(Context context, List<Map> plans) {
@@ -288,15 +289,15 @@ public class VoucherFragment extends MainFragment implements AdapterView.OnItemC
 
             // Image options use the launcher icon for loading, empty and failed images, with
             // RGB_565 bitmaps and a 300 argument passed to b.
-            options = new c_2.a_2()
-                    .b(R.drawable.ic_launcher)
-                    .a(R.drawable.ic_launcher)
-                    .c(R.drawable.ic_launcher)
-                    .a(true)
-                    .c(true)
-                    .b(true).a(d.EXACTLY)
-                    .a(Bitmap.Config.RGB_565).a(new b(300))
-                    .a()
+            options = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.ic_launcher)
+                    .showImageForEmptyUri(R.drawable.ic_launcher)
+                    .showImageOnFail(R.drawable.ic_launcher)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY)
+                    .bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300))
+                    .build()
             ;
 
         }
@@ -315,9 +316,9 @@ public class VoucherFragment extends MainFragment implements AdapterView.OnItemC
             TextView prodDesc = (TextView) convertView.findViewById(R.id.offerAppItemInfoTxt);
             Map planItem = plans.get(position);
             // A new image target is built per bind so a recycled row is bound to the current URL.
-            com.a.a.b.e.b imageViewAware = new com.a.a.b.e.b(imgUrl, false);
-            imageLoader.a((String)(planItem.get("imgUrl")), imageViewAware, options,
-                    new c());
+            ImageViewAware imageViewAware = new ImageViewAware(imgUrl, false);
+            imageLoader.displayImage((String)(planItem.get("imgUrl")), imageViewAware, options,
+                    new SimpleImageLoadingListener());
             offerTitle.setText((String) planItem.get("offerDetails"));
             voucherAmount.setText((String) planItem.get("retailer"));
             prodDesc.setText((String) planItem.get("prodDesc"));

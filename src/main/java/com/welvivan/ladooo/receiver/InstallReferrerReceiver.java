@@ -13,7 +13,7 @@ import com.welvivan.ladooo.utils.DeviceUtils;
 import com.welvivan.ladooo.utils.PulsaFreeUtils;
 import com.welvivan.ladooo.utils.StatsWrapper;
 import com.welvivan.service.AdService;
-import com.b.a.h;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     LadoooContext.getInstance().setReferralShareCode(shareCode);
     if (PulsaFreeUtils.getUserId() != null) {
       final String timestamp = String.valueOf(System.currentTimeMillis());
-      h client = new h();
+      OkHttpClient client = new OkHttpClient();
       RestAdapter restAdapter = new RestAdapter.Builder()
         .setEndpoint(PulsaFreeConstants.backendUrl())
         .setClient(new OkClient(client))

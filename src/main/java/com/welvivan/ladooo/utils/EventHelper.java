@@ -10,7 +10,7 @@ import com.welvivan.ladooo.db.LadoooContext;
 import com.welvivan.ladooo.notification.NotificationModel;
 import com.welvivan.model.APIResponseMessage;
 import com.welvivan.service.EventService;
-import com.b.a.h;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class EventHelper {
     protected static EventService getEventService() {
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setEndpoint(PulsaFreeConstants.backendUrl())
-                .setClient(new OkClient(new h()))
+                .setClient(new OkClient(new OkHttpClient()))
                 .build();
         restAdapter.setLogLevel(BuildConfig.RETROFIT_LOG_LEVEL);
         return restAdapter.create(EventService.class);

@@ -25,7 +25,7 @@ import com.welvivan.model.AppMessage;
 import com.welvivan.model.AppMoment;
 import com.welvivan.model.UserMoment;
 import com.welvivan.service.AdService;
-import com.b.a.h;
+import com.squareup.okhttp.OkHttpClient;
 import com.mitazo.base.device.Device;
 import com.mitazo.base.device.DeviceInfo;
 import com.mitazo.base.location.DeviceLocation;
@@ -54,7 +54,7 @@ public class ServiceUtils implements PulsaFreeConstants {
 	 * it.
 	 */
 	protected static AdService getAdService() {
-		h httpClient = new h();
+		OkHttpClient httpClient = new OkHttpClient();
 		RestAdapter restAdapter = new RestAdapter.Builder()
 		.setEndpoint(PulsaFreeConstants.backendUrl()).setClient(new OkClient(httpClient))
 		.build();
@@ -68,7 +68,7 @@ public class ServiceUtils implements PulsaFreeConstants {
 	 * Instance twin of getAdService with the same endpoint and log level.
 	 */
 	protected AdService getService() {
-		h httpClient = new h();
+		OkHttpClient httpClient = new OkHttpClient();
 		RestAdapter restAdapter = new RestAdapter.Builder()
 		.setEndpoint(PulsaFreeConstants.backendUrl()).setClient(new OkClient(httpClient))
 		.build();

@@ -15,8 +15,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.PulsaFreeConstants;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.activity.ShareCodeFragmentActivity;
@@ -107,7 +107,7 @@ public class ShareHelper implements PulsaFreeConstants{
 
 			
 
-			d_2.a().a(imageUrl, 
+			ImageLoader.getInstance().loadImage(imageUrl, 
 					new ImageShareListener() {
 						@Override
 						public void onLoadingComplete(String imageUri, View view,
@@ -142,7 +142,7 @@ public class ShareHelper implements PulsaFreeConstants{
 	}
 	
 	/** Closes the spinner when the image to share fails to load or its load is cancelled. */
-	abstract static class ImageShareListener extends c {
+	abstract static class ImageShareListener extends SimpleImageLoadingListener {
 		@Override
 		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			PulsaFreeLoader.dismissSpinnerDialog();
@@ -161,7 +161,7 @@ public class ShareHelper implements PulsaFreeConstants{
 	public void shareImageViaOthers(final Activity context,String imageUrl,final String msg){
 		try{
 
-			d_2.a().a(imageUrl, 
+			ImageLoader.getInstance().loadImage(imageUrl, 
 					new ImageShareListener() {
 						@Override
 						public void onLoadingComplete(String imageUri, View view,

@@ -8,10 +8,10 @@ import android.os.Looper;
 import com.welvivan.ladooo.PulsaFreeApplication;
 import com.welvivan.ladooo.PulsaFreeConstants;
 import com.welvivan.ladooo.db.LadoooContext;
-import com.crittercism.app.b;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.g;
+import com.crittercism.app.Crittercism;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -110,11 +110,11 @@ public class StatsWrapper implements PulsaFreeConstants {
             // only report to analytics when the event's level reaches the app's configured level
             if(currentEventLevel >= currentAppLevel)
             {
-                g tracker = ((PulsaFreeApplication)context.getApplicationContext()).getDefaultTracker();
-                tracker.a(new e.a_2()
-                        .a(eventName)
-                        .a(eventParams)
-                        .a());
+                Tracker tracker = ((PulsaFreeApplication)context.getApplicationContext()).getDefaultTracker();
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory(eventName)
+                        .setAll(eventParams)
+                        .build());
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -161,15 +161,15 @@ public class StatsWrapper implements PulsaFreeConstants {
         try{
 
             EventHelper.sendEvents(activity, screenName, eventParams);
-            g tracker = ((PulsaFreeApplication)activity.getApplicationContext()).getDefaultTracker();
-            tracker.a(screenName);
-            tracker.a(new e.c().a());
+            Tracker tracker = ((PulsaFreeApplication)activity.getApplicationContext()).getDefaultTracker();
+            tracker.setScreenName(screenName);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }catch(Exception e){
         }
     }
 
     public static void logException(Exception e){
-        b.a(e);
+        Crittercism.logHandledException(e);
     }
 
     /**
@@ -178,9 +178,9 @@ public class StatsWrapper implements PulsaFreeConstants {
      */
     public static void start(Activity activity){
         try{
-            d.a((Context) activity).a( activity);
-            b.a(activity, "YOUR_CRITTERCISM_APP_ID");
-            b.a(DeviceUtils.getIdentifier(activity));
+            GoogleAnalytics.getInstance(activity).reportActivityStart(activity);
+            Crittercism.initialize(activity, "YOUR_CRITTERCISM_APP_ID");
+            Crittercism.setUsername(DeviceUtils.getIdentifier(activity));
         }catch(Exception e) {
             e.printStackTrace();
         }
@@ -189,7 +189,7 @@ public class StatsWrapper implements PulsaFreeConstants {
 
     public static void end(Activity activity){
         try{
-            d.a((Context) activity).c(activity);
+            GoogleAnalytics.getInstance(activity).reportActivityStop(activity);
         }catch(Exception e) {
             e.printStackTrace();
         }

@@ -22,7 +22,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.db.LadoooContext;
 import com.welvivan.ladooo.dialogs.events.ReferDialogEventListener;
@@ -39,7 +40,7 @@ public class DialogHandlersTest {
 	@Before
 	public void setUp() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		d_2.a().a(activity);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity));
 		countryCode = LadoooContext.getInstance().getCountryCode();
 		response = LadoooContext.getInstance().getApiResponseMessage();
 	}

@@ -16,11 +16,11 @@ final class e<TResult> extends a_2<TResult> {
 
     private void a() {
         // Callers must hold the lock on a so the completion check and the write are atomic.
-        com.google.android.gms.common.internal.e.a(!this.c, "Task is already complete");
+        com.google.android.gms.common.internal.Preconditions.checkState(!this.c, "Task is already complete");
     }
 
     public void a(@NonNull Exception exception) {
-        com.google.android.gms.common.internal.e.a(exception, "Exception must not be null");
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(exception, "Exception must not be null");
         synchronized (this.a) {
             a();
             this.c = true;
@@ -40,7 +40,7 @@ final class e<TResult> extends a_2<TResult> {
     }
 
     public boolean b(@NonNull Exception exception) {
-        com.google.android.gms.common.internal.e.a(exception, "Exception must not be null");
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(exception, "Exception must not be null");
         synchronized (this.a) {
             // Second completion is refused quietly here, letting racing callers try without an
             // exception.

@@ -25,9 +25,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e.b;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.activity.MainFragmentActivity;
 import com.welvivan.ladooo.activity.VerifyAuthFragmentActiivty;
@@ -50,7 +50,7 @@ import com.welvivan.ladooo.views.CustomViewPager;
 import com.welvivan.model.APIResponseMessage;
 import com.welvivan.model.AppMessage;
 import com.welvivan.model.Moment;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.mitazo.Genie;
 import com.mitazo.base.device.DeviceInfo;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -87,7 +87,7 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 	ProgressBar progressbar;
 	private TextView skipBtn;
 	private View swipePanel;
-	protected d_2 imageLoader = d_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	/**
 	 * Set after the user leaves to act on an offer. It makes the next onResume refresh the server
@@ -416,7 +416,7 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 		}
 		if (appMessage.getImageUrl() != null) {
 			offerIcon.setVisibility(View.VISIBLE);
-			e_2.a(this).a(appMessage.getImageUrl()).a(R.drawable.ic_launcher).a(offerIcon);
+			Glide.with(this).load(appMessage.getImageUrl()).placeholder(R.drawable.ic_launcher).into(offerIcon);
 		} else {
 			offerIcon.setVisibility(View.GONE);
 		}
@@ -432,12 +432,12 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 			offerWalletView.setBackgroundResource(TextUtils.getImageId(this,
 					"wallet_ribbon_icon"));
 
-			b options = new b(offerCurrencyImg, false);
+			ImageViewAware options = new ImageViewAware(offerCurrencyImg, false);
 
-			imageLoader.a(
+			imageLoader.displayImage(
 					PulsaFreeUtils.getCurrencyImg(this,
 							"offerwall_currency_icon"), options,
-					new c());
+					new SimpleImageLoadingListener());
 
 			offerRewardTxt.setText(appItemTopupValueStr);
 		} else {
@@ -488,7 +488,7 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 		}
 		if (appMessage.getOfferWallBanner() != null) {
 			offerBannerImg.setVisibility(View.VISIBLE);
-			e_2.a(this).a(appMessage.getOfferWallBanner()).a(R.drawable.ic_launcher).a(offerBannerImg);
+			Glide.with(this).load(appMessage.getOfferWallBanner()).placeholder(R.drawable.ic_launcher).into(offerBannerImg);
 		} else {
 			offerBannerImg.setVisibility(View.GONE);
 		}

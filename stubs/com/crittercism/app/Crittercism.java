@@ -1,5 +1,5 @@
 /*
- * STAND-IN: the public facade of the Crittercism SDK (named b here) isn't in this tree. It starts
+ * STAND-IN: the public facade of the Crittercism SDK isn't in this tree. It starts
  * the pieces of com.crittercism.internal and hands the app's calls on to them.
  */
 package com.crittercism.app;
@@ -31,7 +31,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
-public final class b {
+public final class Crittercism {
 
     private static Context application;
     private static volatile Config2 config;
@@ -42,7 +42,7 @@ public final class b {
      * start, are ignored): uploads of handled exceptions and of transactions, and the "App Load"
      * transaction, which ends when the main thread first idles.
      */
-    public static synchronized void a(Context context, String appId) {
+    public static synchronized void initialize(Context context, String appId) {
         Context app = context.getApplicationContext();
         if (app == application) {
             return;
@@ -85,7 +85,7 @@ public final class b {
     }
 
     /** Sets the user name sent with later uploads; ignored before the SDK is started. */
-    public static void a(String username) {
+    public static void setUsername(String username) {
         Config2 current = config;
         if (current != null) {
             current.username = username;
@@ -93,7 +93,7 @@ public final class b {
     }
 
     /** Queues a handled exception for upload; ignored before the SDK is started. */
-    public static void a(Throwable exception) {
+    public static void logHandledException(Throwable exception) {
         MessageQueue2<QueuedItem> queue = handledExceptions;
         if (queue != null) {
             queue.add(new HandledException(exception));
