@@ -21,7 +21,6 @@ import org.xml.sax.SAXException;
 
 public class PropExport {
 	static PrintWriter languageFile;
-	static File newXmlFile = null;
 
 	public static void explode(String filename) {
 		File projectFolder = new File(filename, "");
@@ -38,15 +37,14 @@ public class PropExport {
 										.getAbsolutePath()),
 								"C:/Users/user/Desktop/translations/"
 										+ class_file.getName() + ".xml");
-						PropExport.newXmlFile = new File(xml);
-						PropExport.XmlToCsvFile(PropExport.newXmlFile);
+						PropExport.xmlToCsvFile(new File(xml));
 					}
 				}
 			}
 		}
 	}
 
-	public static void XmlToCsvFile(File xmlFile) {
+	public static void xmlToCsvFile(File xmlFile) {
 
 		try {
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory
