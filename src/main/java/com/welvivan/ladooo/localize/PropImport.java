@@ -73,13 +73,9 @@ public class PropImport {
 		if (filename != null && !"".equals(filename)) {
 			File file = new File(filename);
 			PropImport languagePack = new PropImport(null);
-			File outdir = new File(
+			languagePack.outResDir = new File(
 					"C:/Users/user/Desktop/translations/app/src/main/res/example-platform");
-			languagePack.outResDir = outdir;
 			languagePack.outResDir.mkdirs();
-			Document doc = languagePack.builder.newDocument();
-			Element resources = doc.createElement("resources");
-			doc.appendChild(resources);
 
 			File files[] = file.listFiles();
 
@@ -126,8 +122,8 @@ public class PropImport {
 				resources.appendChild(comment);
 
 			} else if (key.startsWith("//")) {
-				Comment comment2 = doc.createComment(key.substring(2));
-				resources.appendChild(comment2);
+				Comment comment = doc.createComment(key.substring(2));
+				resources.appendChild(comment);
 			} else if (key.startsWith("Array")) {
 
 				stringsArray = doc.createElement("string-array");
