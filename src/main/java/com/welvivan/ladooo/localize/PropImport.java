@@ -100,8 +100,8 @@ public class PropImport {
 
 		String line;
 		Document doc = builder.newDocument();
-		Element resources = doc.createElement("properties");
-		doc.appendChild(resources);
+		Element properties = doc.createElement("properties");
+		doc.appendChild(properties);
 		Element stringsArray = null;
 
 		BufferedReader reader = new BufferedReader(new FileReader(langFilePath));
@@ -119,16 +119,16 @@ public class PropImport {
 
 				Comment comment = doc.createComment(key.substring(3,
 						key.length() - 3));
-				resources.appendChild(comment);
+				properties.appendChild(comment);
 
 			} else if (key.startsWith("//")) {
 				Comment comment = doc.createComment(key.substring(2));
-				resources.appendChild(comment);
+				properties.appendChild(comment);
 			} else if (key.startsWith("Array")) {
 
 				stringsArray = doc.createElement("string-array");
 				stringsArray.setAttribute("name", key.substring(6));
-				resources.appendChild(stringsArray);
+				properties.appendChild(stringsArray);
 				Element item = doc.createElement("item");
 				item.setTextContent(keyValue[1]);
 				stringsArray.appendChild(item);
@@ -145,13 +145,13 @@ public class PropImport {
 				String value = keyValue[1];
 
 				if (value.length() <= 0) {
-					addEmptyKeyValue(doc, resources, key);
+					addEmptyKeyValue(doc, properties, key);
 				} else {
 
-					Element string = doc.createElement("entry");
-					string.setAttribute("key", key);
-					string.setTextContent(value);
-					resources.appendChild(string);
+					Element entry = doc.createElement("entry");
+					entry.setAttribute("key", key);
+					entry.setTextContent(value);
+					properties.appendChild(entry);
 				}
 
 			}
@@ -164,15 +164,15 @@ public class PropImport {
 	/**
 	 * 
 	 * @param doc
-	 * @param resources
+	 * @param properties
 	 * @param key
 	 */
-	private static void addEmptyKeyValue(Document doc, Element resources,
+	private static void addEmptyKeyValue(Document doc, Element properties,
 			String key) {
 
 		Comment comment = doc.createComment(String.format(
 				" TODO: string name=\"%s\" ", key));
-		resources.appendChild(comment);
+		properties.appendChild(comment);
 
 	}
 
