@@ -22,8 +22,8 @@ import org.xml.sax.SAXException;
 public class PropExport {
 	static PrintWriter languageFile;
 
-	public static void explode(String filename) {
-		File projectFolder = new File(filename, "");
+	public static void explode(String projectPath) {
+		File projectFolder = new File(projectPath, "");
 		File[] projectFiles = projectFolder.listFiles();
 
 		for (File proj_file : projectFiles) {

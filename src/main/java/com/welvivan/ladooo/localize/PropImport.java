@@ -63,15 +63,15 @@ public class PropImport {
 	/**
 	 * Generates property files from every CSV file in the given folder
 	 * 
-	 * @param filename
+	 * @param csvFolder
 	 * @throws IOException
 	 * @throws ParserConfigurationException
 	 * @throws TransformerException
 	 */
-	public static void run(String filename) throws IOException,
+	public static void run(String csvFolder) throws IOException,
 			ParserConfigurationException, TransformerException {
-		if (filename != null && !"".equals(filename)) {
-			File file = new File(filename);
+		if (csvFolder != null && !"".equals(csvFolder)) {
+			File file = new File(csvFolder);
 			PropImport languagePack = new PropImport(null);
 			languagePack.outResDir = new File(
 					"C:/Users/user/Desktop/translations/app/src/main/res/example-platform");

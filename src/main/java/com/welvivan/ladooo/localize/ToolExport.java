@@ -19,7 +19,7 @@ import org.xml.sax.SAXException;
 public class ToolExport {
 	static PrintWriter languageFile;
 
-	public static void explode(String filename) throws IOException,
+	public static void explode(String projectPath) throws IOException,
 			ParserConfigurationException, SAXException {
 
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -31,7 +31,7 @@ public class ToolExport {
 		dbFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 
-		File projectFolder = new File(filename, "res");
+		File projectFolder = new File(projectPath, "res");
 		File[] projectFiles = projectFolder.listFiles();
 
 		for (File proj_file : projectFiles) {
