@@ -32,12 +32,12 @@ public class PropExport {
 				File[] classFiles = proj_file.listFiles();
 				for (File class_file : classFiles) {
 					if (class_file.getName().contains("messages")) {
-						String xml = PropExport.storeXmlPropertiesToFile(
-								PropExport.loadTraditionalProperties(class_file
+						String xml = storeXmlPropertiesToFile(
+								loadTraditionalProperties(class_file
 										.getAbsolutePath()),
 								"C:/Users/user/Desktop/translations/"
 										+ class_file.getName() + ".xml");
-						PropExport.xmlToCsvFile(new File(xml));
+						xmlToCsvFile(new File(xml));
 					}
 				}
 			}
@@ -61,10 +61,10 @@ public class PropExport {
 			OutputStream out = new FileOutputStream(xmlFile.getAbsolutePath()
 					.replaceAll(".xml", "") + ".csv");
 			out.write(new byte[] {});
-			PropExport.languageFile = new PrintWriter(
+			languageFile = new PrintWriter(
 					new OutputStreamWriter(out));
 			if (!xmlFile.getName().contains("_")) {
-				PropExport.languageFile.println("KEY,default");
+				languageFile.println("KEY,default");
 				System.out.println(xmlFile.getAbsolutePath() + " default");
 
 			}
@@ -72,16 +72,16 @@ public class PropExport {
 			else {
 				System.out.println(xmlFile.getAbsolutePath());
 
-				PropExport.languageFile.println("KEY,"
+				languageFile.println("KEY,"
 						+ xmlFile
 								.getName()
 								.substring(xmlFile.getName().indexOf('_') + 1, xmlFile.getName().indexOf('.')));
 			}
 
-			PropExport.explodeString(doc.getElementsByTagName("entry"));
-			PropExport.explodeStringArray(doc
+			explodeString(doc.getElementsByTagName("entry"));
+			explodeStringArray(doc
 					.getElementsByTagName("string-array"));
-			PropExport.explodePlurals(doc.getElementsByTagName("plurals"));
+			explodePlurals(doc.getElementsByTagName("plurals"));
 
 		} catch (FileNotFoundException e) {
 
@@ -128,7 +128,7 @@ public class PropExport {
 
 		try {
 			FileOutputStream fos = new FileOutputStream(filename);
-			PropExport.storeXmlProperties(p, fos);
+			storeXmlProperties(p, fos);
 			fos.close();
 		} catch (FileNotFoundException e) {
 			System.err.println("ERROR writing to " + filename);
@@ -154,7 +154,7 @@ public class PropExport {
 
 		for (int i = 0; i < entryElements.getLength(); i++) {
 			Element string = (Element) entryElements.item(i);
-			PropExport.languageFile.print(string.getAttribute("key") + ","
+			languageFile.print(string.getAttribute("key") + ","
 					+ string.getTextContent() + "\n");
 		}
 
@@ -165,16 +165,16 @@ public class PropExport {
 		for (int i = 0; i < stringArrays.getLength(); i++) {
 			Element stringArray = (Element) stringArrays.item(i);
 			NodeList items = stringArray.getElementsByTagName("item");
-			PropExport.languageFile.print("Array "
+			languageFile.print("Array "
 					+ stringArray.getAttribute("name"));
 
 			for (int j = 0; j < items.getLength(); j++) {
 				Element item = (Element) items.item(j);
-				PropExport.languageFile.print("," + item.getTextContent()
+				languageFile.print("," + item.getTextContent()
 						+ "\n");
 			}
 		}
-		PropExport.languageFile.close();
+		languageFile.close();
 
 	}
 
@@ -186,9 +186,9 @@ public class PropExport {
 
 			for (int j = 0; j < items.getLength(); j++) {
 				Element item = (Element) items.item(j);
-				PropExport.languageFile.println(item.getTextContent());
+				languageFile.println(item.getTextContent());
 			}
-			PropExport.languageFile.close();
+			languageFile.close();
 		}
 
 	}
