@@ -263,14 +263,14 @@ public class MainFragmentActivity extends ActionBarActivity implements PulsaFree
 	}
 
     /**
-     * Sets the margin and position 2 on the badge, then shows the count as text when it is above
+     * Puts the badge top right with the given margin, then shows the count as text when it is above
      * zero and hides the badge otherwise. Any exception, including a null badge, is logged and
      * never reaches the caller.
      */
     protected void updateNotification(BadgeView badgeView,int margin){
         try {
         	badgeView.setBadgeMargin(margin,20);
-            badgeView.setBadgePosition(2);
+            badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
             if(LadoooContext.getInstance().getNotificationCount() >0){
             	badgeView.setText(String.valueOf(LadoooContext.getInstance().getNotificationCount()));
             	badgeView.show();

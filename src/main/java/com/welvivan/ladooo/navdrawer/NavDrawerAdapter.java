@@ -38,7 +38,7 @@ public class NavDrawerAdapter extends ArrayAdapter<NavDrawerItem> {
 
         // Type 1 means a NavMenuItem, and every other type is drawn as a NavMenuSection. The casts
         // in both view builders rely on this pairing.
-        if (item.getType() == 1) {
+        if (item.getType() == NavMenuItem.ITEM_TYPE) {
             return getItemView(convertView, parent, item);
         } else {
             return getSectionView(convertView, parent, item);
