@@ -52,7 +52,7 @@ public class OfferItemsPagerActivity extends MainFragmentActivity {
      * Holds the most recently created instance; it is assigned in onCreate and never cleared in
      * this class.
      */
-    public static FragmentActivity offrsAct=null;
+    public static FragmentActivity offersAct=null;
     public  static boolean enablePager =false;
 
     @Override
@@ -64,7 +64,7 @@ public class OfferItemsPagerActivity extends MainFragmentActivity {
         // Any exception during setup is logged and swallowed, so the activity stays open even if
         // no offer fragment was added.
         try {
-            offrsAct=this;
+            offersAct=this;
             Toolbar toolBar = getCToolBar(this);
             APIResponseMessage responseMessage = PulsaFreeUtils.loadAPIResponseMessage();
             if (responseMessage!=null) {
@@ -224,11 +224,11 @@ public class OfferItemsPagerActivity extends MainFragmentActivity {
     public void onBackPressed() {
 
         try {
-            final APIResponseMessage rspnsMssg = PulsaFreeUtils.loadAPIResponseMessage();
+            final APIResponseMessage responseMessage = PulsaFreeUtils.loadAPIResponseMessage();
             // If the screen was opened as a featured offer and the cached response no longer has a
             // featured offer, back opens the home screen and then closes this one.
-            if (rspnsMssg != null &&
-                    rspnsMssg.getFeaturedOffer() == null
+            if (responseMessage != null &&
+                    responseMessage.getFeaturedOffer() == null
                     && this.getIntent().getBooleanExtra("featured_offer", false)){
                 Intent outIntent = new Intent(this, HomeFragmentActivity.class);
                 startActivity(outIntent);

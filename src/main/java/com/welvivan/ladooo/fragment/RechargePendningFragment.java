@@ -112,8 +112,8 @@ public class RechargePendningFragment extends MainFragment implements PulsaFreeC
             // Finishes any live offer and home activity through their static references. Then it
             // starts a fresh HomeFragmentActivity with NEW_TASK|CLEAR_TASK, so the back stack is
             // cleared and home becomes the only screen.
-            if (OfferItemsPagerActivity.offrsAct != null) {
-                OfferItemsPagerActivity.offrsAct.finish();
+            if (OfferItemsPagerActivity.offersAct != null) {
+                OfferItemsPagerActivity.offersAct.finish();
             }
 
             if (HomeFragmentActivity.homeAct != null) {
