@@ -206,8 +206,8 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
 
             @Override
             public void onTick(long millisUntilFinished) {
-                int t = (int) (millisUntilFinished / 1000);
-                otpTimerTxt.setText(TimeUtils.getDurationString(t));
+                int seconds = (int) (millisUntilFinished / 1000);
+                otpTimerTxt.setText(TimeUtils.getDurationString(seconds));
             }
 
             @Override
@@ -279,7 +279,7 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
         }
     }
 
-    CancelableCallback<APIResponseMessage> cb = new CancelableCallback<APIResponseMessage>(
+    CancelableCallback<APIResponseMessage> sendCallback = new CancelableCallback<APIResponseMessage>(
             new Callback<APIResponseMessage>() {
 
                 @Override
@@ -515,7 +515,7 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
                     String manual = v == otpBtn ? null : "true";
                     getAdService().mobileAuthSend(mobileNo, PulsaFreeUtils.getEmail(), manual,
                             PulsaFreeUtils.getCountryCode(this), DeviceUtils.getIdentifier(this),
-                            PulsaFreeUtils.getSecretKey(this, String.valueOf(time)), String.valueOf(time), cb);
+                            PulsaFreeUtils.getSecretKey(this, String.valueOf(time)), String.valueOf(time), sendCallback);
                 }
             }
         } else if (v == otpBtn && manual) {
@@ -575,9 +575,9 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
         if (mIntentReceiver != null) {
             unregisterReceiver(mIntentReceiver);
         }
-        if (cb != null) {
-            cb.cancel();
-            cb = null;
+        if (sendCallback != null) {
+            sendCallback.cancel();
+            sendCallback = null;
         }
         if (cbVerify != null) {
             cbVerify.cancel();
