@@ -44,7 +44,7 @@ public class TopupOperatorActivity extends MainFragmentActivity {
 	 * Toolbar title view; its text changes from the operator prompt to the circle prompt when the
 	 * second stage starts.
 	 */
-	TextView tv;
+	TextView titleTxt;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,12 +55,12 @@ public class TopupOperatorActivity extends MainFragmentActivity {
 		try {
 			Toolbar cToolBar = getCToolBar(this);
 			if (cToolBar != null) {
-				tv = (TextView) cToolBar.findViewById(R.id.img_ab_logo);
-				tv.setText(getString(R.string.your_operator_txt));
+				titleTxt = (TextView) cToolBar.findViewById(R.id.img_ab_logo);
+				titleTxt.setText(getString(R.string.your_operator_txt));
 				Typeface type = Typeface.createFromAsset(getAssets(),
 						"fonts/gt_medium.otf");
-				tv.setTypeface(type);
-				tv.setTextSize(17f);
+				titleTxt.setTypeface(type);
+				titleTxt.setTextSize(17f);
 			}
 			APIResponseMessage msg = PulsaFreeUtils.loadAPIResponseMessage();
 			if (msg != null) {
@@ -99,7 +99,7 @@ public class TopupOperatorActivity extends MainFragmentActivity {
 						// With exactly 1, that circle is taken without asking. With 0, the result
 						// carries a null circle.
 						if (redeemOptions.getServices().getCircles().size() > 1) {
-							tv.setText(getString(R.string.your_circle_txt));
+							titleTxt.setText(getString(R.string.your_circle_txt));
 							adapter = new NetworkListAdapter(
 									getApplicationContext(), null,
 									redeemOptions.getServices().getCircles(),
