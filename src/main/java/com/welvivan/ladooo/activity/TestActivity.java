@@ -134,18 +134,18 @@ public class TestActivity extends MainFragmentActivity {
         /**
          * Instantiate the interface and set the context
          */
-        JavaScriptInterface(Context c) {
-            mContext = c;
+        JavaScriptInterface(Context context) {
+            mContext = context;
         }
 
         /**
          * Return the value from the web page as the activity result and close
          */
         @JavascriptInterface
-        public void showToast(String toast) {
+        public void showToast(String callback) {
             if (!isAppPage()) return;
             Intent returnIntent = new Intent();
-            returnIntent.putExtra("callback", toast);
+            returnIntent.putExtra("callback", callback);
             setResult(RESULT_OK, returnIntent);
             finish();
         }

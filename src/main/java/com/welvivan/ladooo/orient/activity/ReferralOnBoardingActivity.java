@@ -175,8 +175,8 @@ public class ReferralOnBoardingActivity extends MainFragmentActivity {
         /**
          * Instantiate the interface and set the context
          */
-        JavaScriptInterface(Context c) {
-            mContext = c;
+        JavaScriptInterface(Context context) {
+            mContext = context;
         }
 
         @JavascriptInterface
