@@ -120,21 +120,21 @@ public class HomeFragmentActivity extends AbstractFragmentActivity implements Re
             //clear the badge of a tab when it is selected
             this.tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // Only a non-zero badge forces a rebind. Calling setViewPager again redraws
                     // the custom tab views so the cleared badge disappears.
-                    if(adapter.getBadges(i)!=0) {
+                    if(adapter.getBadges(position)!=0) {
                         //update the badge count of the tab when selected
-                        adapter.updateBadgeCount(i, 0);
+                        adapter.updateBadgeCount(position, 0);
                         adapter.notifyDataSetChanged();
                         HomeFragmentActivity.this.tabs.setViewPager(mViewPager);
                     }
                 }
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         }
@@ -156,10 +156,10 @@ public class HomeFragmentActivity extends AbstractFragmentActivity implements Re
             try {
                 loadOfferWall();
                 if (PulsaFreeUtils.isOtpEnabled(HomeFragmentActivity.this)) {
-                    Intent i1 = new Intent(this, VerifyAuthFragmentActiivty.class);
+                    Intent verifyIntent = new Intent(this, VerifyAuthFragmentActiivty.class);
                     // Request code 14 ties this launch to the branch in onActivityResult that
                     // handles the verification result.
-                    startActivityForResult(i1, 14);
+                    startActivityForResult(verifyIntent, 14);
                 }
                 //Check for location permission
                 DeviceUtils.isPermissionGranted(this, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -413,8 +413,8 @@ public class HomeFragmentActivity extends AbstractFragmentActivity implements Re
                     // enables it.
                     if(message!=null&&!LadoooContext.getInstance().isProfileCompleted()&&message.getUserMessage().isProfileEnabled()
                             &&Genie.getInstance().getBooleanValue("offer_screen","enable_profile",false)){
-                        Intent i1 = new Intent(HomeFragmentActivity.this,ProfileActivity.class);
-                        startActivityForResult(i1, 15);
+                        Intent profileIntent = new Intent(HomeFragmentActivity.this,ProfileActivity.class);
+                        startActivityForResult(profileIntent, 15);
                     }
                 } else {
                     LadoooContext.getInstance().setLoginVerified(false);

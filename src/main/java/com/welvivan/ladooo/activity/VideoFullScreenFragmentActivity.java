@@ -93,7 +93,7 @@ public class VideoFullScreenFragmentActivity extends FragmentActivity {
         mVideoPreview
                 .setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         progressVideo.setVisibility(View.GONE);
                         seekBar.setVisibility(View.GONE);
                         timerVideo.setVisibility(View.GONE);

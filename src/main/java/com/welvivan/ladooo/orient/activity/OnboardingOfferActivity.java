@@ -216,13 +216,13 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 							PulsaFreeUtils.writeAPIResponseMessage(responseMessage);
 							// The same launch intent is reused, so its extras carry over and are
 							// overwritten by the new appId and itemPosition.
-							Intent in = getIntent();
-							in.putExtra("appId", appMessage.getId());
-							in.putExtra("itemPosition", 2);
+							Intent intent = getIntent();
+							intent.putExtra("appId", appMessage.getId());
+							intent.putExtra("itemPosition", 2);
 							// finish() runs before startActivity, so this instance is closed and
 							// replaced by a fresh one built from the updated extras.
 							finish();
-							startActivity(in);
+							startActivity(intent);
 						} 
 					} catch (Exception e) {
 						StatsWrapper.logException(e);
@@ -335,22 +335,22 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 				}
 				mPageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
-					public void onPageScrolled(int i, float v, int i2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					}
 
 					@Override
-					public void onPageSelected(int i) {
+					public void onPageSelected(int position) {
 						// instantiateItem returns the fragment for that page. It is expected to
 						// implement OnViewChangeListener, otherwise the cast throws.
 						GettingStartedPagerAdapter.OnViewChangeListener listener = (GettingStartedPagerAdapter.OnViewChangeListener) mPagerAdapter
-								.instantiateItem(mPager, i);
+								.instantiateItem(mPager, position);
 
 						if (listener != null) {
-							listener.onViewVisible(i);
+							listener.onViewVisible(position);
 						}
 						// Pages 0 to 2 each show a different set of background panels. Any other
 						// index leaves the panels as they are.
-						switch (i) {
+						switch (position) {
 						case 0:
 							handleFirstPos();
 							break;
@@ -364,7 +364,7 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int i) {
+					public void onPageScrollStateChanged(int state) {
 					}
 				});
 				swipePanel.setOnTouchListener(new OnSwipeTouchListener(this) {
@@ -445,9 +445,9 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 			offerWalletView.setVisibility(View.GONE);
 			if (appMessage.getPoints() != null) {
 				offerPointsView.setVisibility(View.VISIBLE);
-				String p = TextUtils.formatValue(appMessage.getPoints(),
+				String points = TextUtils.formatValue(appMessage.getPoints(),
 						PulsaFreeUtils.getCurrencyDecimal());
-				offerPointsTxt.setText(p);
+				offerPointsTxt.setText(points);
 			} else {
 				offerRibbonView.setVisibility(View.GONE);
 			}
@@ -698,11 +698,11 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 					cancelableCallback);
 
 			final String redirectText = Genie.getInstance().getStringValue("onboarding_screen", "redirect_text", getString(R.string.redirect_txt));
-			Bitmap b = BitmapFactory.decodeResource(getResources(),R.drawable.ic_play_store);
+			Bitmap playStoreIcon = BitmapFactory.decodeResource(getResources(),R.drawable.ic_play_store);
 
 	        SpannableStringBuilder ssb = new SpannableStringBuilder(redirectText);
 	        // Replace the "~" marker with the Play Store icon
-	        ssb.setSpan(new ImageSpan(b), redirectText.indexOf("~"),redirectText.indexOf("~") + 2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+	        ssb.setSpan(new ImageSpan(playStoreIcon), redirectText.indexOf("~"),redirectText.indexOf("~") + 2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 	        redirectTxt.setText(ssb, TextView.BufferType.SPANNABLE);
 
 		} catch (Exception e) {
