@@ -141,11 +141,10 @@ public class NotificationActivity extends MainFragmentActivity implements Adapte
                 // Showing the list counts as reading it, so the stored count drops to 0.
                 LadoooContext.getInstance().setNotificationCount(0);
                 Collections.sort(notificationList, new Comparator<NotificationModel>() {
-                    public int compare(NotificationModel l1, NotificationModel l2) {
+                    public int compare(NotificationModel first, NotificationModel second) {
                         // Timestamps are compared as strings, not numbers. Equal-length values
                         // order correctly, but "99" sorts after "100".
-                        int l = l1.getTimeStamp().compareTo(l2.getTimeStamp());
-                        return l;
+                        return first.getTimeStamp().compareTo(second.getTimeStamp());
                     }
                 });
 
@@ -178,9 +177,9 @@ public class NotificationActivity extends MainFragmentActivity implements Adapte
         textPaint.setTextSize(descView.getTextSize());
         textPaint.getTextBounds(descView.getText().toString(), 0, descView.getText().toString().length(), bounds);
         // This is the pixel width of the whole text on one line.
-        int height = (int)Math.ceil(bounds.width());
+        int textWidth = bounds.width();
         // long texts and image notifications open in a dialog
-        if((height)/descView.getWidth() >1 || (model.getType() != null && model.getType().equalsIgnoreCase("image")) ){
+        if((textWidth)/descView.getWidth() >1 || (model.getType() != null && model.getType().equalsIgnoreCase("image")) ){
             DialogFactory.getInstance().showNotificationDialog(NotificationActivity.this, model);
 
         }else{
@@ -200,10 +199,10 @@ public class NotificationActivity extends MainFragmentActivity implements Adapte
 		private final Context context;
     	private final List<NotificationModel> mData;
 		
-		public NotificationAdapter(Context context, List<NotificationModel> bank) {
-			super(context, R.layout.notification_list_item, bank);
+		public NotificationAdapter(Context context, List<NotificationModel> notifications) {
+			super(context, R.layout.notification_list_item, notifications);
 			this.context = context;
-			this.mData = bank;
+			this.mData = notifications;
 		}
 		
 		 @Override
