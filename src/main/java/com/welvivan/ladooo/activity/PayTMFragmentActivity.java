@@ -14,7 +14,6 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.TextView;
 
 import com.welvivan.ladooo.R;
@@ -38,8 +37,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	Toolbar toolBar = getCToolBar(this);
 	if(toolBar!=null) {
 		// Disables the toolbar's wallet button while this screen is shown.
-		View wallet_view = toolBar.findViewById(R.id.btn_ab_wallet);
-		TextView walletTv = (TextView) wallet_view;
+		TextView walletTv = (TextView) toolBar.findViewById(R.id.btn_ab_wallet);
 		walletTv.setEnabled(false);
 	}
 	
