@@ -97,7 +97,7 @@ public class PaymentFragmentActivity extends MainFragmentActivity implements Vie
 
             String operatorName = rechargeTxn.get("operatorName") == null ? (String) rechargeTxn.get("serviceId") : (String) rechargeTxn.get("operatorName");
             operatorTxt.setText(Genie.getInstance().getStringValue("payment_response_screen", "payment_operator_txt", getString(R.string.payment_operator_txt)).replace("~", operatorName));
-            mobileTxt.setText(PulsaFreeUtils.getCountryPrefix(this) + " - " + (String) rechargeTxn.get("subscriberId"));
+            mobileTxt.setText(PulsaFreeUtils.getCountryPrefix(this) + " - " + rechargeTxn.get("subscriberId"));
             currencyTxt.setText(PulsaFreeUtils.getCurrencySymbol(this));
             amountTxt.setText(String.valueOf(((Double) rechargeTxn.get("value")).intValue()));
             errorMsgTxt.setText(msg);

@@ -100,11 +100,11 @@ public class TestActivity extends MainFragmentActivity {
             IPayment paymentResponse = (IPayment) getIntent().getExtras().get("payments");
 
             Bundle args = new Bundle();
-            args.putString("merchantId", ((IPayment) paymentResponse).getMerchantId());
-            args.putString("clientId", ((IPayment) paymentResponse).getMerchantId() + "_android");
-            args.putString("transactionId", ((IPayment) paymentResponse).getTransactionId());
-            args.putString("url", ((IPayment) paymentResponse).getPaymentLink());
-            args.putString("amount", String.valueOf(((IPayment) paymentResponse).getAmount()));
+            args.putString("merchantId", paymentResponse.getMerchantId());
+            args.putString("clientId", paymentResponse.getMerchantId() + "_android");
+            args.putString("transactionId", paymentResponse.getTransactionId());
+            args.putString("url", paymentResponse.getPaymentLink());
+            args.putString("amount", String.valueOf(paymentResponse.getAmount()));
             args.putString("customerEmail", PulsaFreeUtils.getEmail());
 
             dortarixBrowserFragment = new DortarixBrowserFragment();

@@ -18,7 +18,6 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.adapter.ViewPagerAdapter;
@@ -91,7 +90,7 @@ public class WalletFragmentActivity extends MainFragmentActivity {
 
         Toolbar cToolBar = getCToolBar(this);
         if (cToolBar != null) {
-            ((TextView) cToolBar.findViewById(R.id.btn_ab_wallet)).setEnabled(false);
+            cToolBar.findViewById(R.id.btn_ab_wallet).setEnabled(false);
         }
         APIResponseMessage msg = PulsaFreeUtils.loadAPIResponseMessage();
         if (msg != null) {

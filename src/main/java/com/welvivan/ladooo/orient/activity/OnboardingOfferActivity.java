@@ -300,9 +300,9 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 				mPageIndicator = (CirclePageIndicator) findViewById(R.id.page_indicator);
 				ViewGroup.LayoutParams params = mPager.getLayoutParams();
 				// The pager is sized to half the screen height.
-				params.height = (int) (DeviceInfo.getScreenHeight(this) / 2);
+				params.height = DeviceInfo.getScreenHeight(this) / 2;
 				mPager.setLayoutParams(params);
-				List<String> onbaordingList = (List<String>) Genie
+				List<String> onbaordingList = Genie
 						.getInstance()
 						.getList(
 								"onboarding_screen",
