@@ -335,8 +335,7 @@ public class MainFragmentActivity extends ActionBarActivity implements PulsaFree
 	
 	@Override	
     public boolean onCreateOptionsMenu(Menu menu) {	
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
 	}
 	
 	@Override

@@ -92,9 +92,8 @@ public class TopupOperatorActivity extends MainFragmentActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					if (adapter.isOperator()) {
-						Operators item = (Operators) listView.getAdapter()
+						operator = (Operators) listView.getAdapter()
 								.getItem(position);
-						operator = item;
 						// With 3 circles the list switches to circles and the screen stays open.
 						// With exactly 1, that circle is taken without asking. With 0, the result
 						// carries a null circle.
@@ -115,9 +114,8 @@ public class TopupOperatorActivity extends MainFragmentActivity {
 						}
 
 					} else {
-						Circles item = (Circles) listView.getAdapter().getItem(
+						circle = (Circles) listView.getAdapter().getItem(
 								position);
-						circle = item;
 						finishActivity();
 					}
 

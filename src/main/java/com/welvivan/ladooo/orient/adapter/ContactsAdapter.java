@@ -56,8 +56,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
     @Override
     public ContactsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.contacts_list_item, parent, false);
-        ContactsAdapter.ViewHolder viewHolder = new ContactsAdapter.ViewHolder(view);
-        return viewHolder;
+        return new ContactsAdapter.ViewHolder(view);
     }
 
     // binds the data to the TextView in each row
@@ -86,8 +85,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
     @Override
     public HeaderHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = mInflater.inflate(R.layout.contacts_header_item, parent, false);
-        HeaderHolder holder = new HeaderHolder(view);
-        return holder;
+        return new HeaderHolder(view);
     }
 
     @Override
