@@ -88,9 +88,9 @@ public class MainFragmentActivity extends ActionBarActivity implements PulsaFree
 		            	// A missing count extra reads as 0, which hides the badge.
 		            	int notification_count = intent.getIntExtra("count", 0);
 		                LadoooContext.getInstance().setNotificationCount(notification_count);
-		                 // getDimension returns pixels as a float and intValue truncates it, so
+		                 // getDimension returns pixels as a float and the cast truncates it, so
 		                 // 12.7 becomes 12.
-		                 updateNotification(getBadgeView(),new Float(getResources().getDimension(R.dimen.top_badge_margin)).intValue());
+		                 updateNotification(getBadgeView(),(int) getResources().getDimension(R.dimen.top_badge_margin));
 
 
 				 } catch (Exception e) {
@@ -192,7 +192,7 @@ public class MainFragmentActivity extends ActionBarActivity implements PulsaFree
                 	// notification list opens. This path uses badge_margin, where the other paths
                 	// use top_badge_margin.
                 	LadoooContext.getInstance().setNotificationCount(0);
-					updateNotification(getBadgeView(),new Float(getResources().getDimension(R.dimen.badge_margin)).intValue());
+					updateNotification(getBadgeView(),(int) getResources().getDimension(R.dimen.badge_margin));
                     Intent intent= new Intent(MainFragmentActivity.this, NotificationActivity.class);
                     startActivity(intent);
                 } catch (Exception e) {
@@ -254,7 +254,7 @@ public class MainFragmentActivity extends ActionBarActivity implements PulsaFree
 						walletView.setVisibility(View.GONE);
 					}
 					
-					updateNotification(getBadgeView(),new Float(getResources().getDimension(R.dimen.top_badge_margin)).intValue());
+					updateNotification(getBadgeView(),(int) getResources().getDimension(R.dimen.top_badge_margin));
                     
 				}
 	

@@ -260,7 +260,7 @@ public class NotificationActivity extends MainFragmentActivity implements Adapte
 				int colorId_app_bg = Color.parseColor(strNotification_app_bg);
 				shape.setColor(colorId_app_bg);
 			 	// The stroke width of 1.4 is truncated to 1 px.
-			 	shape.setStroke(new Float(1.4).intValue(), colorId_app_bg);
+			 	shape.setStroke((int) 1.4, colorId_app_bg);
 			 	String strNotification_app_imageUrl = String.format("drawable://%s",R.drawable.ic_notif_screen_default);
 			 	strNotification_app_imageUrl= Genie.getInstance().getStringValue("notification_screen", "notification_app_imageUrl", strNotification_app_imageUrl);
 			 	url = strNotification_app_imageUrl;
@@ -272,7 +272,7 @@ public class NotificationActivity extends MainFragmentActivity implements Adapte
 				strNotification_recharge_bg=   Genie.getInstance().getStringValue("notification_screen", "notification_recharge_bg", strNotification_recharge_bg);
 				int colorId_recharge_bg = Color.parseColor(strNotification_recharge_bg);
 				shape.setColor(colorId_recharge_bg);
-			 	shape.setStroke(new Float(1.4).intValue(), colorId_recharge_bg);
+			 	shape.setStroke((int) 1.4, colorId_recharge_bg);
 			 	String strNotification_recharge_imageUrl = String.format("drawable://%s",R.drawable.ic_notif_screen_recharge);
 			 	strNotification_recharge_imageUrl= Genie.getInstance().getStringValue("notification_screen", "notification_recharge_imageUrl", strNotification_recharge_imageUrl);
 			 	url = strNotification_recharge_imageUrl;
@@ -283,7 +283,7 @@ public class NotificationActivity extends MainFragmentActivity implements Adapte
 				strNotification_referral_bg=   Genie.getInstance().getStringValue("notification_screen", "notification_referral_bg", strNotification_referral_bg);
 				int colorId_referral_bg = Color.parseColor(strNotification_referral_bg);
 				shape.setColor(colorId_referral_bg);
-			 	shape.setStroke(new Float(1.4).intValue(), colorId_referral_bg);
+			 	shape.setStroke((int) 1.4, colorId_referral_bg);
 			 	String strNotification_referral_imageUrl = String.format("drawable://%s",R.drawable.ic_notif_screen_referral);
 			 	strNotification_referral_imageUrl= Genie.getInstance().getStringValue("notification_screen", "notification_referral_imageUrl", strNotification_referral_imageUrl);
 			 	url = strNotification_referral_imageUrl;
@@ -294,7 +294,7 @@ public class NotificationActivity extends MainFragmentActivity implements Adapte
 				strNotification_default_bg=   Genie.getInstance().getStringValue("notification_screen", "notification_default_bg", strNotification_default_bg);
 				int colorId_default_bg = Color.parseColor(strNotification_default_bg);
 				shape.setColor(colorId_default_bg);
-			 	shape.setStroke(new Float(1.4).intValue(), colorId_default_bg);
+			 	shape.setStroke((int) 1.4, colorId_default_bg);
 			 	String strNotification_default_imageUrl = String.format("drawable://%s",R.drawable.ic_notif_screen_default);
 			 	strNotification_default_imageUrl= Genie.getInstance().getStringValue("notification_screen", "notification_default_imageUrl", strNotification_default_imageUrl);
 			 	url = strNotification_default_imageUrl;

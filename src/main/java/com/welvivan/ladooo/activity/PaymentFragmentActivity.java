@@ -185,8 +185,8 @@ public class PaymentFragmentActivity extends MainFragmentActivity implements Vie
                 reportTxt.setVisibility(View.GONE);
             }
 
-            paymentStatusBtnTxt.setPadding(new Float(getResources().getDimension(R.dimen.padding_large)).intValue(), new Float(getResources().getDimension(R.dimen.padding_small)).intValue(),
-                    new Float(getResources().getDimension(R.dimen.padding_large)).intValue(), new Float(getResources().getDimension(R.dimen.padding_small)).intValue());
+            paymentStatusBtnTxt.setPadding((int) getResources().getDimension(R.dimen.padding_large), (int) getResources().getDimension(R.dimen.padding_small),
+                    (int) getResources().getDimension(R.dimen.padding_large), (int) getResources().getDimension(R.dimen.padding_small));
             paymentSuccessBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -59,7 +59,7 @@ public class TopUpPlansFragmentActivity extends MainFragmentActivity implements
 
 		tabs.setCustomTabView(R.layout.custom_tab, R.id.tab_text);
 		tabs.setResourceId(R.drawable.plans_tab_bg_selector);
-		tabs.setTextSize(new Float(16f).intValue());
+		tabs.setTextSize(16);
 		tabs.setTextColor(getResources().getColorStateList(
 				R.drawable.plans_tab_text_selector));
 		tabs.setViewPager(pager);

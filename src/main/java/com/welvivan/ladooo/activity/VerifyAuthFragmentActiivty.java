@@ -236,13 +236,13 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
                     ;
                     LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) otpCompleteBtn
                             .getLayoutParams();
-                    p.setMargins(0, new Float(getResources().getDimension(R.dimen.margin_xlarge)).intValue(),
-                            0, new Float(getResources().getDimension(R.dimen.padding_xlarge_small)).intValue());
+                    p.setMargins(0, (int) getResources().getDimension(R.dimen.margin_xlarge),
+                            0, (int) getResources().getDimension(R.dimen.padding_xlarge_small));
                     otpCompleteBtn.setLayoutParams(p);
 
                     p = (LinearLayout.LayoutParams) otpImg.getLayoutParams();
-                    p.setMargins(0, new Float(getResources().getDimension(R.dimen.margin_large)).intValue(),
-                            0, new Float(getResources().getDimension(R.dimen.margin_large)).intValue());
+                    p.setMargins(0, (int) getResources().getDimension(R.dimen.margin_large),
+                            0, (int) getResources().getDimension(R.dimen.margin_large));
                     otpImg.setLayoutParams(p);
                     mobileNoPanel.setVisibility(View.GONE);
                     otpVerifyPanel.setVisibility(View.GONE);
@@ -407,13 +407,13 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
                             otpVerifyPanel.setVisibility(View.GONE);
                             otpCompleteBtn.setVisibility(View.VISIBLE);
                             LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) otpCompleteBtn.getLayoutParams();
-                            p.setMargins(0, new Float(getResources().getDimension(R.dimen.margin_xlarge)).intValue(),
-                                    0, new Float(getResources().getDimension(R.dimen.padding_xlarge_small)).intValue());
+                            p.setMargins(0, (int) getResources().getDimension(R.dimen.margin_xlarge),
+                                    0, (int) getResources().getDimension(R.dimen.padding_xlarge_small));
                             otpCompleteBtn.setLayoutParams(p);
 
                             p = (LinearLayout.LayoutParams) otpImg.getLayoutParams();
-                            p.setMargins(0, new Float(getResources().getDimension(R.dimen.margin_large)).intValue(),
-                                    0, new Float(getResources().getDimension(R.dimen.margin_large)).intValue());
+                            p.setMargins(0, (int) getResources().getDimension(R.dimen.margin_large),
+                                    0, (int) getResources().getDimension(R.dimen.margin_large));
                             otpImg.setLayoutParams(p);
                             mobileNoPanel.setVisibility(View.GONE);
                             otpCompleteBtn.setVisibility(View.VISIBLE);
@@ -446,13 +446,13 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
                             ;
                             LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) otpCompleteBtn
                                     .getLayoutParams();
-                            p.setMargins(0, new Float(getResources().getDimension(R.dimen.margin_xlarge)).intValue(),
-                                    0, new Float(getResources().getDimension(R.dimen.padding_xlarge_small)).intValue());
+                            p.setMargins(0, (int) getResources().getDimension(R.dimen.margin_xlarge),
+                                    0, (int) getResources().getDimension(R.dimen.padding_xlarge_small));
                             otpCompleteBtn.setLayoutParams(p);
 
                             p = (LinearLayout.LayoutParams) otpImg.getLayoutParams();
-                            p.setMargins(0, new Float(getResources().getDimension(R.dimen.margin_large)).intValue(),
-                                    0, new Float(getResources().getDimension(R.dimen.margin_large)).intValue());
+                            p.setMargins(0, (int) getResources().getDimension(R.dimen.margin_large),
+                                    0, (int) getResources().getDimension(R.dimen.margin_large));
                             otpImg.setLayoutParams(p);
                             mobileNoPanel.setVisibility(View.GONE);
                             otpVerifyPanel.setVisibility(View.GONE);

@@ -187,7 +187,7 @@ public class WalletFragmentActivity extends MainFragmentActivity {
             this.tabs.setVisible(false);
             this.tabs.setCustomTabView(R.layout.custom_tab, R.id.tab_text, R.id.tab_icon);
             this.tabs.setResourceId(R.drawable.recharge_tab_selector);
-            this.tabs.setTextSize(new Float(16f).intValue());
+            this.tabs.setTextSize(16);
             this.tabs.setTextColor(getResources().getColorStateList(R.drawable.recharge_tab_text_selector));
             this.tabs.setViewPager(mViewPager);
 

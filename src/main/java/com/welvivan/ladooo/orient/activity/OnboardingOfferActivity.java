@@ -512,17 +512,17 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 			if (appMessage.getAdType().equalsIgnoreCase("app_refer")) {
 				offerActionBtn.setBackgroundResource(R.drawable.green_btn_bg);
 				offerActionBtn.setPadding(
-						new Float(getResources().getDimension(R.dimen.padding)).intValue(),
-						new Float(getResources().getDimension(R.dimen.refer_padding_top)).intValue(),
-						new Float(getResources().getDimension(R.dimen.padding)).intValue(),
-						new Float(getResources().getDimension(R.dimen.refer_padding_bottom)).intValue());
+						(int) getResources().getDimension(R.dimen.padding),
+						(int) getResources().getDimension(R.dimen.refer_padding_top),
+						(int) getResources().getDimension(R.dimen.padding),
+						(int) getResources().getDimension(R.dimen.refer_padding_bottom));
 			} else {
 				offerActionBtn.setBackgroundResource(R.drawable.getit_bg);
 				offerActionBtn.setPadding(
-						new Float(getResources().getDimension(R.dimen.padding)).intValue(),
-						new Float(getResources().getDimension(R.dimen.get_it_padding_top)).intValue(),
-						new Float(getResources().getDimension(R.dimen.padding)).intValue(),
-						new Float(getResources().getDimension(R.dimen.get_it_padding_bottom)).intValue());
+						(int) getResources().getDimension(R.dimen.padding),
+						(int) getResources().getDimension(R.dimen.get_it_padding_top),
+						(int) getResources().getDimension(R.dimen.padding),
+						(int) getResources().getDimension(R.dimen.get_it_padding_bottom));
 			}
 
 		} else {
@@ -638,8 +638,8 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) offerTilePanel.getLayoutParams();
 			// The top margin is twice the tab side padding.
-			params.setMargins(new Float(getResources().getDimension(R.dimen.margin_small)).intValue(), new Float(getResources().getDimension(R.dimen.tab_padding_left_right)).intValue() * 2, 
-							new Float(getResources().getDimension(R.dimen.margin_small)).intValue(), 0);
+			params.setMargins((int) getResources().getDimension(R.dimen.margin_small), (int) getResources().getDimension(R.dimen.tab_padding_left_right) * 2, 
+							(int) getResources().getDimension(R.dimen.margin_small), 0);
 			offerTilePanel.setLayoutParams(params);
 			Moment currentMoment = appMessage.getCurrentMoment();
 			// An offer without a current moment is claimed, as one whose moment has no status.
