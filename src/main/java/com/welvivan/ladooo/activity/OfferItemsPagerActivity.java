@@ -122,8 +122,8 @@ public class OfferItemsPagerActivity extends MainFragmentActivity {
                                 Toast.makeText(getApplicationContext(), getString(R.string.app_error_txt), Toast.LENGTH_LONG).show();
                                 finish();
                             }else {
-                                AppMessage sp = apiResponse.getUserMessage().getAppMap().get(appId);
-                                if (sp == null) {
+                                AppMessage offer = apiResponse.getUserMessage().getAppMap().get(appId);
+                                if (offer == null) {
                                     // An id that is not in the cached app map sends the user to
                                     // the offer list instead of showing an empty screen.
                                     NavigationController.openAppScreen(OfferItemsPagerActivity.this, "ladooo://offer");
@@ -131,7 +131,7 @@ public class OfferItemsPagerActivity extends MainFragmentActivity {
                                 } else {
                                     // "Next" counts in the pager's own list, so start from the offer's place there
                                     pagerStartPosition = new OfferItemsViewPagerAdapter(OfferItemsPagerActivity.this, fragmentManager,
-                                            apiResponse.getUserMessage().getAppMap()).getPosition(sp);
+                                            apiResponse.getUserMessage().getAppMap()).getPosition(offer);
                                     Fragment newFragment = getSelectedFragment(apiResponse, appId, pagerStartPosition);
                                     FragmentTransaction ft = fragmentManager.beginTransaction();
                                     // commitAllowingStateLoss lets the add go through even after
@@ -162,56 +162,56 @@ public class OfferItemsPagerActivity extends MainFragmentActivity {
      */
     final Fragment getSelectedFragment(APIResponseMessage responseMessage, String appId, int position){
         MainFragment fragment = null;
-        AppMessage sp = responseMessage.getUserMessage().getAppMap().get(appId);
-        if(sp!= null && sp.adType.equalsIgnoreCase("image")) {
-            if (sp.params.get("appStatus") != null
-                    && sp.params.get("appStatus").equals(
+        AppMessage offer = responseMessage.getUserMessage().getAppMap().get(appId);
+        if(offer!= null && offer.adType.equalsIgnoreCase("image")) {
+            if (offer.params.get("appStatus") != null
+                    && offer.params.get("appStatus").equals(
                     "complete")) {
-                fragment = OfferItemResultFragment.newInstance(position, sp.appId);
+                fragment = OfferItemResultFragment.newInstance(position, offer.appId);
                 return fragment;
             }
-            fragment = OffersAdQuizPagerItemFragment.newInstance(position, sp.appId);
-        }else if (sp!= null && (sp.adType.equalsIgnoreCase("app") || sp.getAdType().equalsIgnoreCase("refer") || sp.getAdType().equalsIgnoreCase("twitter.share") || sp.getAdType().equalsIgnoreCase("profile"))) {
-            fragment = OffersAdAppPagerItemFragment.newInstance(position, sp.appId);
-        } else if (sp!= null && (sp.adType.equalsIgnoreCase("cps") || sp.adType.equalsIgnoreCase("coupon"))) {
-            if (sp.params.get("appStatus") != null
-                    && sp.params.get("appStatus").equals(
+            fragment = OffersAdQuizPagerItemFragment.newInstance(position, offer.appId);
+        }else if (offer!= null && (offer.adType.equalsIgnoreCase("app") || offer.getAdType().equalsIgnoreCase("refer") || offer.getAdType().equalsIgnoreCase("twitter.share") || offer.getAdType().equalsIgnoreCase("profile"))) {
+            fragment = OffersAdAppPagerItemFragment.newInstance(position, offer.appId);
+        } else if (offer!= null && (offer.adType.equalsIgnoreCase("cps") || offer.adType.equalsIgnoreCase("coupon"))) {
+            if (offer.params.get("appStatus") != null
+                    && offer.params.get("appStatus").equals(
                     "complete")) {
-                fragment  = OfferItemResultFragment.newInstance(position, sp.appId);
+                fragment  = OfferItemResultFragment.newInstance(position, offer.appId);
                 return  fragment;
             }
 
-            fragment = OfferAdCpsFragment.newInstance(position, sp.appId);
-        } else if (sp!= null && (sp.adType.equalsIgnoreCase("facebook.share") || sp.adType.equalsIgnoreCase("facebook.upload"))) {
-            if (sp.params.get("appStatus") != null
-                    && sp.params.get("appStatus").equals(
+            fragment = OfferAdCpsFragment.newInstance(position, offer.appId);
+        } else if (offer!= null && (offer.adType.equalsIgnoreCase("facebook.share") || offer.adType.equalsIgnoreCase("facebook.upload"))) {
+            if (offer.params.get("appStatus") != null
+                    && offer.params.get("appStatus").equals(
                     "complete")) {
-                fragment  = OfferItemResultFragment.newInstance(position, sp.appId);
+                fragment  = OfferItemResultFragment.newInstance(position, offer.appId);
                 return  fragment;
             }
 
-            fragment = OffersAdFbPagerItemFragment.newInstance(position, sp.appId);
-        } else if (sp!= null && sp.adType.equalsIgnoreCase("video")) {
-            if (sp.params.get("appStatus") != null
-                    && sp.params.get("appStatus").equals(
+            fragment = OffersAdFbPagerItemFragment.newInstance(position, offer.appId);
+        } else if (offer!= null && offer.adType.equalsIgnoreCase("video")) {
+            if (offer.params.get("appStatus") != null
+                    && offer.params.get("appStatus").equals(
                     "complete")) {
-                fragment  = OfferItemResultFragment.newInstance(position, sp.appId);
+                fragment  = OfferItemResultFragment.newInstance(position, offer.appId);
                 return  fragment;
             }
 
-            fragment = OffersAdVideoPagerItemFragment.newInstance(position, sp.appId);
-        } else if (sp!= null && sp.adType.equalsIgnoreCase("custom")) {
-            if (sp.params.get("appStatus") != null
-                    && sp.params.get("appStatus").equals(
+            fragment = OffersAdVideoPagerItemFragment.newInstance(position, offer.appId);
+        } else if (offer!= null && offer.adType.equalsIgnoreCase("custom")) {
+            if (offer.params.get("appStatus") != null
+                    && offer.params.get("appStatus").equals(
                     "complete")) {
-                fragment  = OfferItemResultFragment.newInstance(position, sp.appId);
+                fragment  = OfferItemResultFragment.newInstance(position, offer.appId);
                 return  fragment;
             }
-            fragment = OfferCustomPagerItemFragment.newInstance(position, sp.appId);
+            fragment = OfferCustomPagerItemFragment.newInstance(position, offer.appId);
         }
         // An ad type that no branch matches falls back to the app fragment.
         if(fragment==null)
-            fragment = OffersAdAppPagerItemFragment.newInstance(position, sp.appId);
+            fragment = OffersAdAppPagerItemFragment.newInstance(position, offer.appId);
         return fragment;
     }
 
