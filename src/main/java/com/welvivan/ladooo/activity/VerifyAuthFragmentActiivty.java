@@ -193,10 +193,10 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
 
     private void handleNoRewardCases() {
         otpRewardPanel.setBackgroundResource(R.drawable.ic_otp_no_reward);
-        String info = "otp_screen";
-        titleTxt.setText(Genie.getInstance().getStringValue(info, "otp_no_reward_title_txt", getString(R.string.otp_no_reward_title_txt)));
-        descTxt.setText(Genie.getInstance().getStringValue(info, "otp_no_reward_title_txt", getString(R.string.otp_no_reward_desc_txt)));
-        otpInfoTitle.setText(Genie.getInstance().getStringValue(info, "otp_no_reward_info_title_txt", getString(R.string.otp_no_reward_info_title_txt)));
+        String section = "otp_screen";
+        titleTxt.setText(Genie.getInstance().getStringValue(section, "otp_no_reward_title_txt", getString(R.string.otp_no_reward_title_txt)));
+        descTxt.setText(Genie.getInstance().getStringValue(section, "otp_no_reward_title_txt", getString(R.string.otp_no_reward_desc_txt)));
+        otpInfoTitle.setText(Genie.getInstance().getStringValue(section, "otp_no_reward_info_title_txt", getString(R.string.otp_no_reward_info_title_txt)));
     }
 
     private void startTimer() {
@@ -219,31 +219,31 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
                     timeOut = true;
                     PulsaFreeUtils.startSMSService(VerifyAuthFragmentActiivty.this, false);
                     LadoooContext.getInstance().setLoginVerified(false);
-                    String info = "otp_screen";
+                    String section = "otp_screen";
                     otpInfoTitle.setText(Genie.getInstance()
-                            .getStringValue(info, "otp_fail_title", getString(R.string.otp_fail_title)));
+                            .getStringValue(section, "otp_fail_title", getString(R.string.otp_fail_title)));
                     titleTxt.setTextColor(Color.parseColor("#80000000"));
                     descTxt.setTextColor(Color.parseColor("#80696a77"));
 
-                    otpCompleteBtn.setText(Genie.getInstance().getStringValue(info,
+                    otpCompleteBtn.setText(Genie.getInstance().getStringValue(section,
                             "otp_failure_btn", getString(R.string.otp_fail_btn)));
-                    String url = Genie.getInstance().getStringValue(info, "otp_failure_img",
+                    String url = Genie.getInstance().getStringValue(section, "otp_failure_img",
                             String.format("drawable://%s", R.drawable.ic_otp_error));
                     Glide.with(VerifyAuthFragmentActiivty.this)
                             .load(url)
                             .placeholder(R.drawable.ic_otp_error)
                             .into(otpImg)
                     ;
-                    LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) otpCompleteBtn
+                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) otpCompleteBtn
                             .getLayoutParams();
-                    p.setMargins(0, (int) getResources().getDimension(R.dimen.margin_xlarge),
+                    params.setMargins(0, (int) getResources().getDimension(R.dimen.margin_xlarge),
                             0, (int) getResources().getDimension(R.dimen.padding_xlarge_small));
-                    otpCompleteBtn.setLayoutParams(p);
+                    otpCompleteBtn.setLayoutParams(params);
 
-                    p = (LinearLayout.LayoutParams) otpImg.getLayoutParams();
-                    p.setMargins(0, (int) getResources().getDimension(R.dimen.margin_large),
+                    params = (LinearLayout.LayoutParams) otpImg.getLayoutParams();
+                    params.setMargins(0, (int) getResources().getDimension(R.dimen.margin_large),
                             0, (int) getResources().getDimension(R.dimen.margin_large));
-                    otpImg.setLayoutParams(p);
+                    otpImg.setLayoutParams(params);
                     mobileNoPanel.setVisibility(View.GONE);
                     otpVerifyPanel.setVisibility(View.GONE);
                     otpCompleteBtn.setVisibility(View.VISIBLE);
@@ -406,15 +406,15 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
                             mobileNoPanel.setVisibility(View.GONE);
                             otpVerifyPanel.setVisibility(View.GONE);
                             otpCompleteBtn.setVisibility(View.VISIBLE);
-                            LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) otpCompleteBtn.getLayoutParams();
-                            p.setMargins(0, (int) getResources().getDimension(R.dimen.margin_xlarge),
+                            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) otpCompleteBtn.getLayoutParams();
+                            params.setMargins(0, (int) getResources().getDimension(R.dimen.margin_xlarge),
                                     0, (int) getResources().getDimension(R.dimen.padding_xlarge_small));
-                            otpCompleteBtn.setLayoutParams(p);
+                            otpCompleteBtn.setLayoutParams(params);
 
-                            p = (LinearLayout.LayoutParams) otpImg.getLayoutParams();
-                            p.setMargins(0, (int) getResources().getDimension(R.dimen.margin_large),
+                            params = (LinearLayout.LayoutParams) otpImg.getLayoutParams();
+                            params.setMargins(0, (int) getResources().getDimension(R.dimen.margin_large),
                                     0, (int) getResources().getDimension(R.dimen.margin_large));
-                            otpImg.setLayoutParams(p);
+                            otpImg.setLayoutParams(params);
                             mobileNoPanel.setVisibility(View.GONE);
                             otpCompleteBtn.setVisibility(View.VISIBLE);
                             otpCompleteBtn.setOnClickListener(new View.OnClickListener() {
@@ -444,16 +444,16 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
                                     .placeholder(R.drawable.ic_otp_error)
                                     .into(otpImg)
                             ;
-                            LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) otpCompleteBtn
+                            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) otpCompleteBtn
                                     .getLayoutParams();
-                            p.setMargins(0, (int) getResources().getDimension(R.dimen.margin_xlarge),
+                            params.setMargins(0, (int) getResources().getDimension(R.dimen.margin_xlarge),
                                     0, (int) getResources().getDimension(R.dimen.padding_xlarge_small));
-                            otpCompleteBtn.setLayoutParams(p);
+                            otpCompleteBtn.setLayoutParams(params);
 
-                            p = (LinearLayout.LayoutParams) otpImg.getLayoutParams();
-                            p.setMargins(0, (int) getResources().getDimension(R.dimen.margin_large),
+                            params = (LinearLayout.LayoutParams) otpImg.getLayoutParams();
+                            params.setMargins(0, (int) getResources().getDimension(R.dimen.margin_large),
                                     0, (int) getResources().getDimension(R.dimen.margin_large));
-                            otpImg.setLayoutParams(p);
+                            otpImg.setLayoutParams(params);
                             mobileNoPanel.setVisibility(View.GONE);
                             otpVerifyPanel.setVisibility(View.GONE);
                             otpCompleteBtn.setVisibility(View.VISIBLE);
