@@ -302,7 +302,7 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 				// The pager is sized to half the screen height.
 				params.height = DeviceInfo.getScreenHeight(this) / 2;
 				mPager.setLayoutParams(params);
-				List<String> onbaordingList = Genie
+				List<String> onboardingList = Genie
 						.getInstance()
 						.getList(
 								"onboarding_screen",
@@ -311,7 +311,7 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 										.getStringArray(
 												R.array.onboarding_list_items)));
 				mPagerAdapter = new GettingStartedPagerAdapter(
-						getSupportFragmentManager(), onbaordingList);
+						getSupportFragmentManager(), onboardingList);
 				mPager.setAdapter(mPagerAdapter);
 				int itemPosition = 0;
 				// An itemPosition extra means this is the restarted instance from
@@ -648,7 +648,7 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 
 			} else if (currentMoment == null || currentMoment.getStatus() == null
 					|| currentMoment.getStatus().equalsIgnoreCase("install")) {
-				hasPermission(this);
+				checkUsagePermission(this);
 			} else {
 				String pageToLoad = currentMoment.getActionUrl() == null ? appMessage.getUrl()
 						: currentMoment.getActionUrl();
@@ -715,7 +715,7 @@ public class OnboardingOfferActivity extends MainFragmentActivity implements
 	 * The claim goes ahead when config allows it by default or the user already dismissed the
 	 * prompt. Otherwise the usage permission dialog is shown.
 	 */
-	private void hasPermission(Context context) {
+	private void checkUsagePermission(Context context) {
 			if (Genie.getInstance().getBooleanValue("app_status_screen",
 					"app_status_permission", true)
 					|| LadoooContext.getInstance().isPermissionDismissed()) {
