@@ -54,7 +54,7 @@ public class HomeFragmentActivity extends AbstractFragmentActivity implements Re
     public static OffersFragment offersFragment;
     public static FragmentActivity homeAct=null;
     private boolean backPressed = false;
-    private String mPosition;
+    private String mCurrentTitle;
     private int unreadCount;
     private Boolean shouldRefresh = true;
     @Override
@@ -66,7 +66,7 @@ public class HomeFragmentActivity extends AbstractFragmentActivity implements Re
             mViewPager = (CustomViewPager)findViewById(R.id.pagerOffers);
             tabs = (SlidingTabLayout)findViewById(R.id.tabs);
             homeAct=this;
-            mPosition = getString(R.string.menu_offerwall);
+            mCurrentTitle = getString(R.string.menu_offerwall);
             updateUserStatus();
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,7 +208,7 @@ public class HomeFragmentActivity extends AbstractFragmentActivity implements Re
             HashMap<String, String> map = new HashMap<String, String>();
             // Picking the screen that is already shown only reacts to the unhide and rate entries.
             // Every other title falls through to the else-if chain below.
-            if (!mPosition.equals(title)) {
+            if (!mCurrentTitle.equals(title)) {
                 // Titles are matched against config-driven labels, not fixed ids. Renaming a label
                 // in config changes which branch it hits. The first matching branch wins.
                 if (title.equals(

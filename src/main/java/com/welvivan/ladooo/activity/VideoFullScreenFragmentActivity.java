@@ -134,11 +134,11 @@ public class VideoFullScreenFragmentActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         // Stays -1 when there is no VideoView, the same value that completion reports.
-        int currentPostion = -1;
+        int currentPosition = -1;
         if (mVideoPreview != null) {
             // The position is read before stopPlayback, after which the view no longer reports a
             // playback position.
-            currentPostion = mVideoPreview.getCurrentPosition();
+            currentPosition = mVideoPreview.getCurrentPosition();
             mVideoPreview.stopPlayback();
             mVideoPreview.suspend();
         }
@@ -149,7 +149,7 @@ public class VideoFullScreenFragmentActivity extends FragmentActivity {
         }
         Log.v("####@@@@@@@@", "@@###@@");
         Intent data = new Intent();
-        data.putExtra("startAt", currentPostion);
+        data.putExtra("startAt", currentPosition);
         setResult(RESULT_OK, data);
         finish();
     }

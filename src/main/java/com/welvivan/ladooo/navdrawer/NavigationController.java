@@ -89,8 +89,8 @@ public class NavigationController implements PulsaFreeConstants {
             playstore.setData(Uri.parse(packageUrl));
             // If the view's context is not an Activity, this cast throws, and the web-store
             // fallback runs.
-            Activity a = (Activity)view.getContext();
-            a.startActivity(playstore);
+            Activity activity = (Activity)view.getContext();
+            activity.startActivity(playstore);
             return;
         }catch(Exception e){
             StatsWrapper.logException(e);
