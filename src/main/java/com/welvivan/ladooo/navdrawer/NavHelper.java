@@ -151,41 +151,41 @@ public class NavHelper implements PulsaFreeConstants {
      * Today's "retention" user moment is updated with "0" before the app is opened. A missing
      * action URL falls back to the message URL, and a missing action falls back to "app~external".
      */
-    public void handleDailyRetentionMoment(AppCompatActivity activity,Moment mmt,AppMessage appMessage){
-        AppMoment appMnt = LadoooContext.getInstance().getAppMoment();
-        if(appMnt!=null) {
-            UserMoment usr_mmt = appMnt.getCurrentDayUserMomentByName(appMessage.getId(),"retention");
-            if(usr_mmt!=null) {
-                ServiceUtils.getInstance().updateDailyMoment(activity,usr_mmt,"0");
+    public void handleDailyRetentionMoment(AppCompatActivity activity,Moment moment,AppMessage appMessage){
+        AppMoment appMoment = LadoooContext.getInstance().getAppMoment();
+        if(appMoment!=null) {
+            UserMoment userMoment = appMoment.getCurrentDayUserMomentByName(appMessage.getId(),"retention");
+            if(userMoment!=null) {
+                ServiceUtils.getInstance().updateDailyMoment(activity,userMoment,"0");
             }
         }
-        String actUrl = mmt.getActionUrl()==null?appMessage.getUrl():mmt.getActionUrl();
-        String openPriorty = mmt.getAction()==null?"app~external":mmt.getAction();
+        String actUrl = moment.getActionUrl()==null?appMessage.getUrl():moment.getActionUrl();
+        String openPriorty = moment.getAction()==null?"app~external":moment.getAction();
         prioritize(activity, openPriorty, actUrl, appMessage, Boolean.FALSE);
     }
 
-    public void handleDailyDataMoment(AppCompatActivity activity,Moment mmt,AppMessage appMessage){
-        String actUrl = mmt.getActionUrl()==null?appMessage.getUrl():mmt.getActionUrl();
-        String openPriorty = mmt.getAction()==null?"app~external":mmt.getAction();
+    public void handleDailyDataMoment(AppCompatActivity activity,Moment moment,AppMessage appMessage){
+        String actUrl = moment.getActionUrl()==null?appMessage.getUrl():moment.getActionUrl();
+        String openPriorty = moment.getAction()==null?"app~external":moment.getAction();
         // The non-daily branch compares against the moment's own target. The daily branch uses
         // today's "data" user moment. Reaching the target claims the moment. Otherwise the
         // background service is enabled and the app is opened.
-        if(!mmt.isDailyDataMoment()) {
+        if(!moment.isDailyDataMoment()) {
             Double dataUsage = LadoooUtils.getInstance().getDataUsage(activity, appMessage.getAppStoreId());
-            if (dataUsage >= mmt.getDataTarget()) {
+            if (dataUsage >= moment.getDataTarget()) {
                 ServiceUtils.getInstance().claimDailyMoment(activity, appMessage.getAppId(),actUrl, openPriorty, appMessage, null, String.valueOf(dataUsage));
             } else {
                 LadoooUtils.getInstance().enableBackgroundService(activity);
                 prioritize(activity, openPriorty, actUrl, appMessage, Boolean.FALSE);
             }
         }else{
-            AppMoment appMnt = LadoooContext.getInstance().getAppMoment();
-            if(appMnt!=null) {
-                UserMoment usr_mmt = appMnt.getCurrentDayUserMomentByName(appMessage.getId(),"data");
-                if(usr_mmt!=null) {
-                    Double dataUsage = LadoooUtils.getInstance().getDataUsage(activity, usr_mmt.getAppStoreId());
-                    if (dataUsage >= usr_mmt.getTargetData()) {
-                        ServiceUtils.getInstance().claimDailyMoment(activity, appMessage.getAppId(), actUrl, openPriorty, appMessage, usr_mmt, String.valueOf(dataUsage));
+            AppMoment appMoment = LadoooContext.getInstance().getAppMoment();
+            if(appMoment!=null) {
+                UserMoment userMoment = appMoment.getCurrentDayUserMomentByName(appMessage.getId(),"data");
+                if(userMoment!=null) {
+                    Double dataUsage = LadoooUtils.getInstance().getDataUsage(activity, userMoment.getAppStoreId());
+                    if (dataUsage >= userMoment.getTargetData()) {
+                        ServiceUtils.getInstance().claimDailyMoment(activity, appMessage.getAppId(), actUrl, openPriorty, appMessage, userMoment, String.valueOf(dataUsage));
                     } else {
                         LadoooUtils.getInstance().enableBackgroundService(activity);
                         prioritize(activity, openPriorty, actUrl, appMessage, Boolean.FALSE);
