@@ -54,7 +54,7 @@ public class TimeUtils implements PulsaFreeConstants {
                 final int minutes = (int) diff / MINUTE_MILLIS;
                 relativeDate = res.getString(R.string.time_ago,
                         res.getQuantityString(R.plurals.minutes, minutes, minutes));
-            } else if (diff < 24 * HOUR_MILLIS) {
+            } else if (diff < DAY_MILLIS) {
                 // less than a day
                 final int hours = (int) diff / HOUR_MILLIS;
                 relativeDate = res.getString(R.string.time_ago,
@@ -176,15 +176,15 @@ public class TimeUtils implements PulsaFreeConstants {
             Long millis = System.currentTimeMillis() - date.getTime();
             if (millis > 0) {
                 // The elapsed time is converted to whole hours, rounding down.
-                long msTime = millis / 1000L;
-                msTime = msTime / 60;
-                msTime = msTime / 60;
+                long elapsed = millis / 1000L;
+                elapsed = elapsed / 60;
+                elapsed = elapsed / 60;
                 // The result is the remaining validity in millis, truncated to whole hours.
                 // Suppose the offer is valid for 24h and 5.5h have elapsed: 5 whole hours count,
                 // so 19h is left. Zero means expired, a timestamp in the future, or an unparsable
                 // timestamp.
-                if (offerValidHours > msTime)
-                    timeDiff = TimeUnit.HOURS.toMillis(offerValidHours - msTime);
+                if (offerValidHours > elapsed)
+                    timeDiff = TimeUnit.HOURS.toMillis(offerValidHours - elapsed);
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -205,14 +205,12 @@ public class TimeUtils implements PulsaFreeConstants {
     }
 
 
-    public static Boolean compareTwoDates(String currentDate, String selecetdDate) {
+    public static Boolean compareTwoDates(String currentDate, String selectedDate) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String clickedDate = selecetdDate;
-        String today = currentDate;
         Boolean isSelectedDate = false;
         try {
-            java.util.Date date1 = format.parse(clickedDate);
-            java.util.Date date2 = format.parse(today);
+            Date date1 = format.parse(selectedDate);
+            Date date2 = format.parse(currentDate);
             // This is true only when both strings parse to the same day. Any parse failure gives
             // false.
             isSelectedDate = (date1.compareTo(date2) == 0);
