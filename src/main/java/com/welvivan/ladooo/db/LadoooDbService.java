@@ -112,7 +112,7 @@ public class LadoooDbService implements PulsaFreeConstants {
      */
     public AppMessage updateInstall(APIResponseMessage message, AppMessage appMessage) {
         if (message != null && message.getUserMessage() != null && message.getUserMessage().getAppMap().containsKey(appMessage.getId())) {
-            appMessage = (AppMessage) message.getUserMessage().getAppMap().get(appMessage.getId());
+            appMessage = message.getUserMessage().getAppMap().get(appMessage.getId());
             appMessage.setInstallUpdated(Boolean.TRUE);
             appMessage = insertOrUpdateOffer(appMessage);
         }
@@ -124,7 +124,7 @@ public class LadoooDbService implements PulsaFreeConstants {
      */
     public AppMessage updateOpen(APIResponseMessage message, AppMessage appMessage) {
         if (message != null && message.getUserMessage() != null && message.getUserMessage().getAppMap().containsKey(appMessage.getId())) {
-            appMessage = (AppMessage) message.getUserMessage().getAppMap().get(appMessage.getId());
+            appMessage = message.getUserMessage().getAppMap().get(appMessage.getId());
             appMessage.setOpenUpdated(Boolean.TRUE);
             appMessage = insertOrUpdateOffer(appMessage);
         }
