@@ -165,7 +165,7 @@ public class LadoooSQLHelper extends SQLiteOpenHelper implements
 	 * Checks by appStoreId only. The count is read before the cursor is closed.
 	 */
 	public synchronized Boolean exists(LadoooAppDBModel offerModel) {
-		Boolean exitance;
+		Boolean rowExists;
 		String where = COLUMN_PACKAGE_ID + "=?";
 		String[] selectionArgs = {offerModel.getAppStoreId()};
 		Cursor cursor = sqliteDB.query(TABLE_LADOOO, allColumns, where, selectionArgs, null, null, null, null);
@@ -174,12 +174,12 @@ public class LadoooSQLHelper extends SQLiteOpenHelper implements
 			cursor.close();
 		}
 		if (count > 0){
-			exitance=true;
+			rowExists=true;
 		}
 		else{
-			exitance=false;
+			rowExists=false;
 		}
-		return exitance;
+		return rowExists;
 	}
 
 	/**

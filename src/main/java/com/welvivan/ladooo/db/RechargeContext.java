@@ -68,9 +68,9 @@ public class RechargeContext implements Serializable{
 	 */
 	public RedeemOptions getPayPal() {
 		if (paypal == null) {
-			for(RedeemOptions r:this.redeemOptionsList){
-				if(r.getRedeemName().equalsIgnoreCase("paypal") ){
-					this.setPayPal(r);
+			for(RedeemOptions option:this.redeemOptionsList){
+				if(option.getRedeemName().equalsIgnoreCase("paypal") ){
+					this.setPayPal(option);
 					break;
 				}
 			}
