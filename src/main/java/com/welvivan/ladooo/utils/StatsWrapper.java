@@ -33,9 +33,9 @@ public class StatsWrapper implements PulsaFreeConstants {
         JSONObject data = new JSONObject();
         JSONObject finalJson = new JSONObject();
 
-        for(String s : (Set<String>) eventParams.keySet()) {
+        for(String key : (Set<String>) eventParams.keySet()) {
 
-            data.accumulate(s, eventParams.get(s));
+            data.accumulate(key, eventParams.get(key));
         }
 
         finalJson.accumulate("data",data);
@@ -50,8 +50,8 @@ public class StatsWrapper implements PulsaFreeConstants {
      */
     public static void logEvent(final Context context,final String eventName){
         try{
-            final Handler handler1 = new Handler();
-            handler1.post(new Runnable() {
+            final Handler handler = new Handler();
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -70,8 +70,8 @@ public class StatsWrapper implements PulsaFreeConstants {
      */
     public static void logEvent(final Context context,final String eventName,final Map<String,String> eventParams){
         try{
-            final Handler handler1 = new Handler(Looper.getMainLooper());
-            handler1.post(new Runnable() {
+            final Handler handler = new Handler(Looper.getMainLooper());
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -126,8 +126,8 @@ public class StatsWrapper implements PulsaFreeConstants {
      */
     public static void logScreen(final Activity activity,final String screenName){
         try{
-            final Handler handler1 = new Handler();
-            handler1.post(new Runnable() {
+            final Handler handler = new Handler();
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -141,8 +141,8 @@ public class StatsWrapper implements PulsaFreeConstants {
 
     public static void logScreen(final Activity activity,final String screenName,final Map<String,String> eventParams){
         try{
-            final Handler handler1 = new Handler();
-            handler1.post(new Runnable() {
+            final Handler handler = new Handler();
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {
