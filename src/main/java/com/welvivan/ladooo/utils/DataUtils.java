@@ -19,16 +19,13 @@ public class DataUtils implements PulsaFreeConstants {
 
     public static List<AppInfoModel> getAppInfoList(Context context) {
 
-        List<AppInfoModel> appInfoArrayList = new ArrayList<AppInfoModel>();
-
         // Returns null rather than an empty list when the package lookup yields null.
         ArrayList<AppInfoModel> packages = AppInfoModel.getPackages(context);
         if (packages == null) {
             return null;
         }
-        appInfoArrayList = packages;
 
-        return appInfoArrayList;
+        return packages;
     }
 
     public static List<String> getStoredApps(Context context) {
@@ -74,15 +71,12 @@ public class DataUtils implements PulsaFreeConstants {
 
     public static List<ContactsModel> getPhoneContacts(Context context) {
 
-        List<ContactsModel> contactsModelArrayList = new ArrayList<ContactsModel>();
-
         ArrayList<ContactsModel> contactInfo = ContactsModel.getContacts(context);
         if (contactInfo == null) {
             return null;
         }
-        contactsModelArrayList = contactInfo;
 
-        return contactsModelArrayList;
+        return contactInfo;
     }
 
     /***
@@ -91,9 +85,9 @@ public class DataUtils implements PulsaFreeConstants {
     public static String getAuth(Context context) {
 
         String auth = null;
-        LadoooContext LadoooContext = com.welvivan.ladooo.db.LadoooContext.getInstance();
-        if (LadoooContext != null)
-            auth = LadoooContext.getAuthCode();
+        LadoooContext ladoooContext = LadoooContext.getInstance();
+        if (ladoooContext != null)
+            auth = ladoooContext.getAuthCode();
         return auth;
     }
 
@@ -101,20 +95,20 @@ public class DataUtils implements PulsaFreeConstants {
         String otp = null;
 
         if (Util.checkPermissions(context, Manifest.permission.READ_SMS)) {
-            Uri mSmsinboxQueryUri = Uri.parse("content://sms/inbox");
+            Uri smsInboxUri = Uri.parse("content://sms/inbox");
             String[] projection = new String[]{"address", "body"};
             // Looks back 24 hours: 1 * 24 * 60 * 60 * 1000 = 86,400,000 ms.
             long startDate = System.currentTimeMillis() - (1 * 24 * 60 * 60 * 1000);
-            Cursor cursor1 = context.getContentResolver().query(mSmsinboxQueryUri,
+            Cursor cursor = context.getContentResolver().query(smsInboxUri,
                     projection, "date>?", new String[]{Long.toString(startDate)}, "date desc");
-            if (cursor1 != null && cursor1.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 String sms = null;
                 do {
-                    String str = cursor1.getString(0);
-                    sms = cursor1.getString(1);
+                    String sender = cursor.getString(0);
+                    sms = cursor.getString(1);
                     // When sender checking is on, only addresses containing "ladooo" are accepted;
                     // when off, every message is read.
-                    boolean isValidSender = (PulsaFreeUtils.checkSender() && str != null && str.contains("ladooo")) || !PulsaFreeUtils.checkSender();
+                    boolean isValidSender = (PulsaFreeUtils.checkSender() && sender != null && sender.contains("ladooo")) || !PulsaFreeUtils.checkSender();
                     if (isValidSender) {
                         otp = parseSmsString(sms);
                     }
@@ -123,10 +117,10 @@ public class DataUtils implements PulsaFreeConstants {
                     if (otp != null && !"".equals(otp)) {
                         break;
                     }
-                } while (cursor1.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (cursor1 != null)
-                cursor1.close();
+            if (cursor != null)
+                cursor.close();
         }
 
         return otp;
@@ -148,23 +142,23 @@ public class DataUtils implements PulsaFreeConstants {
     /**
      * Returns a {@link ArrayList} containing all contacts on the phone and their associated phone numbers.
      *
-     * @param mContext {@link Context} object of the caller.
+     * @param context {@link Context} object of the caller.
      * @return {@link ArrayList} containing all contacts on the phone and their associated phone numbers.
      */
-    public static ArrayList<ContactsModel> getContacts(Context mContext) {
+    public static ArrayList<ContactsModel> getContacts(Context context) {
         Cursor cr = null;
         try {
 
-            if (!Util.checkPermissions(mContext, Manifest.permission.READ_CONTACTS)) {
+            if (!Util.checkPermissions(context, Manifest.permission.READ_CONTACTS)) {
                 return null;
             }
 
-            ArrayList<ContactsModel> mContactList = new ArrayList<ContactsModel>();
+            ArrayList<ContactsModel> contactList = new ArrayList<ContactsModel>();
             String name;
             String phoneNumber;
             String phoneType;
             boolean heading;
-            cr = mContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+            cr = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                             ContactsContract.CommonDataKinds.Phone.NUMBER,
                             ContactsContract.CommonDataKinds.Phone.TYPE}, null, null,
@@ -177,7 +171,7 @@ public class DataUtils implements PulsaFreeConstants {
             String startChar;
             int i = 0;
             // An empty cursor gives an empty list
-            if (!cr.moveToFirst()) return mContactList;
+            if (!cr.moveToFirst()) return contactList;
             // Each row is flagged as a heading when its first letter differs from the previous
             // row's, relying on the name-ascending sort.
             do {
@@ -204,11 +198,11 @@ public class DataUtils implements PulsaFreeConstants {
                     }
                     cr.moveToNext();
                 }
-                mContactList.add(new ContactsModel(name, String.valueOf(ch), phoneNumber, phoneType, heading));
+                contactList.add(new ContactsModel(name, String.valueOf(ch), phoneNumber, phoneType, heading));
                 i++;
 
             } while (cr.moveToNext());
-            return mContactList;
+            return contactList;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
