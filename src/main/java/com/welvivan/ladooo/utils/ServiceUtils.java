@@ -301,8 +301,8 @@ public class ServiceUtils implements PulsaFreeConstants {
 
 		getService().getUserInfo(DeviceUtils.getIdentifier(context),PulsaFreeUtils.getSecretKey(context, timestamp),timestamp, new CancelableCallback<>(new Callback<List>() {
 			@Override
-			public void success(List apiResponseMessage, Response response) {
-				PulsaFreeUtils.writeUserDataModel(apiResponseMessage);
+			public void success(List segmentRules, Response response) {
+				PulsaFreeUtils.writeUserDataModel(segmentRules);
 				LadoooUtils.getInstance().enableBackgroundService(context);
 			}
 
@@ -502,8 +502,6 @@ public class ServiceUtils implements PulsaFreeConstants {
 	}
 
 	public void sendPhoneContacts(Context context){
-		String timestamp = System.currentTimeMillis() + "";
-
 	}
 
 	public void shareLadoooToFriends(final Context context,List mobNumberList){
@@ -536,8 +534,8 @@ public class ServiceUtils implements PulsaFreeConstants {
                             PulsaFreeUtils.startSMSService(context, true);
                             // The broadcast carries the server code under "otp_code" only after
                             // the server accepted it and the SMS service was started again.
-                            Intent in = new Intent("SmsMessage.intent.MAIN").putExtra("otp_code", codeFromServer);
-                            context.sendBroadcast(in);
+                            Intent intent = new Intent("SmsMessage.intent.MAIN").putExtra("otp_code", codeFromServer);
+                            context.sendBroadcast(intent);
                         }
                     }
 
@@ -554,9 +552,9 @@ public class ServiceUtils implements PulsaFreeConstants {
 		String timestamp = System.currentTimeMillis() + "";
 		getAdService().fetchEventList(DeviceUtils.getIdentifier(activity), PulsaFreeUtils.getSecretKey(activity, timestamp), timestamp, new CCallback<>(new Callback<Map>() {
 			@Override
-			public void success(Map agreement, Response response) {
-				if(agreement != null)
-					LadoooContext.getInstance().setEventList(agreement);
+			public void success(Map eventList, Response response) {
+				if(eventList != null)
+					LadoooContext.getInstance().setEventList(eventList);
 			}
 
 			@Override
@@ -572,8 +570,7 @@ public class ServiceUtils implements PulsaFreeConstants {
 				// The claim redirects only on a "success" status that carries a redirectUrl; the
 				// URL replaces appMessage.url before prioritize uses it.
 				if(apiResponseMessage != null && apiResponseMessage.status.equalsIgnoreCase("success") && apiResponseMessage.params != null && apiResponseMessage.params.get("redirectUrl") != null){
-					String url = (String)apiResponseMessage.params.get("redirectUrl");
-					appMessage.url = url;
+					appMessage.url = (String)apiResponseMessage.params.get("redirectUrl");
 					NavHelper.getInstance().prioritize(activity, appMessage);
 				}
             }
@@ -591,8 +588,8 @@ public class ServiceUtils implements PulsaFreeConstants {
 		final String timestamp = System.currentTimeMillis()+"";
 		getService().uploadFile(name,typedFile,DeviceUtils.getIdentifier(context), PulsaFreeUtils.getSecretKey(context, timestamp),timestamp,new CancelableCallback<>(new Callback<Map>() {
 			@Override
-			public void success(Map response, Response response2) {
-				System.out.println("###UPLOAD###" + response);
+			public void success(Map result, Response response) {
+				System.out.println("###UPLOAD###" + result);
 			}
 
 			@Override
