@@ -72,12 +72,12 @@ public class ShareHelper implements PulsaFreeConstants{
 	 */
 	public void shareOnWhatsapp(Activity context,String msg){
 		try{
-			ComponentName cn = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
-			Intent i = new Intent();
-			i.setComponent(cn);
-			i.setType("text/plain");
-			i.putExtra(Intent.EXTRA_TEXT, msg);
-			context.startActivity(i);
+			ComponentName contactPicker = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
+			Intent intent = new Intent();
+			intent.setComponent(contactPicker);
+			intent.setType("text/plain");
+			intent.putExtra(Intent.EXTRA_TEXT, msg);
+			context.startActivity(intent);
 		}catch(Exception e){
 			e.printStackTrace();
 			context.startActivity(new Intent(context, ShareCodeFragmentActivity.class));
@@ -297,8 +297,8 @@ public class ShareHelper implements PulsaFreeConstants{
 			// Each receiver outlives the calling screen and goes once it has had its broadcast.
 			context.getApplicationContext().registerReceiver(new BroadcastReceiver(){
 				@Override
-				public void onReceive(Context arg0, Intent arg1) {
-					arg0.unregisterReceiver(this);
+				public void onReceive(Context receiverContext, Intent intent) {
+					receiverContext.unregisterReceiver(this);
 					switch (getResultCode())
 					{
 					case Activity.RESULT_OK:
@@ -313,8 +313,8 @@ public class ShareHelper implements PulsaFreeConstants{
 			//---when the SMS has been delivered---
 			context.getApplicationContext().registerReceiver(new BroadcastReceiver(){
 				@Override
-				public void onReceive(Context arg0, Intent arg1) {
-					arg0.unregisterReceiver(this);
+				public void onReceive(Context receiverContext, Intent intent) {
+					receiverContext.unregisterReceiver(this);
 					switch (getResultCode())
 					{
 					case Activity.RESULT_OK:
@@ -342,9 +342,9 @@ public class ShareHelper implements PulsaFreeConstants{
 	public void sendMessages(List<ContactsModel> numbers, Context context, String message) {
 		
 		List<String> sendToNumbers = new ArrayList<String>();
-		for( ContactsModel ch : numbers) {
-			if(ch.getPhoneType().equalsIgnoreCase( "2" ))
-				sendToNumbers.add(ch.getMobileNumber());
+		for( ContactsModel contact : numbers) {
+			if(contact.getPhoneType().equalsIgnoreCase( "2" ))
+				sendToNumbers.add(contact.getMobileNumber());
         }
 
 		// The receivers are registered before the first send so no sent broadcast is missed.
@@ -361,9 +361,9 @@ public class ShareHelper implements PulsaFreeConstants{
 	}
 
 
-	final void sendNextMessage(Context contex, List<String> sendToNumbers, String message) {
+	final void sendNextMessage(Context context, List<String> sendToNumbers, String message) {
 		if ( thereAreSmsToSend(sendToNumbers) ) {
-			sendSMS(contex, sendToNumbers.get(mMessageSentCount).toString(), message) ;
+			sendSMS(context, sendToNumbers.get(mMessageSentCount).toString(), message) ;
 		}
 	}
 
@@ -426,7 +426,7 @@ public class ShareHelper implements PulsaFreeConstants{
 		// once every part of the current message is sent, move on to the next number
 		 this.sentReceiver = new BroadcastReceiver(){
 			@Override
-			public void onReceive(Context arg , Intent arg1) {
+			public void onReceive(Context receiverContext, Intent intent) {
 
 				// Only RESULT_OK advances. Any error code leaves the counters unchanged, so the
 				// remaining numbers are never sent.
@@ -464,7 +464,7 @@ public class ShareHelper implements PulsaFreeConstants{
 		//---when the SMS has been delivered---
 		this.deliveredReceiver = new BroadcastReceiver(){
 			@Override
-			public void onReceive(Context arg2, Intent arg3) {
+			public void onReceive(Context receiverContext, Intent intent) {
 				switch (getResultCode())
 				{
 				case Activity.RESULT_OK:
