@@ -37,8 +37,8 @@ public class TextUtils {
             // the end of the prefix to prefix length plus value length.
             spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.btn_orange_red)), array[0].length(), array[0].length() + value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/GothamBold.otf");
-            CustomTypefaceSpan bondSpan = new CustomTypefaceSpan("", typeface);
-            spannableString.setSpan(bondSpan, array[0].length(), array[0].length() + value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            CustomTypefaceSpan boldSpan = new CustomTypefaceSpan("", typeface);
+            spannableString.setSpan(boldSpan, array[0].length(), array[0].length() + value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             // A zero amount needs no highlighting. The value itself is compared, as the formatted
             // string may hold grouping or locale separators, such as "1,000", that Double can't read.
@@ -49,27 +49,27 @@ public class TextUtils {
                 // The text, the wallet text and the country-specific tail together form one format
                 // string. The two %s-style slots get the currency code and the amount.
                 SpannedString original = new SpannedString(text + context.getText(R.string.wallet_txt) + getResourceString(context, "offer_userinfo_apptxt_span_two"));
-                final String original1 = String.format(original.toString(),
+                final String formattedText = String.format(original.toString(),
                         userMessage.currencyCode,
                         formatValue(appMessage.topupValue, userMessage.currencyDecimal));
 
                 original = new SpannedString(text);
                 // This is the prefix before the amount, formatted with no arguments. A literal "%"
                 // in the text throws, and "%%" shrinks to one character, which keeps the span
-                // start consistent with original1.
+                // start consistent with formattedText.
                 final String head = String.format(original.toString());
 
-                SpannedString sb = new SpannedString(text + context.getText(R.string.wallet_txt));
+                SpannedString textAndWallet = new SpannedString(text + context.getText(R.string.wallet_txt));
                 // This formats the text up to and including the amount, so its length is where the
                 // highlight ends. Text, wallet text and the arguments here must match the start of
-                // original1, or the span offsets drift.
-                final String txtval = String.format(sb.toString(), userMessage.currencyCode, formatValue(appMessage.topupValue, userMessage.currencyDecimal));
+                // formattedText, or the span offsets drift.
+                final String upToAmount = String.format(textAndWallet.toString(), userMessage.currencyCode, formatValue(appMessage.topupValue, userMessage.currencyDecimal));
 
-                spannableString = new SpannableString(original1);
-                spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.btn_orange_red)), head.length(), txtval.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Typeface bondTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/GothamBold.otf");
-                CustomTypefaceSpan typeBondSpan = new CustomTypefaceSpan("", bondTypeface);
-                spannableString.setSpan(typeBondSpan, head.length(), txtval.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString = new SpannableString(formattedText);
+                spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.btn_orange_red)), head.length(), upToAmount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                Typeface boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/GothamBold.otf");
+                CustomTypefaceSpan boldSpan = new CustomTypefaceSpan("", boldTypeface);
+                spannableString.setSpan(boldSpan, head.length(), upToAmount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return spannableString;
