@@ -54,7 +54,7 @@ public class RemoteScreenResourceIdentifier {
     }
 
     public String formResourceUrl(Context context, String url) {
-        String t = "";
+        String resourceUrl = "";
         int width = 0;
         int height = 0;
 
@@ -76,16 +76,16 @@ public class RemoteScreenResourceIdentifier {
         }
         if (url != null && url.length() > 0 && isImgResourceValid(DeviceInfo.getScreenType(context), width+ "x" + height)) {
             try {
-                URL _url = new URL(url);
-                _url.getHost();
+                URL parsedUrl = new URL(url);
+                parsedUrl.getHost();
                 // The query string and the port are dropped from the rebuilt URL.
-                t=_url.getProtocol() + "://" + _url.getHost() + "/" + DeviceInfo.getScreenType(context) + "-" +width+ "x" + height+ _url.getPath();
+                resourceUrl=parsedUrl.getProtocol() + "://" + parsedUrl.getHost() + "/" + DeviceInfo.getScreenType(context) + "-" +width+ "x" + height+ parsedUrl.getPath();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
         } else if(url != null && url.length() > 0) {
-            t = url;
+            resourceUrl = url;
         }
-        return t;
+        return resourceUrl;
     }
 }
