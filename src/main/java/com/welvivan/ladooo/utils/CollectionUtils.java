@@ -60,8 +60,8 @@ public class CollectionUtils {
             private int rank(AppMessage message) {
                 if(message.params.get("key") != null){
                     // Any value other than "true" (case-insensitive) parses as false.
-                    Boolean b=Boolean.valueOf((String)message.params.get("key"));
-                    return b ? -1 : 1;
+                    Boolean isKey=Boolean.valueOf((String)message.params.get("key"));
+                    return isKey ? -1 : 1;
 
                 }
                 return 0;
@@ -70,9 +70,9 @@ public class CollectionUtils {
         return sortedList;
     }
 
-    public static List<String> getValue(ArrayList<Circles> CirclesArrayList) {
+    public static List<String> getCircleIds(ArrayList<Circles> circlesList) {
         List<String> list = new ArrayList<>();
-        for (Circles circles : CirclesArrayList) {
+        for (Circles circles : circlesList) {
             list.add(circles.getCircleId());
         }
         return list;
@@ -106,13 +106,13 @@ public class CollectionUtils {
     }
 
     public static List<AppMessage> getApps(Collection collection) {
-        List<AppMessage> completed = new ArrayList<>();
+        List<AppMessage> apps = new ArrayList<>();
         for (AppMessage app : (Collection<AppMessage>) collection) {
             if (!app.isPending() && !app.isCompleted() && !app.isExpired()) {
-                completed.add(app);
+                apps.add(app);
             }
         }
-        return completed;
+        return apps;
     }
 
     /**
@@ -120,7 +120,7 @@ public class CollectionUtils {
      * device package list; an empty installed list excludes every app.
      */
     public static List<AppMessage> getSelectedApps(Context context, Collection collection) {
-        List<AppMessage> completed = new ArrayList<>();
+        List<AppMessage> selected = new ArrayList<>();
         List installed;
         if(LadoooContext.getInstance().getInstalledApps() != null){
             installed = Arrays.asList(LadoooContext.getInstance().getInstalledApps().split(","));
@@ -131,10 +131,10 @@ public class CollectionUtils {
             // Kept apps are neither pending, completed nor expired and whose store id is not among
             // the installed entries.
             if (!app.isPending() && !app.isCompleted() && !app.isExpired() && !installed.isEmpty() && !installed.contains(app.getAppStoreId())) {
-                completed.add(app);
+                selected.add(app);
             }
         }
-        return completed;
+        return selected;
     }
 
     public static List<AppMessage> getApps() {
@@ -156,27 +156,27 @@ public class CollectionUtils {
     public static RedeemOptions getRechargeByRedeemType(int redeemType) {
         List<RedeemOptions> redemptions = RechargeContext.getInstance().getRedeemOptionsList();
         if (redemptions != null) {
-            for (RedeemOptions red : redemptions) {
+            for (RedeemOptions option : redemptions) {
                 // Returns the first option whose type matches; null when the list is missing or
                 // has no match.
-                if (red.getRedeemType().intValue() == redeemType)
-                    return red;
+                if (option.getRedeemType().intValue() == redeemType)
+                    return option;
             }
         }
 
         return null;
     }
 
-    public static RedeemOptions getPayTMRedemption(List<RedeemOptions> redeemOptionses) {
+    public static RedeemOptions getPayTMRedemption(List<RedeemOptions> redemptions) {
         // The first entry is taken as the PayTM option; throws on an empty list.
-        return redeemOptionses.get(0);
+        return redemptions.get(0);
     }
 
-    public static List<RedeemOptions> getRechargeRedemptions(List<RedeemOptions> redeemOptionses) {
+    public static List<RedeemOptions> getRechargeRedemptions(List<RedeemOptions> redemptions) {
         // Drops the first entry from a copy, so the caller's list keeps the PayTM option.
-        redeemOptionses = new ArrayList<>(redeemOptionses);
-        redeemOptionses.remove(0);
-        return redeemOptionses;
+        redemptions = new ArrayList<>(redemptions);
+        redemptions.remove(0);
+        return redemptions;
     }
 
 
