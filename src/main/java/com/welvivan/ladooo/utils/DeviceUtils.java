@@ -54,7 +54,7 @@ public class DeviceUtils implements PulsaFreeConstants {
         return id;
     }
 
-    public static void setLocale(Activity activity, String lang, boolean update_service) {
+    public static void setLocale(Activity activity, String lang, boolean updateService) {
         Locale myLocale = new Locale(lang);
         // Changes the process default locale as well as the activity's resources, so later
         // formatting uses the new language too.
@@ -63,7 +63,7 @@ public class DeviceUtils implements PulsaFreeConstants {
         config.locale = myLocale;
         activity.getResources().updateConfiguration(config, null);
         LadoooContext.getInstance().setLangPrefs(lang);
-        if (update_service)
+        if (updateService)
             ServiceUtils.updateLocale(activity);
     }
 
@@ -96,11 +96,11 @@ public class DeviceUtils implements PulsaFreeConstants {
     }
 
     public static boolean showPhoneStatePermission(Activity activity) {
-        int hasPhoneLocationPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
+        int hasPhoneStatePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
         int hasAccountsPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS);
         boolean permissionAllowed = false;
         List<String> permissions = new ArrayList<>();
-        if (hasPhoneLocationPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.READ_PHONE_STATE);
         }
 
@@ -125,9 +125,9 @@ public class DeviceUtils implements PulsaFreeConstants {
         boolean permissionAllowed = true;
         // Below API 23 permissions are granted at install, so this always returns true there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasLocationPermission = ContextCompat.checkSelfPermission(activity, permission);
+            int permissionState = ContextCompat.checkSelfPermission(activity, permission);
             List<String> permissions = new ArrayList<>();
-            if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(permission);
                 // When a rationale should be shown, a dialog explains instead of requesting;
                 // either way false is returned until the grant arrives.
@@ -143,16 +143,16 @@ public class DeviceUtils implements PulsaFreeConstants {
     }
 
     public static void openAppSettings(Activity activity) {
-        Intent i = new Intent();
-        i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.setData(Uri.parse("package:" + activity.getPackageName()));
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setData(Uri.parse("package:" + activity.getPackageName()));
         // NEW_TASK with NO_HISTORY and EXCLUDE_FROM_RECENTS keeps the settings screen off the back
         // stack and recents.
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        activity.startActivity(i);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        activity.startActivity(intent);
     }
 
     public static String getEmailAccount(Context context) {
