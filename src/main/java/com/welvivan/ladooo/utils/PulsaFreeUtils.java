@@ -69,7 +69,7 @@ import retrofit.RetrofitError;
  */
 public class PulsaFreeUtils implements PulsaFreeConstants {
 
-    public static void getAppScreen(Activity activity) {
+    public static void updateUserProfile(Activity activity) {
         HashMap<String, Object> userProfile = new HashMap<>();
         userProfile.put("clientId",  DeviceUtils.getIdentifier(activity));
         userProfile.put("countryCode", getCountryCode(activity));
@@ -367,7 +367,7 @@ public class PulsaFreeUtils implements PulsaFreeConstants {
             mac.init(secretKey);
             hmac = mac.doFinal(data.getBytes("UTF-8"));
             // Base64.DEFAULT wraps lines and appends a newline.
-            return new String(Base64.encodeToString(hmac, Base64.DEFAULT));
+            return Base64.encodeToString(hmac, Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always supported, but the checked exception is rethrown as the declared
             // type.
@@ -558,7 +558,7 @@ public class PulsaFreeUtils implements PulsaFreeConstants {
             ServiceUtils.getInstance().getUserInfo(activity);
 
             if (isNotificationReceived) {
-                PulsaFreeUtils.getAppScreen(activity);
+                PulsaFreeUtils.updateUserProfile(activity);
             }
 
         } catch (Exception e) {
@@ -601,8 +601,7 @@ public class PulsaFreeUtils implements PulsaFreeConstants {
 
     public static List<Map> loadUserDataModel() {
 
-        List<Map> rawDataModel = null;
-        rawDataModel = (List<Map>) new ObjectUtil<List<Map>>().readObjects("/data/data/com.welvivan.ladooo/PulsaRawDataModel.dat");
+        List<Map> rawDataModel = new ObjectUtil<List<Map>>().readObjects("/data/data/com.welvivan.ladooo/PulsaRawDataModel.dat");
         if ( rawDataModel == null ) {
             return userDataModel;
         }
@@ -610,9 +609,9 @@ public class PulsaFreeUtils implements PulsaFreeConstants {
 
     }
 
-    public static void writeUserDataModel(List<Map> user_data_model) {
-        userDataModel = user_data_model;
-        new ObjectUtil<List<Map>>().writeObjects(user_data_model, "/data/data/com.welvivan.ladooo/PulsaRawDataModel.dat");
+    public static void writeUserDataModel(List<Map> dataModel) {
+        userDataModel = dataModel;
+        new ObjectUtil<List<Map>>().writeObjects(dataModel, "/data/data/com.welvivan.ladooo/PulsaRawDataModel.dat");
     }
 
     public static void writeRechargeModel(RechargeModel rechargeModel) {

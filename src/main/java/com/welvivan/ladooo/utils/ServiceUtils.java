@@ -406,7 +406,7 @@ public class ServiceUtils implements PulsaFreeConstants {
 	 * Same reload flow as callRefresh but only the locale is sent to the server.
 	 */
 	public static void updateLocale(final Activity activity){
-		PulsaFreeUtils.getAppScreen(activity);
+		PulsaFreeUtils.updateUserProfile(activity);
 		PulsaFreeLoader.showSpinnerDialog(activity, true);
 		final String timestamp = System.currentTimeMillis()+"";
 		getAdService().updateLocale(PulsaFreeUtils.getLocale(activity),DeviceUtils.getIdentifier(activity),PulsaFreeUtils.getSecretKey(activity, timestamp),timestamp,new CancelableCallback<>(new Callback<APIResponseMessage>() {
