@@ -39,9 +39,9 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
       try {
         String[] referrerKVPairs = intent.getStringExtra("referrer").split("&");
         for (String kv : referrerKVPairs) {
-          String[] k_and_v = kv.split("=");
-          String param = URLDecoder.decode(k_and_v[0]);
-          String value = k_and_v.length > 1 ? URLDecoder.decode(k_and_v[1]).replaceAll("/", "") : "";
+          String[] keyAndValue = kv.split("=");
+          String param = URLDecoder.decode(keyAndValue[0]);
+          String value = keyAndValue.length > 1 ? URLDecoder.decode(keyAndValue[1]).replaceAll("/", "") : "";
           referrerParams.put(param, value);
 
           // Check if user has shared link
