@@ -13,7 +13,6 @@ import com.google.gson.Gson;
 
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 
 public class TimedNotificationReceiver extends PeriodicJobReceiver implements PulsaFreeConstants {
@@ -31,8 +30,7 @@ public class TimedNotificationReceiver extends PeriodicJobReceiver implements Pu
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(hour));
                 calendar.set(Calendar.MINUTE, Integer.valueOf(min));
-                long currentTimeLongRepresentation = System.currentTimeMillis();
-                long diffTime = currentTimeLongRepresentation - calendar.getTimeInMillis();
+                long diffTime = System.currentTimeMillis() - calendar.getTimeInMillis();
                 String tsString = String.format("%s~%s~%s~%s~%s", calendar.get(Calendar.DATE), calendar.get(Calendar.MONTH), hour, min,i);
                 if (diffTime > 0 && diffTime <= expiryTime) {
                     if (LadoooContext.getInstance().getNotificationTimeStamp() == null || (LadoooContext.getInstance().getNotificationTimeStamp() != null && !LadoooContext.getInstance().getNotificationTimeStamp().equalsIgnoreCase(tsString))) {
@@ -85,8 +83,6 @@ public class TimedNotificationReceiver extends PeriodicJobReceiver implements Pu
         notificationModel.setIntervalTime(Genie.getInstance().getStringValue("timed_notification_details", "timed_notification_intervalTime", null));
         notificationModel.setAdType(Genie.getInstance().getStringValue("timed_notification_details", "timed_notification_adType", null));
 
-        HashMap<String, NotificationModel> hashMapObject = new HashMap<>();
-        hashMapObject.put("data", notificationModel);
         Intent intent = new Intent();
         intent.setAction("com.ladooo.schedule.notification.RECEIVE");
         intent.setPackage(context.getPackageName());
