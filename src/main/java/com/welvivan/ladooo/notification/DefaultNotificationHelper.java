@@ -54,7 +54,7 @@ public class DefaultNotificationHelper {
      * Stores a received push in the inbox (once per id), counts it unread, tells open screens the new count and,
      * for method "alert", shows it in the status bar (unless the push SDK does).
      */
-    public void getNotificationMethod(Context context, Intent intent, NotificationModel notificationModel) {
+    public void storeAndShowNotification(Context context, Intent intent, NotificationModel notificationModel) {
         if (notificationModel == null) {
             return;
         }
@@ -83,7 +83,7 @@ public class DefaultNotificationHelper {
     /**
      * A push of a non-default type opens at once as the notification dialog.
      */
-    public void getNotificationType(Context context, NotificationModel notificationModel) {
+    public void showNotificationDialog(Context context, NotificationModel notificationModel) {
         LadoooContext.getInstance().setNotificationModel(notificationModel);
         Intent dialogIntent = new Intent(context, PushDialogActivity.class);
         dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

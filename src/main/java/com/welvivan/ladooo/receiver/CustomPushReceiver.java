@@ -16,13 +16,13 @@ public class CustomPushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         final NotificationModel notificationModel = DefaultNotificationHelper.getHelper().getNotificationModel(context, intent);
-        DefaultNotificationHelper.getHelper().getNotificationMethod(context, intent, notificationModel);
+        DefaultNotificationHelper.getHelper().storeAndShowNotification(context, intent, notificationModel);
         Map<String, String> params = new HashMap<>();
         params.put("id", notificationModel.getId());
         params.put("userId", PulsaFreeUtils.getUserId());
         StatsWrapper.logEvent(context, "push.received", params);
         if (!notificationModel.getType().equals("default")) {
-            DefaultNotificationHelper.getHelper().getNotificationType(context, notificationModel);
+            DefaultNotificationHelper.getHelper().showNotificationDialog(context, notificationModel);
         }
     }
 }

@@ -83,7 +83,7 @@ public class PushReceiver extends GenieReceiver {
      */
     private void handlePushReceived(final Context context, final Intent intent) {
         final NotificationModel notificationModel = DefaultNotificationHelper.getHelper().getNotificationModel(context, intent);
-        DefaultNotificationHelper.getHelper().getNotificationMethod(context, intent, notificationModel);
+        DefaultNotificationHelper.getHelper().storeAndShowNotification(context, intent, notificationModel);
         if (notificationModel != null) {
             Map<String, String> params = new HashMap<>();
             params.put("id", notificationModel.getId());
