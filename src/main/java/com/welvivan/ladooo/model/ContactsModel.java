@@ -96,9 +96,9 @@ public class ContactsModel {
     public static ArrayList<ContactsModel> getContacts(Context activityContext) {
         ArrayList<ContactsModel> contactList = new ArrayList<>();
         Uri contacts = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-        String columsToFetch[] = {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE};
+        String columnsToFetch[] = {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE};
         Cursor query = activityContext.getContentResolver()
-                .query(contacts, columsToFetch, null, null, null);
+                .query(contacts, columnsToFetch, null, null, null);
         // Column indexes are looked up once, because they are the same for every row of this
         // cursor.
         int displayName = query.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
@@ -127,14 +127,14 @@ public class ContactsModel {
     public static List<ContactsModel> getEmailContacts(Context context) {
 
         ArrayList<ContactsModel> contactList = new ArrayList<>();
-        Cursor iCursor = null;
+        Cursor contactCursor = null;
         try {
-            iCursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null );
+            contactCursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null );
 
-            if (iCursor.getCount() > 0) {
-                while (iCursor.moveToNext()) {
-                    String contactId = iCursor.getString(iCursor.getColumnIndex(ContactsContract.Contacts._ID));
-                    String name = iCursor.getString(iCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+            if (contactCursor.getCount() > 0) {
+                while (contactCursor.moveToNext()) {
+                    String contactId = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts._ID));
+                    String name = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
                     // One query per contact id, closed before the next contact is read.
                     Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,null,
@@ -153,7 +153,7 @@ public class ContactsModel {
             }
 
         } catch(Exception e) { e.printStackTrace(); }
-        finally { if (iCursor != null) iCursor.close(); }
+        finally { if (contactCursor != null) contactCursor.close(); }
         return contactList;
     }
 }
