@@ -176,10 +176,10 @@ public class PulsaFreeUtils implements PulsaFreeConstants {
         } else {
             // Country comes from the server value first, then the stored value, then the SIM IMSI
             // prefix; anything unmatched, including a null IMSI, falls back to "IN".
-            String prefSimInfo = DeviceInfo.getIMSIInfo(context);
-            if (prefSimInfo != null && prefSimInfo.startsWith("510")) {
+            String imsi = DeviceInfo.getIMSIInfo(context);
+            if (imsi != null && imsi.startsWith("510")) {
                 countryCode="ID";
-            } else if (prefSimInfo != null && (prefSimInfo.startsWith("310") || prefSimInfo.startsWith("311") || prefSimInfo.startsWith("346") || prefSimInfo.startsWith("204"))) {
+            } else if (imsi != null && (imsi.startsWith("310") || imsi.startsWith("311") || imsi.startsWith("346") || imsi.startsWith("204"))) {
                 countryCode="US";
             } else {
                 countryCode = "IN";
@@ -203,11 +203,11 @@ public class PulsaFreeUtils implements PulsaFreeConstants {
         return false;
     }
 
-    public static boolean isAppInstalled(Context context, String uri) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         boolean appInstalled = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             appInstalled = true;
         }
         catch (PackageManager.NameNotFoundException e) {
