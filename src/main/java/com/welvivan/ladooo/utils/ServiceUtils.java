@@ -159,7 +159,7 @@ public class ServiceUtils implements PulsaFreeConstants {
 		}
 	}
 
-	public void claimDailyMoment(final AppCompatActivity activity,String appId,final String linkText,final String mPhone,final AppMessage appMessage,UserMoment moment,String usedData){
+	public void claimDailyMoment(final AppCompatActivity activity,String appId,final String linkText,final String phone,final AppMessage appMessage,UserMoment moment,String usedData){
 		final String timestamp = String.valueOf(System.currentTimeMillis());
 		try {
 			// Claims always use the moment name "data" with null dates and day count, whatever
@@ -181,7 +181,7 @@ public class ServiceUtils implements PulsaFreeConstants {
 
 					Toast.makeText(activity,shareContent,Toast.LENGTH_LONG).show();
 					DialogFactory.getInstance().showClaimDataDialog(activity,shareContent,
-							activity.getString(R.string.pager_screen_rewarded_dialog_title),linkText, mPhone, appMessage);
+							activity.getString(R.string.pager_screen_rewarded_dialog_title),linkText, phone, appMessage);
 				}
 
 				@Override
@@ -248,11 +248,11 @@ public class ServiceUtils implements PulsaFreeConstants {
 			}
 		}));
 	}
-	public void updateUserInfo(final Context context,List<String> list){
+	public void updateUserInfo(final Context context,List<String> segments){
 		final String timestamp = String.valueOf(System.currentTimeMillis());
 		Map<String,Object> params = new HashMap<>();
 		// The list is sent under the single key "segments".
-		params.put("segments", list);
+		params.put("segments", segments);
 
 		getService().updateUserInfo(params,DeviceUtils.getIdentifier(context),PulsaFreeUtils.getSecretKey(context, timestamp),timestamp,
 				new CancelableCallback<>(new Callback<APIResponseMessage>() {
@@ -428,11 +428,11 @@ public class ServiceUtils implements PulsaFreeConstants {
 		}));
 	}
 
-	public static void updateReferStatus(Activity activity, final String returnCode){
+	public static void updateReferStatus(Activity activity, final String shareCode){
 		try {
 			final String timestamp = System.currentTimeMillis()+"";
 			final HashMap<String, Object> map = new HashMap<>();
-			getAdService().shareCode(returnCode,DeviceUtils.getIdentifier(activity),PulsaFreeUtils.getSecretKey(activity, timestamp),timestamp,new CancelableCallback<>(new Callback() {
+			getAdService().shareCode(shareCode,DeviceUtils.getIdentifier(activity),PulsaFreeUtils.getSecretKey(activity, timestamp),timestamp,new CancelableCallback<>(new Callback() {
 				@Override
 				public void success(Object o, Response response) {
 					try {
@@ -450,7 +450,7 @@ public class ServiceUtils implements PulsaFreeConstants {
 					// if the referral map or its "tries" entry is missing, and that throw happens
 					// inside the callback, outside the try around the call.
 					map.put("tries", Integer.valueOf(LadoooContext.getInstance().getReferral().get("tries").toString())+1);
-					map.put("shareCode", returnCode);
+					map.put("shareCode", shareCode);
 					map.put("status", "-1");
 					LadoooContext.getInstance().setReferral(map);
 				}
