@@ -36,10 +36,10 @@ public abstract class PeriodicJobReceiver extends BroadcastReceiver {
      */
     public void stopBackgroundJobs(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent appLauncherIntent = new Intent(context, getReceiverClass());
-        appLauncherIntent.setAction(getIntentAction());
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, appLauncherIntent, PendingIntent.FLAG_IMMUTABLE);
-        alarmManager.cancel(pi);
+        Intent jobIntent = new Intent(context, getReceiverClass());
+        jobIntent.setAction(getIntentAction());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, jobIntent, PendingIntent.FLAG_IMMUTABLE);
+        alarmManager.cancel(pendingIntent);
     }
 
     /**
@@ -48,12 +48,12 @@ public abstract class PeriodicJobReceiver extends BroadcastReceiver {
      */
     public void restartBackgroundJobs(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent appLauncherIntent = new Intent(context, getReceiverClass());
-        appLauncherIntent.setAction(getIntentAction());
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, appLauncherIntent, PendingIntent.FLAG_IMMUTABLE);
+        Intent jobIntent = new Intent(context, getReceiverClass());
+        jobIntent.setAction(getIntentAction());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, jobIntent, PendingIntent.FLAG_IMMUTABLE);
         alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
                 SystemClock.elapsedRealtime(),
-                getJobInterval(context), pi);
+                getJobInterval(context), pendingIntent);
     }
 
     /**
