@@ -374,10 +374,8 @@ public class LadoooSQLHelper extends SQLiteOpenHelper implements
 	 */
 	public synchronized int removeOfferRecord(String packageId) {
 
-		int resultValue = sqliteDB.delete(TABLE_LADOOO, COLUMN_PACKAGE_ID
+		return sqliteDB.delete(TABLE_LADOOO, COLUMN_PACKAGE_ID
 				+ "=?", new String[] { String.valueOf(packageId) });
-
-		return resultValue;
 	}
 
 }
