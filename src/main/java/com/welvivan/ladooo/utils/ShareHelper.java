@@ -60,8 +60,7 @@ public class ShareHelper implements PulsaFreeConstants{
 			twitt.shareToTwitter(msg);
 
 		}else{
-			Toast toast = Toast.makeText(context, context.getString(R.string.http_no_network_err), Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(context, context.getString(R.string.http_no_network_err), Toast.LENGTH_SHORT).show();
 		}
 
 	}
