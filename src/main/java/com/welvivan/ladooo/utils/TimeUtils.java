@@ -127,10 +127,7 @@ public class TimeUtils implements PulsaFreeConstants {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Calendar mCalendar = Calendar.getInstance();
         // A failed parse leaves the date null, and setTime then throws.
-        mCalendar.setTime(sDate);
-
         // Setting the startDate as the 1st day of the week
         Calendar sCal = Calendar.getInstance();
         sCal.setTime(sDate);
