@@ -296,16 +296,16 @@ public class OffersAdFbPagerItemFragment extends FacebookShareFragment implement
 	CancelableCallback <APIResponseMessage> cancelableFBCallback = new CancelableCallback<>(new Callback<APIResponseMessage>() {
 
 		@Override
-		public void success(APIResponseMessage arg0, Response arg1) {
+		public void success(APIResponseMessage message, Response response) {
 			PulsaFreeLoader.dismissSpinnerDialog();
-			if(arg0.status.equalsIgnoreCase("success")){
-				PulsaFreeUtils.writeAPIResponseMessage(arg0);
+			if(message.status.equalsIgnoreCase("success")){
+				PulsaFreeUtils.writeAPIResponseMessage(message);
 				mActivity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 						try{
-							((OfferItemsPagerActivity) mActivity).updateActionBar(((OfferItemsPagerActivity) mActivity).getToolbar(), true, arg0.userMessage);
+							((OfferItemsPagerActivity) mActivity).updateActionBar(((OfferItemsPagerActivity) mActivity).getToolbar(), true, message.userMessage);
 							OfferItemResultFragment summaryFragment = OfferItemResultFragment.newInstance(mPosition, appId, true);
 							// Clears the whole back stack before swapping in the result screen, so
 							// Back does not return to this offer.
@@ -325,15 +325,15 @@ public class OffersAdFbPagerItemFragment extends FacebookShareFragment implement
 
 			} else {
 				PulsaFreeLoader.dismissSpinnerDialog();
-				DialogFactory.getInstance().showErrorDialog(mActivity, arg0.message);
+				DialogFactory.getInstance().showErrorDialog(mActivity, message.message);
 			}
 		}
 
 		@Override
-		public void failure(RetrofitError arg0) {
+		public void failure(RetrofitError error) {
 			PulsaFreeLoader.dismissSpinnerDialog();
 			// Takes the text after the first colon of the Retrofit message, or all of it.
-			String errMsg = (arg0.getLocalizedMessage() != null ? arg0.getLocalizedMessage() : mActivity.getString(R.string.http_io_err)).replaceFirst("^[^:]*:", "");
+			String errMsg = (error.getLocalizedMessage() != null ? error.getLocalizedMessage() : mActivity.getString(R.string.http_io_err)).replaceFirst("^[^:]*:", "");
 			DialogFactory.getInstance().showErrorDialog(mActivity, errMsg);
 		}
 	});
@@ -341,18 +341,18 @@ public class OffersAdFbPagerItemFragment extends FacebookShareFragment implement
 	CancelableCallback<APIResponseMessage> completeCallback = new CancelableCallback<>(new Callback<APIResponseMessage>() {
 
         @Override
-        public void success(APIResponseMessage arg0, Response arg1) {
+        public void success(APIResponseMessage message, Response response) {
             PulsaFreeLoader.dismissSpinnerDialog();
-            if (arg0 != null && arg0.status.equalsIgnoreCase("success")) {
-				PulsaFreeUtils.writeAPIResponseMessage(arg0);
+            if (message != null && message.status.equalsIgnoreCase("success")) {
+				PulsaFreeUtils.writeAPIResponseMessage(message);
 				// The cached userMessage is replaced so later screens read the refreshed balance
 				// and status.
-				userMessage = arg0.userMessage;
+				userMessage = message.userMessage;
 				AppMessage appMessage = userMessage.appMap.get(appId);
 
 				// The cast requires "eventVersion" to be a Double or null. Any other number type
 				// throws ClassCastException.
-				EventHelper.updateEventList(mActivity, (Double) arg0.userMessage.getParamsValue("eventVersion", null));
+				EventHelper.updateEventList(mActivity, (Double) message.userMessage.getParamsValue("eventVersion", null));
 
 				// The screen changes only when the returned entry is for this same appId and
 				// carries an appStatus.
@@ -405,7 +405,7 @@ public class OffersAdFbPagerItemFragment extends FacebookShareFragment implement
         }
 
         @Override
-        public void failure(RetrofitError arg0) {
+        public void failure(RetrofitError error) {
             PulsaFreeLoader.dismissSpinnerDialog();
         }
     });

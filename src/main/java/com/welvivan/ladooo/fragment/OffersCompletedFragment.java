@@ -247,7 +247,7 @@ public class OffersCompletedFragment extends FacebookShareFragment implements Vi
 				DeviceInfo.getNetworkCarrier(mActivity), DataUtils.getAppInfo(mActivity), new CancelableCallback<>(new Callback<APIResponseMessage>() {
 			
 			@Override
-			public void success(final APIResponseMessage message, Response arg1) {
+			public void success(final APIResponseMessage message, Response response) {
 				// Retrofit callbacks may arrive off the UI thread; views and dialogs are touched
 				// only inside runOnUiThread.
 				mActivity.runOnUiThread(new Runnable() {
