@@ -343,66 +343,66 @@ public class OffersCompletedFragment extends FacebookShareFragment implements Vi
 		public void onOfferInteraction(int position) {
 			try {
 				// Disabled or missing items ignore the click entirely, with no logging.
-				AppMessage ea = adapter.getItem(position);
+				AppMessage item = adapter.getItem(position);
 
-				if(ea != null && ea.enabled == true) {
+				if(item != null && item.enabled == true) {
 					Map<String, String> params = new HashMap<String, String>();
-					params.put("appId", ea.id);
+					params.put("appId", item.id);
 					StatsWrapper.logEvent(mActivity, "offerwall.click", params);
 					
 					// Any non-null "key" param disables paging in the pager activity, independent
 					// of the branch taken below.
-					if(ea.params.get("key") != null) {
+					if(item.params.get("key") != null) {
 						OfferItemsPagerActivity.enablePager = false;
 					}
 
 					// Branches are checked in order, so the first matching adType wins; types
 					// "profile", "refer" and "internal" compare case-sensitively, the rest ignore
 					// case.
-					if (ea.adType != null && ea.adType.equals("profile")) {
+					if (item.adType != null && item.adType.equals("profile")) {
 						NavigationController.openAppScreen(mActivity, "ladooo://profile");
 					}
-					else if (ea.adType != null && ea.adType.equals("refer")) {
+					else if (item.adType != null && item.adType.equals("refer")) {
 						NavigationController.openAppScreen(mActivity, "ladooo://share");
 					}
-					else if (ea.adType != null && ea.adType.equals("internal")) {
-						NavigationController.openAppScreen(mActivity, ea.getUrl());
+					else if (item.adType != null && item.adType.equals("internal")) {
+						NavigationController.openAppScreen(mActivity, item.getUrl());
 					}
-					else if (ea.adType != null && ea.adType.equalsIgnoreCase("facebook.share")) {
+					else if (item.adType != null && item.adType.equalsIgnoreCase("facebook.share")) {
 						Map<String, Object> data = new HashMap<String, Object>();
-						data.put("name", ea.getName());
-						data.put("description", ea.getDescOnComplete());
-						data.put("caption", ea.getDescOnComplete());
-						data.put("link", ea.getActionOnComplete());
-						data.put("picture", ea.getImageOnComplete());
-						data.put("appId", ea.getId());
+						data.put("name", item.getName());
+						data.put("description", item.getDescOnComplete());
+						data.put("caption", item.getDescOnComplete());
+						data.put("link", item.getActionOnComplete());
+						data.put("picture", item.getImageOnComplete());
+						data.put("appId", item.getId());
 						data.put("shareOnly", false);
 						shareViaFacebook(data);
 					}
-					else if (ea.adType != null && ea.adType.equalsIgnoreCase("twitter.share")) {
-						ShareHelper.getInstance().shareViaTwitter(mActivity, ea.getDescOnComplete());
+					else if (item.adType != null && item.adType.equalsIgnoreCase("twitter.share")) {
+						ShareHelper.getInstance().shareViaTwitter(mActivity, item.getDescOnComplete());
 					}
-					else if (ea.adType != null && ea.adType.equalsIgnoreCase("app_refer")) {
-						DialogHelper.getInstance().showReferOfferDialog(mActivity, true, ea);
+					else if (item.adType != null && item.adType.equalsIgnoreCase("app_refer")) {
+						DialogHelper.getInstance().showReferOfferDialog(mActivity, true, item);
 					}
-					else if(ea.adType != null && 
-					(ea.adType.equalsIgnoreCase("cps") || ea.adType.equalsIgnoreCase("nonincent")) &&
-							ea.getValue("pager", "true").equals("false") && 
-							(ea.isCompleted() == false || (ea.child != null && ea.hasChildCompleted() == false))) {
+					else if(item.adType != null && 
+					(item.adType.equalsIgnoreCase("cps") || item.adType.equalsIgnoreCase("nonincent")) &&
+							item.getValue("pager", "true").equals("false") && 
+							(item.isCompleted() == false || (item.child != null && item.hasChildCompleted() == false))) {
 						// Direct claim without the pager applies only to cps/nonincent offers with
 						// pager set to "false" that are still uncompleted or have an uncompleted
 						// child; every other case falls through to the pager.
 						OfferItemsPagerActivity.enablePager = false;
 						
 						PulsaFreeLoader.showSpinnerDialog(mActivity, true);
-						ServiceUtils.claimOffers(actionBarActivity, ea);
+						ServiceUtils.claimOffers(actionBarActivity, item);
 					}
 					else {
 						Intent itemsPagerIntent = new Intent(mActivity, OfferItemsPagerActivity.class);
 						// Both position and appId are passed; the pager fragment prefers the
 						// position unless it is given an appId argument.
 						itemsPagerIntent.putExtra("item_position", position);
-						itemsPagerIntent.putExtra("appId", ea.id);
+						itemsPagerIntent.putExtra("appId", item.id);
 						startActivity(itemsPagerIntent);
 					}
 				}
