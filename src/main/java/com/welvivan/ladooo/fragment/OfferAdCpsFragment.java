@@ -118,13 +118,13 @@ public class OfferAdCpsFragment extends MainFragment implements View.OnClickList
 
     CancelableCallback<APIResponseMessage> cancelableCallback = new CancelableCallback<>(new Callback<APIResponseMessage>() {
         @Override
-        public void success(final APIResponseMessage ts, final Response response) {
+        public void success(final APIResponseMessage message, final Response response) {
             PulsaFreeLoader.dismissSpinnerDialog(mActivity, mActivity.findViewById(R.id.app_status_panel));
-            if (ts != null && ts.getStatus().equalsIgnoreCase("success")) {
+            if (message != null && message.getStatus().equalsIgnoreCase("success")) {
                 // The response is stored before any alert is shown because the alert path
                 // continues through mHandler, and mHandler reloads this stored response rather
-                // than receiving ts.
-                PulsaFreeUtils.writeAPIResponseMessage(ts);
+                // than receiving message.
+                PulsaFreeUtils.writeAPIResponseMessage(message);
 
                 // If the offer has an alert message, the next step waits until the dialog reports
                 // back with DIALOG_TAG 1. Otherwise the app moves on at once.
@@ -132,7 +132,7 @@ public class OfferAdCpsFragment extends MainFragment implements View.OnClickList
                     // show alert
                     DialogFactory.getInstance().showOfferAlertDialog(mActivity, mHandler, appMessage);
                 } else {
-                    gotoNextStep(ts);
+                    gotoNextStep(message);
                 }
                 // This flag makes onResume send a refreshPost when the user comes back from the
                 // offer.
@@ -485,16 +485,15 @@ public class OfferAdCpsFragment extends MainFragment implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
 
-            int count = 0;
-            Bundle response = new Bundle();
+            int dialogTag = 0;
 
             Bundle data = msg.getData();
             // A message with no data counts as tag 0 and is ignored.
             if (!data.isEmpty()) {
-                count = data.getInt("DIALOG_TAG", 0);
+                dialogTag = data.getInt("DIALOG_TAG", 0);
             }
 
-            switch (count) {
+            switch (dialogTag) {
                 // Tag 1 means the offer alert was accepted, so the flow continues with the stored
                 // response.
                 case 1:
