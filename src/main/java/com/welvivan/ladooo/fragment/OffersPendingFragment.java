@@ -318,13 +318,13 @@ public class OffersPendingFragment extends FacebookShareFragment implements View
     final void gotoRefresh(){
 
 
-        final String secretKey = String.valueOf(System.currentTimeMillis());
+        final String timestamp = String.valueOf(System.currentTimeMillis());
         // Location fields are read without a null check on the returned location.
         DeviceLocation deviceLocation = new LocationInfo(mActivity).getLocation();
         getEncryptedAdService().refreshPost(
                 DeviceUtils.getIdentifier(mActivity),
-                PulsaFreeUtils.getSecretKey(mActivity,secretKey),
-                secretKey,
+                PulsaFreeUtils.getSecretKey(mActivity,timestamp),
+                timestamp,
                 deviceLocation.getLatitude(),
                 deviceLocation.getLongitude(),
                 deviceLocation.getAddressLine1(),

@@ -77,9 +77,9 @@ public class ShareIssueFragment extends MainFragment {
 					// The current time in milliseconds is sent both as it is and after
 					// PulsaFreeUtils.getSecretKey transforms it, so both values belong to the same
 					// request.
-					String secretKey = String.valueOf(System.currentTimeMillis());
+					String timestamp = String.valueOf(System.currentTimeMillis());
 					PulsaFreeLoader.showSpinnerDialog(mActivity, true);
-					getAdService().getRewardIssue(editTextMobileNo.getText().toString(), editTextShareCode.getText().toString(), DeviceUtils.getIdentifier(mActivity), PulsaFreeUtils.getSecretKey(mActivity, secretKey), secretKey,claimCallback);
+					getAdService().getRewardIssue(editTextMobileNo.getText().toString(), editTextShareCode.getText().toString(), DeviceUtils.getIdentifier(mActivity), PulsaFreeUtils.getSecretKey(mActivity, timestamp), timestamp,claimCallback);
 				} else {
 					Toast.makeText(mActivity, getString(R.string.claim_valid_info_error), Toast.LENGTH_SHORT).show();
 				}
