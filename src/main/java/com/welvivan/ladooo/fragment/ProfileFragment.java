@@ -136,12 +136,12 @@ public class ProfileFragment extends FacebookShareFragment {
 
             // The same timestamp string goes to both the signature and the request, so they must
             // be taken from one value.
-            String tp = String.valueOf(System.currentTimeMillis());
+            String timestamp = String.valueOf(System.currentTimeMillis());
             String token = DeviceUtils.getIdentifier(mActivity);
-            String signature = PulsaFreeUtils.getSecretKey(mActivity, tp);
+            String signature = PulsaFreeUtils.getSecretKey(mActivity, timestamp);
 
 
-            getAdService().getProfile(token, signature, tp, new CancelableCallback<Map>(new Callback<Map>() {
+            getAdService().getProfile(token, signature, timestamp, new CancelableCallback<Map>(new Callback<Map>() {
                 @Override
                 public void success(Map profile, Response response) {
                     PulsaFreeLoader.dismissSpinnerDialog();
@@ -203,12 +203,12 @@ public class ProfileFragment extends FacebookShareFragment {
                 int fromInt = ((Double)item.get("minValue")).intValue();
                 int toInt = ((Double)item.get("maxValue")).intValue();
 
-                for (int l=fromInt; l<=toInt; l++) {
+                for (int age=fromInt; age<=toInt; age++) {
                     Map newAgeInfo = new HashMap();
-                    newAgeInfo.put("id", l);
+                    newAgeInfo.put("id", age);
                     newAgeInfo.put("parentId", item.get("id"));
                     newAgeInfo.put("selected", item.get("selectedValue"));
-                    newAgeInfo.put("name", String.valueOf(l));
+                    newAgeInfo.put("name", String.valueOf(age));
                     tmpList.add(newAgeInfo);
                 }
             }
@@ -435,9 +435,9 @@ public class ProfileFragment extends FacebookShareFragment {
         } else if (view == fbBtn) {
             getProfileFromFacebook(facebookInfoInterface, Boolean.FALSE);
         } else if (view == completeBtn) {
-            Intent iF = new Intent();
-            iF.putExtra("verify", true);
-            mActivity.setResult(Activity.RESULT_OK, iF);
+            Intent result = new Intent();
+            result.putExtra("verify", true);
+            mActivity.setResult(Activity.RESULT_OK, result);
             mActivity.finish();
         }
     }
