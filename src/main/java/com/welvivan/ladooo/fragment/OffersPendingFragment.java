@@ -398,13 +398,13 @@ public class OffersPendingFragment extends FacebookShareFragment implements View
     final void updateList(UserMessage userMessage) {
 
        try{
-           List<AppMessage> _data = CollectionUtils.arrange(mActivity,CollectionUtils.getPendingApps(userMessage.appMap.values()), CollectionUtils.availableOfferPredicate);
-           adapter = new OfferPendingAdapter(mActivity,_data);
+           List<AppMessage> pendingApps = CollectionUtils.arrange(mActivity,CollectionUtils.getPendingApps(userMessage.appMap.values()), CollectionUtils.availableOfferPredicate);
+           adapter = new OfferPendingAdapter(mActivity,pendingApps);
            listView.setAdapter(adapter);
            adapter.notifyDataSetChanged();
            swipeRefreshLayout.setRefreshing(false);
 
-           if (_data.isEmpty()) {
+           if (pendingApps.isEmpty()) {
                listView.setVisibility(View.GONE);
                emptyView.setVisibility(View.VISIBLE);
            } else {
