@@ -615,15 +615,15 @@ public class OffersFragment extends FacebookShareFragment implements View.OnClic
                     } else if (app.adType != null && app.adType.equals("internal")) {
                         NavigationController.openAppScreen(mActivity, app.getUrl());
                     } else if (app.adType != null && app.adType.equalsIgnoreCase("facebook.share")) {
-                        Map params2 = new HashMap();
-                        params2.put("name", app.getName());
-                        params2.put("description", app.getDescOnComplete());
-                        params2.put("caption", app.getDescOnComplete());
-                        params2.put("link", app.getActionOnComplete());
-                        params2.put("picture", app.getImageOnComplete());
-                        params2.put("appId", app.getId());
-                        params2.put("shareOnly", false);
-                        shareViaFacebook(params2);
+                        Map shareParams = new HashMap();
+                        shareParams.put("name", app.getName());
+                        shareParams.put("description", app.getDescOnComplete());
+                        shareParams.put("caption", app.getDescOnComplete());
+                        shareParams.put("link", app.getActionOnComplete());
+                        shareParams.put("picture", app.getImageOnComplete());
+                        shareParams.put("appId", app.getId());
+                        shareParams.put("shareOnly", false);
+                        shareViaFacebook(shareParams);
                     } else if (app.adType != null && app.adType.equalsIgnoreCase("twitter.share")) {
                         ShareHelper.getInstance().shareViaTwitter(mActivity, app.getDescOnComplete());
                     } else if (app.adType != null && app.adType.equalsIgnoreCase("app_refer")) {
