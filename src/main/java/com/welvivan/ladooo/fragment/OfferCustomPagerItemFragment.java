@@ -115,10 +115,10 @@ public class OfferCustomPagerItemFragment extends MainFragment implements View.O
 			  // The offer comes from the stored API response keyed by appId. If anything is
 			  // missing here, appMessage stays null and onCreateView shows an error dialog instead
 			  // of the offer.
-			  APIResponseMessage rm = PulsaFreeUtils.loadAPIResponseMessage();
-			  if(rm!=null)
+			  APIResponseMessage responseMessage = PulsaFreeUtils.loadAPIResponseMessage();
+			  if(responseMessage!=null)
 			  {
-				  userMessage = rm.userMessage;
+				  userMessage = responseMessage.userMessage;
 				  if(userMessage!=null){					  
 					  appMessage = userMessage.appMap.get(appId);
 				  }
@@ -287,15 +287,15 @@ public class OfferCustomPagerItemFragment extends MainFragment implements View.O
 
 			// The claim only runs when the web view returns a "callback" extra; its value is not
 			// used, only whether it is present.
-			String payout = data.getExtras().getString("callback");
-			if(payout!=null) {
+			String callback = data.getExtras().getString("callback");
+			if(callback!=null) {
 				// A new timestamp is taken for the claim rather than reusing the one from onClick,
 				// so the signature sent with it is worked out afresh for this request.
 				final String timestampStr = String.valueOf(System.currentTimeMillis());				
 				PulsaFreeLoader.showSpinnerDialog(mActivity, true);
 				getAdService().claim(appMessage.id, DeviceUtils.getIdentifier(mActivity),
 						PulsaFreeUtils.getSecretKey(mActivity,timestampStr),
-						timestampStr, cb);
+						timestampStr, claimCallback);
 			}
 		}else if(requestCode == 122 && resultCode == Activity.RESULT_CANCELED){
 			// Cancelled 
@@ -317,7 +317,7 @@ public class OfferCustomPagerItemFragment extends MainFragment implements View.O
 	}
 	
 	/* Retrofit Cancelable Callback */
-	CancelableCallback<APIResponseMessage> cb = new CancelableCallback<APIResponseMessage>(new Callback<APIResponseMessage>(){
+	CancelableCallback<APIResponseMessage> claimCallback = new CancelableCallback<APIResponseMessage>(new Callback<APIResponseMessage>(){
 		@Override
 		public void success(APIResponseMessage apiResponse,
 				Response response) {
@@ -365,9 +365,9 @@ public class OfferCustomPagerItemFragment extends MainFragment implements View.O
 	public void onDestroy() {
 		super.onDestroy();
 		// The claim response can still arrive after the fragment is gone; cancelling here keeps
-		// cb's success and failure handlers from touching a finished activity, and nulling it
-		// means any later use of cb fails loudly instead of firing again.
-		cb.cancel();
-		cb = null;
+		// claimCallback's success and failure handlers from touching a finished activity, and nulling it
+		// means any later use of claimCallback fails loudly instead of firing again.
+		claimCallback.cancel();
+		claimCallback = null;
 	}
 }
