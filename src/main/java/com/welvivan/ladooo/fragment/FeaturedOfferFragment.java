@@ -124,7 +124,7 @@ public class FeaturedOfferFragment extends MainFragment implements View.OnClickL
             mActivity.finish();
             return;
         }
-        appMessage = (AppMessage) apiResponseMessage.getUserMessage()
+        appMessage = apiResponseMessage.getUserMessage()
                 .getAppMap().get(appId);
         if (appMessage == null) {
             Toast.makeText(mActivity,

@@ -24,8 +24,6 @@ import com.welvivan.ladooo.callback.CCallback;
 import com.welvivan.ladooo.callback.CancelableCallback;
 import com.welvivan.ladooo.db.RechargeContext;
 import com.welvivan.ladooo.dialogs.DialogFactory;
-import com.welvivan.ladooo.recharge.Circles;
-import com.welvivan.ladooo.recharge.Operators;
 import com.welvivan.ladooo.recharge.RechargeModel;
 import com.welvivan.ladooo.recharge.RedeemOptions;
 import com.welvivan.ladooo.utils.CollectionUtils;
@@ -308,8 +306,8 @@ public class PayTMFragment extends MainFragment implements View.OnClickListener,
                 }else {
                     // Operator and circle are taken from index 0 of the service lists; an empty
                     // list throws here, outside any try block.
-                    String operator = ((Operators)paytmRedemption.getServices().getOperators().get(0)).getOperatorCode();
-                    String circle = ((Circles)paytmRedemption.getServices().getCircles().get(0)).getCircleCode();
+                    String operator = paytmRedemption.getServices().getOperators().get(0).getOperatorCode();
+                    String circle = paytmRedemption.getServices().getCircles().get(0).getCircleCode();
                     // The spinner is shown before the request and is dismissed in both branches of
                     // cancelableCallback.
                     PulsaFreeLoader.showSpinnerDialog(mActivity, false);
@@ -349,7 +347,7 @@ public class PayTMFragment extends MainFragment implements View.OnClickListener,
             }
             // A missing param1 shows as "10" in the description; this text default does not feed
             // into the amount actually sent.
-            String param1 = ((Operators)paytmRedemption.getServices().getOperators().get(0)).getParam1() != null? ((Operators)paytmRedemption.getServices().getOperators().get(0)).getParam1(): "10";
+            String param1 = paytmRedemption.getServices().getOperators().get(0).getParam1() != null? paytmRedemption.getServices().getOperators().get(0).getParam1(): "10";
             sendAllDesc.setText(Genie.getInstance().getStringValue("paytm_screen","paytm_send_all_desc",String.format("%s %s %s", PulsaFreeUtils.getCurrencySymbol(mActivity), String.valueOf(totalBalance.intValue()),
                     mActivity.getString(R.string.paytm_send_all_desc).replaceAll("~", param1 + "%"))));
             // The check repeats after the cap, so it holds exactly when the cap applied or the
@@ -379,7 +377,7 @@ public class PayTMFragment extends MainFragment implements View.OnClickListener,
     private Double calculateTransferAmount() {
         // Only the first operator is read; a missing param1 defaults to "0" here, unlike the "10"
         // used for the send-all description.
-        String param1 = ((Operators)paytmRedemption.getServices().getOperators().get(0)).getParam1() != null? ((Operators)paytmRedemption.getServices().getOperators().get(0)).getParam1(): "0";
+        String param1 = paytmRedemption.getServices().getOperators().get(0).getParam1() != null? paytmRedemption.getServices().getOperators().get(0).getParam1(): "0";
         Double topUpAmount = Double.valueOf(param1);
         // The balance is compared against the maximum truncated to an int, so a maximum of 500.9
         // caps the default at 500.0.

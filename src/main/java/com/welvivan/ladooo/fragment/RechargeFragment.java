@@ -264,7 +264,7 @@ public class RechargeFragment extends MainFragment implements View.OnClickListen
 				
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
-					RedeemOptions option = (RedeemOptions) CollectionUtils.getRechargeByRedeemType(checkedId);
+					RedeemOptions option = CollectionUtils.getRechargeByRedeemType(checkedId);
 					handleCreditUI(option);
 				}
 			});	

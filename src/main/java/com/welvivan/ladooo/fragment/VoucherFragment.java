@@ -96,8 +96,8 @@ public class VoucherFragment extends MainFragment implements AdapterView.OnItemC
                 setRedeemOptions(optionItem);
                 // Only the first operator and circle are used; empty lists throw
                 // IndexOutOfBoundsException.
-                setOperator((Operators) getRedeemOptions().getServices().getOperators().get(0));
-                setCircle((Circles) getRedeemOptions().getServices().getCircles().get(0));
+                setOperator(getRedeemOptions().getServices().getOperators().get(0));
+                setCircle(getRedeemOptions().getServices().getCircles().get(0));
                 updatePopularPlans(getOperator().getOperatorId(), getCircle().getCircleId());
             }
         }
