@@ -128,9 +128,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Puls
             // The cast throws ClassCastException if the root of the resource is not a JSON object.
             JsonObject response = (JsonObject) jsonParser.parse(streamReader);
 
-            Response recharge = new Response(req.getUrl(), 200, "nothing", Collections.<Header>emptyList(), new TypedByteArray("application/json", response.toString().getBytes()));
-
-            return recharge;
+            return new Response(req.getUrl(), 200, "nothing", Collections.<Header>emptyList(), new TypedByteArray("application/json", response.toString().getBytes()));
         }
     }
 

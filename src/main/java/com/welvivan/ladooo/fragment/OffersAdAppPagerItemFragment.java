@@ -500,8 +500,7 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 
 		@Override
 		public void handleMessage(Message msg) {
-			Bundle data = new Bundle();
-			data = msg.getData();
+			Bundle data = msg.getData();
 			int buttonId = 0;
 			if (!data.isEmpty())
 				buttonId = data.getInt("DIALOG_TAG", 0);

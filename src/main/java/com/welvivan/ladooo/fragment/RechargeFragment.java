@@ -876,7 +876,7 @@ public class RechargeFragment extends MainFragment implements View.OnClickListen
 									: mActivity.getString(R.string.toast_network_error), 
 							Toast.LENGTH_SHORT).show();
 						
-						updateAnalytics(response.getUserMessage() == null ? null : response.getUserMessage(), PulsaFreeConstants.EVENT_RECHARGE);
+						updateAnalytics(response.getUserMessage(), PulsaFreeConstants.EVENT_RECHARGE);
 
 						if (response.isSuccess()) {
 							
