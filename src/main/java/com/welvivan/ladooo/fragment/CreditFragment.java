@@ -324,10 +324,10 @@ public class CreditFragment extends MainFragment implements View.OnClickListener
                 rb.setGravity(Gravity.LEFT);
                 rb.setBackgroundResource(R.drawable.edittext_bg);
                 rb.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.wallet_radio_selector, 0);
-                rb.setCompoundDrawablePadding(new Float(250).intValue());
+                rb.setCompoundDrawablePadding(250);
                 rb.setTextColor(mActivity.getResources().getColorStateList(R.drawable.payment_text_selector));
                 rb.setButtonDrawable(getResources().getDrawable(android.R.color.transparent));
-                rb.setPadding(new Float(mActivity.getResources().getDimension(R.dimen.padding_small)).intValue(), new Float(30).intValue(), new Float(mActivity.getResources().getDimension(R.dimen.padding_small)).intValue(), new Float(30).intValue());
+                rb.setPadding(new Float(mActivity.getResources().getDimension(R.dimen.padding_small)).intValue(), 30, new Float(mActivity.getResources().getDimension(R.dimen.padding_small)).intValue(), 30);
                 params.setMargins(new Float(mActivity.getResources().getDimension(R.dimen.margin_large)).intValue(), 0, new Float(mActivity.getResources().getDimension(R.dimen.margin_large)).intValue(), 0);
                 rb.setLayoutParams(params);
                 rb.setTextSize(15f);
