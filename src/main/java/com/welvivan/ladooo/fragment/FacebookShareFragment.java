@@ -381,10 +381,10 @@ public class FacebookShareFragment extends MainFragment {
                     facebookInfoInterface.onLoggedIn(accessToken.getToken());
 
             } else {
-                LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
+                LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(PERMISSION));
             }
         } else {
-            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
+            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(PERMISSION));
         }
     }
 

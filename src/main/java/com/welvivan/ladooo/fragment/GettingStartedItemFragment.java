@@ -159,7 +159,7 @@ public class GettingStartedItemFragment extends MainFragment implements GettingS
 
                 // Layer types exist from API 11 on. Software rendering is chosen here so the
                 // transparent background shows through.
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     gifWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
                 }
             }

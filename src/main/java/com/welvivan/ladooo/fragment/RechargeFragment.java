@@ -408,9 +408,9 @@ public class RechargeFragment extends MainFragment implements View.OnClickListen
 			
 			mobileNoTxt.setHint(hintInput);
 			
-			// 8 and 0 are View.GONE and View.VISIBLE. Redeem type 2 hides the prefix and contact
-			// picker, because a subscriber id is not a phone number.
-			int contactBtnVisiblity = option.getRedeemType()==2?8:0;
+			// Redeem type 2 hides the prefix and contact picker, because a subscriber id is not a
+			// phone number.
+			int contactBtnVisiblity = option.getRedeemType()==2?View.GONE:View.VISIBLE;
 			countryPrefixTxt.setVisibility(contactBtnVisiblity);
 			
 			Boolean contactBtnClickable = option.getRedeemType()==2?false:true;

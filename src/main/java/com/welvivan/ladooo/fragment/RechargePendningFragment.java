@@ -17,7 +17,7 @@ import com.welvivan.ladooo.activity.OfferItemsPagerActivity;
 import com.welvivan.ladooo.utils.TextUtils;
 
 public class RechargePendningFragment extends MainFragment implements PulsaFreeConstants{
-    private static final String ARG_PARAM1 = "param1";
+    static final String ARG_PARAM1 = "param1";
 
     ActionBarActivity mActivity;
     private Button offerOkBtn;

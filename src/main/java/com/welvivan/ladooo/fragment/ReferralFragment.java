@@ -256,7 +256,7 @@ public class ReferralFragment extends FacebookShareFragment implements View.OnCl
 			try {
 				// Below API 11 only the older text-only clipboard class exists, so the version
 				// decides which class to use.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					android.text.ClipboardManager clipboard = (android.text.ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 					clipboard.setText(shareLink);
 				} else {

@@ -23,7 +23,7 @@ public class StatusFragment extends RechargePendningFragment {
         StatusFragment fragment = new StatusFragment();
         Bundle args = new Bundle();
         String operatorName = operator.getOperatorDisplayName();
-        args.putString("param1", isDth ? operatorName + " DTH" : operatorName);
+        args.putString(ARG_PARAM1, isDth ? operatorName + " DTH" : operatorName);
         args.putString("requestId", requestId);
         fragment.setArguments(args);
         return fragment;
