@@ -301,10 +301,10 @@ public class FacebookShareFragment extends MainFragment {
      * The dialog only checks that the trimmed text is not empty before closing; facebook_msg keeps
      * the last entered text.
      */
-    public void showFacebookDialog(final Activity object, FacebookInfoInterface info){
+    public void showFacebookDialog(final Activity activity, FacebookInfoInterface info){
         this.facebookInfoInterface = info;
 
-        final Dialog dialog=new Dialog(object);
+        final Dialog dialog=new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.twitt_dialog);
         final Button button = (Button) dialog.findViewById(R.id.btnpost);
@@ -321,7 +321,7 @@ public class FacebookShareFragment extends MainFragment {
                 // Empty or whitespace-only input keeps the dialog open and shows a toast instead.
                 if(facebook_msg.length()==0)
               {
-                  Toast.makeText(mActivity, object.getString(R.string.twitter_empty),Toast.LENGTH_LONG).show();
+                  Toast.makeText(mActivity, activity.getString(R.string.twitter_empty),Toast.LENGTH_LONG).show();
                   
               }
                 else
