@@ -66,15 +66,15 @@ public class WalletHistoryFragment extends MainFragment {
 		super.onDetach();
 	}
     
-	CancelableCallback<List<Map>> cb = new CancelableCallback<List <Map> >(new Callback<List <Map> >()
+	CancelableCallback<List<Map>> transactionCallback = new CancelableCallback<List <Map> >(new Callback<List <Map> >()
 	{
 		  @Override
-		  public void success(List<Map> specials, Response response) {
+		  public void success(List<Map> transactions, Response response) {
 		   PulsaFreeLoader.dismissSpinnerDialog();
-		   adapter = new WalletHistoryListAdapter(mActivity, specials);
+		   adapter = new WalletHistoryListAdapter(mActivity, transactions);
 		   try {
 			APIResponseMessage msg = PulsaFreeUtils.loadAPIResponseMessage();
-			if (specials != null && specials.size() > 0) {
+			if (transactions != null && transactions.size() > 0) {
 				listView.setAdapter(adapter);
 				if (msg != null && msg.userMessage != null && msg.userMessage.params != null) {
 					if (msg.userMessage.params.get("earnedTotal") != null) {
@@ -153,7 +153,7 @@ public class WalletHistoryFragment extends MainFragment {
 		PulsaFreeLoader.showSpinnerDialog(mActivity, true);
 		getAdService().getTransaction(
 						DeviceUtils.getIdentifier(mActivity),
-						PulsaFreeUtils.getSecretKey(mActivity, timestamp), timestamp, "0", "10", cb);
+						PulsaFreeUtils.getSecretKey(mActivity, timestamp), timestamp, "0", "10", transactionCallback);
 		
 		rechargeBtn.setOnClickListener(mOnClickListener);
 		return view;
