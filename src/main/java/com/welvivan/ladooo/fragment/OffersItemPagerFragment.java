@@ -147,7 +147,7 @@ public class OffersItemPagerFragment extends MainFragment {
             offerItemsViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageScrollStateChanged(int position)
+                public void onPageScrollStateChanged(int state)
                 {
                 	// The swipe event is logged only once per app context, guarded by a persistent
                 	// flag.
