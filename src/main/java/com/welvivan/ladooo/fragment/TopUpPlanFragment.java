@@ -108,7 +108,7 @@ public class TopUpPlanFragment extends MainFragment{
         private List<Map> plans;
         private LayoutInflater layoutInflater;
         private UserMessage usrMsg;
-        private Typeface font2;
+        private Typeface boldFont;
 
         public PlanListAdapter(Context context, int resource, List<Map> plans) {
             super(context, resource, plans);
@@ -120,7 +120,7 @@ public class TopUpPlanFragment extends MainFragment{
                 usrMsg = responseMessage.userMessage;
             }
             // Loads the font asset each time an adapter is built.
-            font2=Typeface.createFromAsset(mActivity.getAssets(), "fonts/GothamBold.otf");
+            boldFont=Typeface.createFromAsset(mActivity.getAssets(), "fonts/GothamBold.otf");
 
 
 
