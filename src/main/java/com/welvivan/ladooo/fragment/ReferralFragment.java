@@ -108,10 +108,10 @@ public class ReferralFragment extends FacebookShareFragment implements View.OnCl
 	private void initialize(){
 		Map<String, String> eventLogMap = new HashMap<String, String>();
 		StatsWrapper.logScreen(mActivity, "Referral", eventLogMap);
-		APIResponseMessage userMsg = PulsaFreeUtils.loadAPIResponseMessage();
+		APIResponseMessage responseMessage = PulsaFreeUtils.loadAPIResponseMessage();
 		// With no stored API response nothing is filled in, and shareLink and shareMsg stay null
 		// for the click handlers.
-		if(userMsg != null){
+		if(responseMessage != null){
 			// The Hike icon defaults to visible only when that app is installed, unless remote
 			// config overrides it; the other three icons default to visible.
 			if(Genie.getInstance().getBooleanValue("referral_screen", "referral_hike", PulsaFreeUtils.isAppInstalled(mActivity, "com.bsb.hike")))
@@ -125,7 +125,7 @@ public class ReferralFragment extends FacebookShareFragment implements View.OnCl
 			String referralBgUrl = Genie.getInstance().getStringValue("referral_screen", "referral_bg", String.format("drawable://%s", R.drawable.referral_img));
 			ImageViewAware imageAware = new ImageViewAware(referralBg, false);
 			imageLoader.displayImage(referralBgUrl, imageAware, options,new SimpleImageLoadingListener());
-			String creditAmount = TextUtils.formatValue(userMsg.getUserMessage().getReferralCredit(),userMsg.getUserMessage().getCurrencyDecimal());
+			String creditAmount = TextUtils.formatValue(responseMessage.getUserMessage().getReferralCredit(),responseMessage.getUserMessage().getCurrencyDecimal());
 			referralTitleInfo.setText(Genie.getInstance().getStringValue("new_referral_screen", "referral_title_info",mActivity.getString(R.string.new_referral_title_info))); 
 			referralTitle.setText(Genie.getInstance().getStringValue("new_referral_screen", "referral_title",mActivity.getString(R.string.new_referral_title))); 
 			// Symbol and amount sit on separate lines so the span below can size just the symbol,
@@ -160,7 +160,7 @@ public class ReferralFragment extends FacebookShareFragment implements View.OnCl
 			referralShareLinkTitle.setText(Genie.getInstance().getStringValue("new_referral_screen", "referral_share_title",mActivity.getString(R.string.new_referral_share_title)));
 			// The link defaults to the server's shareUrl but can be overridden remotely; the copy
 			// button puts this same value on the clipboard.
-			shareLink = Genie.getInstance().getStringValue("referral_screen", "referral_link_txt", userMsg.getUserMessage().shareUrl);
+			shareLink = Genie.getInstance().getStringValue("referral_screen", "referral_link_txt", responseMessage.getUserMessage().shareUrl);
 			referralShareLink.setText(shareLink); 
 			referralCopyTxt.setText(Genie.getInstance().getStringValue("new_referral_screen", "referral_copy_txt",mActivity.getString(R.string.new_referral_copy_txt)));
 			referralBtn.setText(Genie.getInstance().getStringValue("new_referral_screen", "referral_btn_txt",mActivity.getString(R.string.new_referral_btn_txt)));
@@ -177,7 +177,7 @@ public class ReferralFragment extends FacebookShareFragment implements View.OnCl
 			referralShareOtherTitle.setText(Genie.getInstance().getStringValue("new_referral_screen", "referral_share_others_title",mActivity.getString(R.string.new_referral_share_others_title)));
 			// Reads the same config key as shareLink, so when "referral_link_txt" is set remotely,
 			// the message and the link are the same text.
-			shareMsg = Genie.getInstance().getStringValue("referral_screen", "referral_link_txt", (String)userMsg.getUserMessage().getParamsValue("shareLinkTxt", TextUtils.getResourceString(mActivity, "shareLinkTxt")));
+			shareMsg = Genie.getInstance().getStringValue("referral_screen", "referral_link_txt", (String)responseMessage.getUserMessage().getParamsValue("shareLinkTxt", TextUtils.getResourceString(mActivity, "shareLinkTxt")));
 		}
 	}
 	
