@@ -60,7 +60,7 @@ public class OffersQuizFragment extends MainFragment implements AdapterView.OnIt
     DisplayImageOptions options;
     private boolean isChecked = false;
     Activity mActivity;
-    int ans_position = -1;
+    int answerPosition = -1;
     private boolean onCancel = false;
 
 
@@ -174,10 +174,10 @@ public class OffersQuizFragment extends MainFragment implements AdapterView.OnIt
         quizNextOrFinishBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ans_position == -1) {
+                if (answerPosition == -1) {
                     Toast.makeText(mActivity, getString(R.string.offer_quiz_incomplete_txt), Toast.LENGTH_LONG).show();
 
-                } else if (ans_position != -1 && appMessage.answers[ans_position].trim().equalsIgnoreCase(appMessage.correctAnswer.trim())) {
+                } else if (answerPosition != -1 && appMessage.answers[answerPosition].trim().equalsIgnoreCase(appMessage.correctAnswer.trim())) {
                     Map<String, String> params = new HashMap<>();
                     params.put("appId", appMessage.appId);
                     params.put("userId", userMessage.id);
@@ -196,7 +196,7 @@ public class OffersQuizFragment extends MainFragment implements AdapterView.OnIt
                 } else {
                     Map<String, String> params = new HashMap<>();
                     params.put("appId", appMessage.appId);
-                    params.put("ans", appMessage.answers[ans_position]);
+                    params.put("ans", appMessage.answers[answerPosition]);
                     StatsWrapper.logEvent(mActivity, "quiz.wrong", params);
                     String msg = Genie.getInstance().getStringValue("quiz_offer_details", "quiz_incorrext_answer", getString(R.string.adquiz_err_wrong_answer));
                     DialogFactory.getInstance().showErrorDialog(mActivity, msg);
@@ -223,10 +223,10 @@ public class OffersQuizFragment extends MainFragment implements AdapterView.OnIt
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         quizNextOrFinishBtn.setEnabled(true);
         answerList.setItemChecked(position, true);
-        ans_position = position;
+        answerPosition = position;
         optionsAdapter.notifyDataSetChanged();
     }
 
