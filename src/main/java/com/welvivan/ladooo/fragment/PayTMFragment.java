@@ -66,7 +66,7 @@ public class PayTMFragment extends MainFragment implements View.OnClickListener,
     private RecyclerView rechargeList;
     RechargeListAdapter adapter;
     AnimationView animationView;
-    private Button transferBTn;
+    private Button transferBtn;
     private TextView paytmOrTxt;
     private TextView paytmAmountLabel;
 
@@ -94,8 +94,8 @@ public class PayTMFragment extends MainFragment implements View.OnClickListener,
         paytmOrTxt = (TextView) rootView.findViewById(R.id.paytm_or);
         sendAllBtn = (CheckBox) rootView.findViewById(R.id.paytm_send_all);
         sendAllBtn.setOnCheckedChangeListener(this);
-        transferBTn = (Button) rootView.findViewById(R.id.topupRechargeBtn);
-        transferBTn.setOnClickListener(this);
+        transferBtn = (Button) rootView.findViewById(R.id.topupRechargeBtn);
+        transferBtn.setOnClickListener(this);
         rechargeNote = (TextView) rootView.findViewById(R.id.rechargeNote);
         sendAllPanel = rootView.findViewById(R.id.send_all_panel);
         sendAllTitle = (TextView) rootView.findViewById(R.id.paytm_send_all_title);
@@ -248,7 +248,7 @@ public class PayTMFragment extends MainFragment implements View.OnClickListener,
         paytmAmountLabel.setText(Genie.getInstance().getStringValue("paytm_screen","paytm_amount_hint",mActivity.getString(R.string.paytm_amount_hint)));
         paytmOrTxt.setText(Genie.getInstance().getStringValue("paytm_screen","paytm_or",mActivity.getString(R.string.paytm_or)));
         sendAllBtn.setText(Genie.getInstance().getStringValue("paytm_screen","paytm_send_all",mActivity.getString(R.string.paytm_send_all)));
-        transferBTn.setText(Genie.getInstance().getStringValue("paytm_screen","paytm_trasfer_btn",mActivity.getString(R.string.paytm_trasfer_btn)));
+        transferBtn.setText(Genie.getInstance().getStringValue("paytm_screen","paytm_trasfer_btn",mActivity.getString(R.string.paytm_trasfer_btn)));
         // The Genie value takes precedence; the formatted local note, with the currency symbol and
         // minimum amount, is only its fallback.
         rechargeNote.setText(Genie.getInstance().getStringValue("paytm_screen","new_paytm_note", String.format(mActivity.getResources().getString(R.string.paytm_note), PulsaFreeUtils.getCurrencySymbol(mActivity),
@@ -283,7 +283,7 @@ public class PayTMFragment extends MainFragment implements View.OnClickListener,
 
     @Override
     public void onClick(View view) {
-        if (view == transferBTn) {
+        if (view == transferBtn) {
 
             // The request is blocked when the PayTM mobile or e-mail is missing or not valid.
             if(Validators.validateNullValues(paytmEmailEdit.getText().toString()) || !Validators.validatePaytm(paytmEmailEdit.getText().toString())) {
