@@ -172,8 +172,8 @@ public class FeedbackFragment extends MainFragment {
 	    Context mContext;
 
 	    /** Instantiate the interface and set the context */
-	    JavaScriptInterface(Context c) {
-	        mContext = c;
+	    JavaScriptInterface(Context context) {
+	        mContext = context;
 	    }
 
 	    /** Closes the hosting activity */
