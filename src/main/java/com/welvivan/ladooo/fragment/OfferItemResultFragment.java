@@ -208,7 +208,7 @@ public class OfferItemResultFragment extends MainFragment implements PulsaFreeCo
      * A parent claim opens the offer's actionOnComplete. The fixed Facebook page is used only when
      * appMessage is null.
      */
-    CancelableCallback<APIResponseMessage> claimCanCancelableCallback = new CancelableCallback<>(new Callback<APIResponseMessage>() {
+    CancelableCallback<APIResponseMessage> claimAndOpenCallback = new CancelableCallback<>(new Callback<APIResponseMessage>() {
         @Override
         public void success(APIResponseMessage message, Response response) {
             PulsaFreeLoader.dismissSpinnerDialog();
@@ -439,7 +439,7 @@ public class OfferItemResultFragment extends MainFragment implements PulsaFreeCo
 
                         final String timeStamp = String.valueOf(System.currentTimeMillis());
                         PulsaFreeLoader.showSpinnerDialog(mActivity, true);
-                        getAdService().claim(appMessage.id, DeviceUtils.getIdentifier(mActivity), PulsaFreeUtils.getSecretKey(mActivity, timeStamp), timeStamp, claimCanCancelableCallback);
+                        getAdService().claim(appMessage.id, DeviceUtils.getIdentifier(mActivity), PulsaFreeUtils.getSecretKey(mActivity, timeStamp), timeStamp, claimAndOpenCallback);
 
                     }
                 }
@@ -621,9 +621,9 @@ public class OfferItemResultFragment extends MainFragment implements PulsaFreeCo
         // The callbacks are cancelled when the fragment is destroyed, before the references are
         // dropped.
         claimCancelableCallback.cancel();
-        claimCanCancelableCallback.cancel();
+        claimAndOpenCallback.cancel();
         completeCancelableCallback.cancel();
-        claimCancelableCallback=null;claimCanCancelableCallback=null;completeCancelableCallback=null;
+        claimCancelableCallback=null;claimAndOpenCallback=null;completeCancelableCallback=null;
     }
     /**
      * This receives the result of the Facebook login and post flow.
