@@ -70,21 +70,21 @@ public class OffersAdFbPagerItemFragment extends FacebookShareFragment implement
 
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
-	public static OffersAdFbPagerItemFragment newInstance(int param1, String param_appId) {
+	public static OffersAdFbPagerItemFragment newInstance(int param1, String appId) {
 		OffersAdFbPagerItemFragment fragment = new OffersAdFbPagerItemFragment();
 		Bundle args = new Bundle();
 		args.putInt(ARG_PARAM1, param1);
-		args.putString("appId", param_appId);
+		args.putString("appId", appId);
 		fragment.setArguments(args);
 		return fragment;
 	}
 
-	public static OffersAdFbPagerItemFragment newInstance(int param1, boolean fbAdFlag, String param_appId) {
+	public static OffersAdFbPagerItemFragment newInstance(int param1, boolean fbAdFlag, String appId) {
 		OffersAdFbPagerItemFragment fragment = new OffersAdFbPagerItemFragment();
 		// The flag goes into this instance's arguments alone; onCreate reads it back.
 		Bundle args = new Bundle();
 		args.putInt(ARG_PARAM1, param1);
-		args.putString("appId", param_appId);
+		args.putString("appId", appId);
 		args.putBoolean("hasChildAd", fbAdFlag);
 		fragment.setArguments(args);
 		return fragment;
@@ -238,7 +238,7 @@ public class OffersAdFbPagerItemFragment extends FacebookShareFragment implement
 		}
 
 		@Override
-		public void onLoggedIn(String access_token) {
+		public void onLoggedIn(String accessToken) {
 		}
 	};
 
