@@ -358,9 +358,9 @@ public class OffersAdVideoPagerItemFragment extends MainFragment implements View
                             // entry, including the quiz screen if one was pushed.
                             fm.popBackStack(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-                            FragmentTransaction fmItemResult = getActivity().getSupportFragmentManager().beginTransaction();
-                            fmItemResult.replace(R.id.fragment_container, itemResultFragment);
-                            fmItemResult.commitAllowingStateLoss();
+                            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.fragment_container, itemResultFragment);
+                            transaction.commitAllowingStateLoss();
                         }catch(Exception e){
                             StatsWrapper.logException(e);
                             e.printStackTrace();
