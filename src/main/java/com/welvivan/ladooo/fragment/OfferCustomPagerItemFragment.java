@@ -259,12 +259,12 @@ public class OfferCustomPagerItemFragment extends MainFragment implements View.O
 			String urlSignature = PulsaFreeUtils.getSecretKey(mActivity, timestampStr);
 			String url = String.format("%s?apiKey=%s&signature=%s&salt=%s",appMessage.url, deviceId, urlSignature, timestampStr);
 			
-			Bundle b = new Bundle();
-			b.putString("appId", appMessage.appId);
-			b.putInt(ARG_PARAM1, mPosition);
-			b.putString("url", url);
+			Bundle extras = new Bundle();
+			extras.putString("appId", appMessage.appId);
+			extras.putInt(ARG_PARAM1, mPosition);
+			extras.putString("url", url);
 			
-			intent.putExtras(b);
+			intent.putExtras(extras);
 			startActivityForResult(intent, 122);
 
 		} catch(Exception e) {
@@ -300,8 +300,8 @@ public class OfferCustomPagerItemFragment extends MainFragment implements View.O
 		}else if(requestCode == 122 && resultCode == Activity.RESULT_CANCELED){
 			// Cancelled 
 		} else if (requestCode == 122 && resultCode == 122) {
-			Intent i = new Intent(mActivity, HomeFragmentActivity.class);
-			startActivity(i);
+			Intent homeIntent = new Intent(mActivity, HomeFragmentActivity.class);
+			startActivity(homeIntent);
 			mActivity.finish();
 		} else if (requestCode == 15 && resultCode == Activity.RESULT_OK) {
 			boolean value = data.getBooleanExtra("verify", false);

@@ -223,9 +223,9 @@ public class OfferItemResultFragment extends MainFragment implements PulsaFreeCo
 
             // If no activity can open the link, the exception is only logged.
             try {
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(completeLink));
-                startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(completeLink));
+                startActivity(intent);
             }
             catch (Exception e){
                 StatsWrapper.logException(e);

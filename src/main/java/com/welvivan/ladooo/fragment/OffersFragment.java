@@ -188,9 +188,9 @@ public class OffersFragment extends FacebookShareFragment implements View.OnClic
                 // A featured offer opens its splash activity over the wall with request code 20,
                 // before the list itself is filled.
                 if (Boolean.valueOf(responseMessage != null && responseMessage.getFeaturedOffer() != null)) {
-                    Intent i = new Intent(mActivity, FeaturedOfferFragmentActivity.class);
-                    i.putExtra("appId", responseMessage.getFeaturedOffer().getAppId());
-                    mActivity.startActivityForResult(i, 20);
+                    Intent intent = new Intent(mActivity, FeaturedOfferFragmentActivity.class);
+                    intent.putExtra("appId", responseMessage.getFeaturedOffer().getAppId());
+                    mActivity.startActivityForResult(intent, 20);
                     mActivity.overridePendingTransition(R.anim.slide_in_bottom, R.anim.stay);
                     params.put("id", responseMessage.getFeaturedOffer().getAppId());
                     params.put("userId", PulsaFreeUtils.getUserId());
@@ -601,7 +601,7 @@ public class OffersFragment extends FacebookShareFragment implements View.OnClic
                 // Disabled or missing offers ignore the click; nothing is logged.
                 if (app != null && app.enabled) {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("appId", (app).id);
+                    params.put("appId", app.id);
                     StatsWrapper.logEvent(mActivity, "offerwall.click", params);
                     // A non-null "key" parameter turns the pager off, even when a later branch
                     // opens the pager activity.
@@ -635,10 +635,10 @@ public class OffersFragment extends FacebookShareFragment implements View.OnClic
                     } else {
                         // Fallback for every other type: open the pager at this position for this
                         // app id.
-                        Intent i = new Intent(mActivity, OfferItemsPagerActivity.class);
-                        i.putExtra("item_position", position);
-                        i.putExtra("appId", (app).id);
-                        startActivity(i);
+                        Intent intent = new Intent(mActivity, OfferItemsPagerActivity.class);
+                        intent.putExtra("item_position", position);
+                        intent.putExtra("appId", app.id);
+                        startActivity(intent);
                     }
                 }
             } catch (Exception e) {

@@ -109,9 +109,9 @@ public class RechargeFragment extends MainFragment implements View.OnClickListen
 	 */
 	public static RechargeFragment newInstance(RedeemOptions rechargeOption) {
 		RechargeFragment fragment = new RechargeFragment();
-		Bundle b = new Bundle();
-		b.putSerializable("rechargeOption", rechargeOption);
-		fragment.setArguments(b);
+		Bundle args = new Bundle();
+		args.putSerializable("rechargeOption", rechargeOption);
+		fragment.setArguments(args);
 		return fragment;
 	}
 

@@ -40,13 +40,13 @@ public class TopUpPlanFragment extends MainFragment{
      * system keeps its position but has null plans and shows an empty list.
      */
     public static TopUpPlanFragment newInstance(int position, List<Map> plans) {
-        TopUpPlanFragment f = new TopUpPlanFragment();
-        f.setPlans(plans);
-        Bundle b = new Bundle();
-        b.putInt(ARG_POSITION, position);
-        f.setArguments(b);
+        TopUpPlanFragment fragment = new TopUpPlanFragment();
+        fragment.setPlans(plans);
+        Bundle args = new Bundle();
+        args.putInt(ARG_POSITION, position);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     @Override
