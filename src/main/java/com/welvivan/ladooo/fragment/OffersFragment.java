@@ -187,7 +187,7 @@ public class OffersFragment extends FacebookShareFragment implements View.OnClic
             } else {
                 // A featured offer opens its splash activity over the wall with request code 20,
                 // before the list itself is filled.
-                if (Boolean.valueOf(responseMessage != null && responseMessage.getFeaturedOffer() != null)) {
+                if (responseMessage != null && responseMessage.getFeaturedOffer() != null) {
                     Intent intent = new Intent(mActivity, FeaturedOfferFragmentActivity.class);
                     intent.putExtra("appId", responseMessage.getFeaturedOffer().getAppId());
                     mActivity.startActivityForResult(intent, 20);
