@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -71,10 +73,8 @@ public class CustomDialogHandler extends Dialog implements android.view.View.OnC
      * setContentView.
      */
     public void setDialogView(DialogEventListener eventListener) {
-        // Feature id 1 is Window.FEATURE_NO_TITLE.
-        requestWindowFeature(1);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        getWindow().setLayout(-1, -2);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(R.layout.notif_dialog);
         setCancelable(true);
         // The transparent window background lets the layout's own rounded panel show as the

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -63,10 +65,9 @@ public class DialogHandler extends Dialog implements android.view.View.OnClickLi
     }
 
     public void setDialogView(DialogEventListener eventListener) {
-        // Feature id 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
-        requestWindowFeature(1);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        getWindow().setLayout(-1, -2);
+        // The no-title feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(R.layout.custom_dialog);
         setCancelable(true);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -104,8 +105,8 @@ public class ReferDialogHandler extends DialogHandler implements android.view.Vi
      * With a message, also requires apiResponseMessage and its userMessage to be non-null.
      */
     public void setReferDialogView(Context context, AppMessage appMessage, ReferDialogEventListener eventListener) {
-        // Feature id 1 is Window.FEATURE_NO_TITLE and must come before setContentView.
-        requestWindowFeature(1);
+        // The no-title feature must come before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_dialog_refer);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.eventListener = eventListener;
