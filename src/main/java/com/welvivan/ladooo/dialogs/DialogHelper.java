@@ -184,11 +184,11 @@ public class DialogHelper implements PulsaFreeConstants {
                         dialog.dismiss();
                         // The handler receives returnId under "key", so one handler can tell apart
                         // which dialog replied.
-                        Bundle b = new Bundle();
-                        b.clear();
-                        b.putInt("key", returnId);
+                        Bundle bundle = new Bundle();
+                        bundle.clear();
+                        bundle.putInt("key", returnId);
                         Message msg = new Message();
-                        msg.setData(b);
+                        msg.setData(bundle);
                         // A null handler is allowed here. The decline is then just a dismiss.
                         if (handler != null) {
                             handler.sendMessage(msg);
@@ -233,11 +233,11 @@ public class DialogHelper implements PulsaFreeConstants {
                         // The reply is sent only when this check returns true. Otherwise the
                         // dialog closes without notifying the handler.
                         if (DeviceUtils.showPhoneStatePermission(activity)) {
-                            Bundle b = new Bundle();
-                            b.clear();
-                            b.putInt("key", returnId);
+                            Bundle bundle = new Bundle();
+                            bundle.clear();
+                            bundle.putInt("key", returnId);
                             Message msg = new Message();
-                            msg.setData(b);
+                            msg.setData(bundle);
                             // handler is used without a null check here, so callers of this method
                             // must pass one.
                             handler.sendMessage(msg);
@@ -390,13 +390,13 @@ public class DialogHelper implements PulsaFreeConstants {
                     @Override
                     public void onPositiveButtonClicked(View v) {
                         dialog.dismiss();
-                        Bundle b = new Bundle();
-                        b.clear();
+                        Bundle bundle = new Bundle();
+                        bundle.clear();
                         // This reply uses the key "DIALOG_TAG" with the fixed value 1, not "key"
                         // with a caller id. Receivers must read that key.
-                        b.putInt("DIALOG_TAG", 1);
+                        bundle.putInt("DIALOG_TAG", 1);
                         Message msg = new Message();
-                        msg.setData(b);
+                        msg.setData(bundle);
                         // msgHandler is used without a null check, so callers must pass one.
                         msgHandler.sendMessage(msg);
                     }
@@ -699,11 +699,11 @@ public class DialogHelper implements PulsaFreeConstants {
                             @Override
                             public void onPositiveButtonClicked(View v) {
                                 customDialogHandler.dismiss();
-                                Bundle b = new Bundle();
-                                b.clear();
-                                b.putInt("key", returnId);
+                                Bundle bundle = new Bundle();
+                                bundle.clear();
+                                bundle.putInt("key", returnId);
                                 Message msg = new Message();
-                                msg.setData(b);
+                                msg.setData(bundle);
                                 // The handler receives returnId under "key" only on the positive
                                 // button. A decline sends nothing.
                                 handler.sendMessage(msg);
