@@ -133,7 +133,7 @@ public class TopbarDialogHandler extends Dialog implements View.OnClickListener 
      */
     public void setAmount(String text, boolean visible) {
 
-        SpannableStringBuilder hoi = new SpannableStringBuilder(text);
+        SpannableStringBuilder amountText = new SpannableStringBuilder(text);
         String country = PulsaFreeUtils.getCountryCode(mContext);
 
         // Only the "ID" country code, in any case, gets the fixed size, padding and background. A
@@ -146,7 +146,7 @@ public class TopbarDialogHandler extends Dialog implements View.OnClickListener 
             // Styles the text up to the first line break at 24 and leaves the rest at the view's
             // 17. Text with no "\n" is styled whole.
             int lineEnd = text.indexOf("\n");
-            hoi.setSpan(new AbsoluteSizeSpan(24), 0, lineEnd < 0 ? text.length() : lineEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            amountText.setSpan(new AbsoluteSizeSpan(24), 0, lineEnd < 0 ? text.length() : lineEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             ViewGroup.LayoutParams params = referAmount.getLayoutParams();
             // The ribbon dimension is truncated to whole pixels and used for both height and
@@ -159,7 +159,7 @@ public class TopbarDialogHandler extends Dialog implements View.OnClickListener 
             referAmount.setBackgroundResource(TextUtils.getImageId(mContext, "ic_notif_refer_icon"));
             referAmount.setPadding(0, new Float(mContext.getResources().getDimension(R.dimen.refer_padding_top)).intValue(), 0, 0);
         }
-        referAmount.setText(hoi);
+        referAmount.setText(amountText);
 
     }
 
@@ -233,24 +233,24 @@ public class TopbarDialogHandler extends Dialog implements View.OnClickListener 
      * Shows each instruction with a 1-based number. For example, position 0 is shown as "1".
      */
     public class InstructionListAdapter extends BaseAdapter {
-        private List<String> pOptions;
+        private List<String> instructions;
         private LayoutInflater layoutInflater;
         private Context context;
 
-        public InstructionListAdapter(Context context, List<String> pOptions) {
+        public InstructionListAdapter(Context context, List<String> instructions) {
             this.context = context;
-            this.pOptions = pOptions;
+            this.instructions = instructions;
             this.layoutInflater = LayoutInflater.from(context);
         }
 
         @Override
         public int getCount() {
-            return pOptions.size();
+            return instructions.size();
         }
 
         @Override
         public String getItem(int position) {
-            return pOptions.get(position);
+            return instructions.get(position);
         }
 
         @Override
@@ -270,7 +270,7 @@ public class TopbarDialogHandler extends Dialog implements View.OnClickListener 
 
             index.setText(String.valueOf(position + 1));
 
-            item.setText(pOptions.get(position));
+            item.setText(instructions.get(position));
 
             return convertView;
         }
