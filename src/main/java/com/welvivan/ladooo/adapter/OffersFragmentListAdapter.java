@@ -349,7 +349,7 @@ public OffersFragmentListAdapter(Activity context,UserMessage userMessage,List<A
             String infoText = (String) appMessage.getValue("appItemInfo", null);
             // Tests the raw value again rather than infoText; both read the same key, so the
             // result matches.
-            if((String)appMessage.getValue("appItemInfo",null)!=null) {
+            if(appMessage.getValue("appItemInfo",null)!=null) {
                 holder.offerInfoTxt.setVisibility(View.VISIBLE);
                 infoText=infoText.replace("~",currencySymbol+" "+rewardTxt);
                 if (infoText.indexOf("UPTO") != -1) {

@@ -15,7 +15,7 @@ import java.util.List;
  * fragments, so all lists must be at least as long as the fragment list.
  */
 public class OffersPagerAdapter extends FragmentStatePagerAdapter implements IconPagerAdapter {
-	private List<String> CONTENT;
+	private List<String> titles;
 	private List<Integer> icons;
     private List<Boolean> status;
 	private List<Fragment> fragments;
@@ -33,7 +33,7 @@ public class OffersPagerAdapter extends FragmentStatePagerAdapter implements Ico
 		this.fragments = fragments;
         this.status=status;
 		this.icons=icons;
-		CONTENT = content;
+		titles = content;
 
 	}
 
@@ -55,7 +55,7 @@ public class OffersPagerAdapter extends FragmentStatePagerAdapter implements Ico
 
     @Override
     public CharSequence getPageTitle(int position){
-        return (CharSequence)CONTENT.get(position);
+        return titles.get(position);
     }
 
     public Boolean getSecondIconResId(int index) {

@@ -58,7 +58,7 @@ public class RechargePagerAdapter extends FragmentStatePagerAdapter implements I
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return (CharSequence) titles.get(position);
+        return titles.get(position);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return (CharSequence) titles.get(position);
+        return titles.get(position);
     }
 
     public int getDrawable(int position) {
