@@ -1,7 +1,6 @@
 package com.welvivan.ladooo.adapter;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -65,8 +64,6 @@ public class OfferItemsViewPagerAdapter extends FragmentPagerAdapter implements 
 		// Cached fragments are reused, so a change to an offer's status after the first call is
 		// not reflected at that position.
 		Fragment fragment = fragments.get(position);
-
-		Bundle bundle = new Bundle();
 
 		if (fragment == null) {
 			AppMessage appMessage = appMessageList.get(position);

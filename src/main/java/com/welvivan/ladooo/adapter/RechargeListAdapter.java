@@ -49,8 +49,7 @@ public class RechargeListAdapter extends RecyclerView.Adapter<RechargeListAdapte
         // supplies default ones.
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.fragment_paytm_list_item, null);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override
