@@ -91,9 +91,9 @@ public class OfferCompletedAdapter extends RecyclerView.Adapter<OfferCompletedAd
 	}
 
 	@Override
-	public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
+	public void onBindViewHolder(CustomViewHolder customViewHolder, int position) {
 
-		AppMessage appMessage = appMessageList.get(i);
+		AppMessage appMessage = appMessageList.get(position);
 		if (appMessage.getName() != null) {
 			customViewHolder.offerTitleTxt.setVisibility(View.VISIBLE);
 			customViewHolder.offerTitleTxt.setText(appMessage.getName());
@@ -174,7 +174,7 @@ public class OfferCompletedAdapter extends RecyclerView.Adapter<OfferCompletedAd
 	}
 
 	@Override
-	public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_offers_complete_item, null);
 
