@@ -131,6 +131,6 @@ public class NetworkListAdapter extends BaseAdapter {
 	 * value, including an empty string, means circles, and a null type throws.
 	 */
 	public Boolean isOperator() {
-		return type.equalsIgnoreCase("operators") ? true : false;
+		return type.equalsIgnoreCase("operators");
 	}
 }
