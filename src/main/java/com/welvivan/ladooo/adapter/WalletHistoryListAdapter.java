@@ -148,7 +148,7 @@ public class WalletHistoryListAdapter extends BaseAdapter {
 
                         // Below API 11 only the older text clipboard exists. From API 11 on, a
                         // ClipData is used.
-                        if (Build.VERSION.SDK_INT < 11) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                             clipboard.setText(code);
                         } else {
