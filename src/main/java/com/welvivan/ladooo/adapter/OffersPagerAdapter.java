@@ -58,7 +58,7 @@ public class OffersPagerAdapter extends FragmentStatePagerAdapter implements Ico
         return titles.get(position);
     }
 
-    public Boolean getSecondIconResId(int index) {
+    public Boolean getStatus(int index) {
         return status.get(index);
     }
 }
