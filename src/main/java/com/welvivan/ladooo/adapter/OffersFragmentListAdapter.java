@@ -283,13 +283,13 @@ public OffersFragmentListAdapter(Activity context,UserMessage userMessage,List<A
                     headerHolder.notificationPanel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            gotoListener(context,userMessage,url,appStoreId,shareTxt);
+                            onTopbarClicked(context,userMessage,url,appStoreId,shareTxt);
                         }
                     });
                     headerHolder.notifyButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            gotoListener(context,userMessage,url,appStoreId,shareTxt);
+                            onTopbarClicked(context,userMessage,url,appStoreId,shareTxt);
                         }
                     });
                 }
@@ -485,7 +485,7 @@ public OffersFragmentListAdapter(Activity context,UserMessage userMessage,List<A
             this.offerTypeImg=(ImageView)itemView.findViewById(R.id.offerTypeImg);
         }
     }
-    final void gotoListener(Activity context,UserMessage userMessage,final String url,final String appStoreId,final String shareTxt){
+    final void onTopbarClicked(Activity context,UserMessage userMessage,final String url,final String appStoreId,final String shareTxt){
         try {
             StatsWrapper.logEvent(context, "click.topbar", new HashMap<String, String>());
             // The inner null test is always false after url!=null, so this reduces to a non-null
