@@ -215,8 +215,7 @@ public class TopbarDialogHandler extends Dialog implements View.OnClickListener 
      * The list is referenced, not copied, so later changes to it show up on the next redraw.
      */
     public void setReferListView(List<String> instructionList) {
-        TopbarDialogHandler.InstructionListAdapter adapter = new TopbarDialogHandler.InstructionListAdapter(mContext, instructionList);
-        referListView.setAdapter(adapter);
+        referListView.setAdapter(new InstructionListAdapter(mContext, instructionList));
     }
 
 
