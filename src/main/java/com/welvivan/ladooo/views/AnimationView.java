@@ -35,9 +35,9 @@ public class AnimationView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int w = movie != null ? movie.width() : still != null ? still.getIntrinsicWidth() : 0;
-        int h = movie != null ? movie.height() : still != null ? still.getIntrinsicHeight() : 0;
-        setMeasuredDimension(resolveSize(Math.max(w, 0), widthMeasureSpec), resolveSize(Math.max(h, 0), heightMeasureSpec));
+        int width = movie != null ? movie.width() : still != null ? still.getIntrinsicWidth() : 0;
+        int height = movie != null ? movie.height() : still != null ? still.getIntrinsicHeight() : 0;
+        setMeasuredDimension(resolveSize(Math.max(width, 0), widthMeasureSpec), resolveSize(Math.max(height, 0), heightMeasureSpec));
     }
 
     @Override
