@@ -6,7 +6,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-public final class Settings2 {
+public final class ApmSettings {
 
   private final Executor executor;
   final MessageQueue2<Session> sessionStore;
@@ -20,13 +20,13 @@ public final class Settings2 {
   /**
    * Public entry point; the byte argument is ignored and everything else is passed on unchanged.
    */
-  public Settings2(Executor executor, List<String> whitelist, List<String> blacklist,
+  public ApmSettings(Executor executor, List<String> whitelist, List<String> blacklist,
       MessageQueue2<Session> sessionStore, MessageQueue2<Metric> transactionStore,
           Config options, byte unused) {
     this(executor, whitelist, blacklist, sessionStore, transactionStore, options);
   }
 
-  private Settings2(@NonNull Executor executor, @NonNull List<String> whitelist, @NonNull List<String> blacklist,
+  private ApmSettings(@NonNull Executor executor, @NonNull List<String> whitelist, @NonNull List<String> blacklist,
       @NonNull MessageQueue2<Session> sessionStore, @NonNull MessageQueue2<Metric> transactionStore,
           @NonNull Config options) {
     this.executor = executor;
