@@ -54,4 +54,3 @@ public final class ApmSettings {
     public Executor executor;
   }
 }
-// END file

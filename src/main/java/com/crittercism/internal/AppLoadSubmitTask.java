@@ -12,4 +12,3 @@ final class AppLoadSubmitTask implements Runnable {
     handler.manager.endTransaction("App Load");
   }
 }
-// END file

@@ -27,4 +27,3 @@ public final class AppStartTransactionTask implements Runnable {
     manager.transactions.put(appLoadTransaction.id, appLoadTransaction);
   }
 }
-// END file

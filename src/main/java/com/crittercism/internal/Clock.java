@@ -8,4 +8,3 @@ import java.util.Date;
 public interface Clock {
   Date now();
 }
-// END file

@@ -74,4 +74,3 @@ public final class Config {
     void onSettingChanged(Config config, String key);
   }
 }
-// END file

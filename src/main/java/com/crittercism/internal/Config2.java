@@ -28,4 +28,3 @@ public final class Config2 {
     return new URL(baseUrl + "/" + kind);
   }
 }
-// END file

@@ -36,4 +36,3 @@ public final class Endpoint {
     }
   }
 }
-// END file

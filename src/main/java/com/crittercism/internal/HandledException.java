@@ -43,4 +43,3 @@ public final class HandledException implements QueuedItem {
     return json;
   }
 }
-// END file

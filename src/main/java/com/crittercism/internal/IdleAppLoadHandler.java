@@ -24,4 +24,3 @@ public final class IdleAppLoadHandler implements MessageQueue.IdleHandler {
     return true;
   }
 }
-// END file

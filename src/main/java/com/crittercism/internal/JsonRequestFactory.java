@@ -35,4 +35,3 @@ public final class JsonRequestFactory extends RequestFactory {
     }
   }
 }
-// END file

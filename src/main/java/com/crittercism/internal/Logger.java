@@ -125,4 +125,3 @@ public final class Logger {
     private static final int[] values = new int[]{ONE, TWO, THREE};
   }
 }
-// END file

@@ -51,4 +51,3 @@ public final class MemoryStore<T extends QueuedItem> implements MessageQueue2<T>
     this.listener = listener;
   }
 }
-// END file

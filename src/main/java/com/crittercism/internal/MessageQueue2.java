@@ -23,4 +23,3 @@ public interface MessageQueue2<T extends QueuedItem> {
     void onDataReady();
   }
 }
-// END file

@@ -5,4 +5,3 @@ package com.crittercism.internal;
  */
 public interface Metric extends QueuedItem {
 }
-// END file

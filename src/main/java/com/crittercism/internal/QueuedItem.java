@@ -12,4 +12,3 @@ public interface QueuedItem {
   /** The record as it is sent in a batch. */
   JSONObject toJson() throws JSONException;
 }
-// END file

@@ -42,7 +42,7 @@ public final class Reflection {
   @SuppressWarnings("unchecked")
   public static <C, F> F getFieldValue(Field field, C container) {
     F value = null;
-    if (null != field && null != field) {
+    if (null != field) {
       field.setAccessible(true);
       try {
         value = (F)(field.get(container));
@@ -58,4 +58,3 @@ public final class Reflection {
     return value;
   }
 }
-// END file

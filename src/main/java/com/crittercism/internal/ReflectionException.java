@@ -13,4 +13,3 @@ public final class ReflectionException extends RuntimeException {
     super(message, cause);
   }
 }
-// END file

@@ -6,4 +6,3 @@ package com.crittercism.internal;
  */
 public interface Session extends QueuedItem {
 }
-// END file

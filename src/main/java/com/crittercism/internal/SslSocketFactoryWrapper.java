@@ -53,4 +53,3 @@ public final class SslSocketFactoryWrapper extends SSLSocketFactory {
     return delegate.createSocket(address, port, localAddress, localPort);
   }
 }
-// END file

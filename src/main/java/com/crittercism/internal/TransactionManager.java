@@ -37,4 +37,3 @@ public final class TransactionManager {
     }
   }
 }
-// END file

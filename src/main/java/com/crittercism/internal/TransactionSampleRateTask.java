@@ -22,4 +22,3 @@ final class TransactionSampleRateTask implements Runnable {
 
   }
 }
-// END file
