@@ -10,19 +10,19 @@ public class GmsTaskTest {
 
   @Test
   public void aTaskCompletesOnceAndASecondCompletionIsRefused() {
-    b<String> completed = new b<>();
-    completed.a("result");
-    assertFalse(completed.b(new Exception("late")));
+    TaskCompletionSource<String> completed = new TaskCompletionSource<>();
+    completed.setResult("result");
+    assertFalse(completed.trySetException(new Exception("late")));
     try {
-      completed.a(new Exception("late"));
+      completed.setException(new Exception("late"));
       fail("a second completion was accepted");
     } catch (IllegalStateException expected) {
     }
 
-    b<String> failed = new b<>();
-    assertTrue(failed.b(new Exception("first")));
+    TaskCompletionSource<String> failed = new TaskCompletionSource<>();
+    assertTrue(failed.trySetException(new Exception("first")));
     try {
-      failed.a("late");
+      failed.setResult("late");
       fail("a result after an error was accepted");
     } catch (IllegalStateException expected) {
     }

@@ -4,8 +4,8 @@ package com.google.android.gms.c;
  * The queue of a task's completion listeners, told once the task completes. Nothing in this build
  * adds a listener, so there is none to tell.
  */
-final class d<TResult> {
+final class ListenerQueue<TResult> {
 
-    void a(a_2<TResult> task) {
+    void notifyListeners(Task<TResult> task) {
     }
 }
