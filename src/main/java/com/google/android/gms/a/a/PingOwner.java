@@ -1,7 +1,7 @@
 package com.google.android.gms.a.a;
 
 /**
- * The owner a ping thread ({@link b}) is started for; the thread does not use it.
+ * The owner a ping thread ({@link PingThread}) is started for; the thread does not use it.
  */
-final class a_2 {
+final class PingOwner {
 }

@@ -1,17 +1,17 @@
 package com.google.android.gms.a.a;
 
 /**
- * The owner argument is ignored; only the name is kept for run.
+ * The owner argument is ignored; only the URL is kept for run.
  */
-class b extends Thread {
-    final String a;
+class PingThread extends Thread {
+    final String url;
 
-    b(a_2 owner, String name) {
-        this.a = name;
+    PingThread(PingOwner owner, String url) {
+        this.url = url;
     }
 
     @Override
     public void run() {
-        new c().a(this.a);
+        new Pinger().ping(this.url);
     }
 }

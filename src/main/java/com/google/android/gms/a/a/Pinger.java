@@ -9,9 +9,9 @@ import java.net.URL;
 /**
  * Pings a URL: one GET whose answer is only checked for success.
  */
-final class c {
+final class Pinger {
 
-    void a(String url) {
+    void ping(String url) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();

@@ -18,7 +18,7 @@ public class GmsPingTest {
   public void thePingThreadSendsOneRequestToTheGivenUrl() throws Exception {
     HttpServer server = StubServer.start(0);
     try {
-      b ping = new b(new a_2(), "http://127.0.0.1:" + server.getAddress().getPort() + "/ping?id=7");
+      PingThread ping = new PingThread(new PingOwner(), "http://127.0.0.1:" + server.getAddress().getPort() + "/ping?id=7");
       ping.start();
       ping.join(5000);
       assertTrue(GmsPingStub.pings.contains("/ping?id=7"));
