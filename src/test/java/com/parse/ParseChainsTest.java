@@ -35,7 +35,7 @@ public class ParseChainsTest {
     server = StubServer.start(0);
     System.setProperty("parse.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/parse/");
     // a fresh install: no installation kept in memory from an earlier test
-    Field installation = bk.class.getDeclaredField("current");
+    Field installation = ParseInstallation.class.getDeclaredField("current");
     installation.setAccessible(true);
     installation.set(null, null);
   }
@@ -73,26 +73,26 @@ public class ParseChainsTest {
 
   @Test
   public void installationIsSavedAndKeptForLaterStarts() throws Exception {
-    bk installation = bk.b();
+    ParseInstallation installation = ParseInstallation.getCurrentInstallation();
     String userId = "user-" + System.nanoTime();
-    installation.a("userId", userId);
-    final am[] error = {null};
+    installation.put("userId", userId);
+    final SaveException[] error = {null};
     final CountDownLatch saved = new CountDownLatch(1);
-    installation.b(new dz() {
+    installation.saveInBackground(new SaveCallback() {
       @Override
-      public void done(am e) {
+      public void done(SaveException e) {
         error[0] = e;
         saved.countDown();
       }
     });
     assertTrue(saved.await(20, TimeUnit.SECONDS));
     assertNull(error[0]);
-    assertTrue(installation.e("userId"));
+    assertTrue(installation.containsKey("userId"));
 
     ParseObject onServer = pointer("_Installation", installation.objectId);
     assertFalse(await(fetch(onServer)).isFaulted());
     assertEquals(userId, onServer.get("userId"));
-    String kept = new String(new FileInputStream(bk.storeFile()).readAllBytes(), "UTF-8");
+    String kept = new String(new FileInputStream(ParseInstallation.storeFile()).readAllBytes(), "UTF-8");
     assertTrue(kept.contains(installation.objectId) && kept.contains(userId));
   }
 

@@ -33,9 +33,9 @@ import com.mitazo.Genie;
 import com.mitazo.base.device.DeviceInfo;
 import com.mitazo.base.util.ObjectUtil;
 import com.google.gson.JsonParser;
-import com.parse.am;
-import com.parse.bk;
-import com.parse.dz;
+import com.parse.ParseInstallation;
+import com.parse.SaveCallback;
+import com.parse.SaveException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -443,13 +443,13 @@ public class PulsaFreeUtils implements PulsaFreeConstants {
     public static void initDevice(APIResponseMessage apiResponseMessage, Context context) {
         // Registers the user fields only once; a store that already holds "userId" is left
         // untouched. Save failures are only logged.
-        if (bk.b() != null && !bk.b().e("userId")) {
-            bk.b().a("userId", (Object) apiResponseMessage.userMessage.id);
-            bk.b().a("deviceId", (Object) DeviceInfo.getDeviceId(context));
-            bk.b().a("countryCode", (Object) PulsaFreeUtils.getCountryCode(context));
-            bk.b().b(new dz() {
+        if (ParseInstallation.getCurrentInstallation() != null && !ParseInstallation.getCurrentInstallation().containsKey("userId")) {
+            ParseInstallation.getCurrentInstallation().put("userId", apiResponseMessage.userMessage.id);
+            ParseInstallation.getCurrentInstallation().put("deviceId", DeviceInfo.getDeviceId(context));
+            ParseInstallation.getCurrentInstallation().put("countryCode", PulsaFreeUtils.getCountryCode(context));
+            ParseInstallation.getCurrentInstallation().saveInBackground(new SaveCallback() {
                 @Override
-                public void done(am e) {
+                public void done(SaveException e) {
                     if (e != null) {
                         e.printStackTrace();
                     }

@@ -21,7 +21,7 @@ import android.content.Intent;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
-import com.parse.bk;
+import com.parse.ParseInstallation;
 
 import com.welvivan.ladooo.AppRunner;
 import com.welvivan.ladooo.db.LadoooContext;
@@ -43,7 +43,7 @@ public class StartFlowTest {
 		LadoooContext.getInstance();
 		LadoooContext.readFromDisk();
 		// a fresh install: no Parse installation kept in memory either
-		Field installation = bk.class.getDeclaredField("current");
+		Field installation = ParseInstallation.class.getDeclaredField("current");
 		installation.setAccessible(true);
 		installation.set(null, null);
 	}

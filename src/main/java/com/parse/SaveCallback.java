@@ -3,7 +3,7 @@ package com.parse;
 /**
  * Told when a background save has ended: e is null on success.
  */
-public abstract class dz
+public abstract class SaveCallback
 {
-    public abstract void done(am e);
+    public abstract void done(SaveException e);
 }

@@ -12,11 +12,11 @@ import org.json.JSONObject;
  * successful save its id and fields are kept in a file in the app's Parse folder, so a later start
  * updates the same object instead of creating another.
  */
-public class bk extends ParseObject
+public class ParseInstallation extends ParseObject
 {
-    private static bk current;
+    private static ParseInstallation current;
 
-    private bk()
+    private ParseInstallation()
     {
         super("_Installation");
     }
@@ -29,10 +29,10 @@ public class bk extends ParseObject
     /**
      * The current installation, read back from its file if one was kept.
      */
-    public static synchronized bk b()
+    public static synchronized ParseInstallation getCurrentInstallation()
     {
         if (current == null) {
-            current = new bk();
+            current = new ParseInstallation();
             File file = storeFile();
             if (file.exists()) {
                 try {
@@ -47,20 +47,20 @@ public class bk extends ParseObject
         return current;
     }
 
-    public boolean e(String key)
+    public boolean containsKey(String key)
     {
         return has(key);
     }
 
-    public void a(String key, Object value)
+    public void put(String key, Object value)
     {
-        put(key, value);
+        super.put(key, value);
     }
 
     /**
      * Saves in the background; the callback is told the outcome on the saving thread.
      */
-    public void b(final dz callback)
+    public void saveInBackground(final SaveCallback callback)
     {
         saveAfter(Task.<Void>forResult(null)).continueWith(new Continuation<Void, Void>()
         {
@@ -76,7 +76,7 @@ public class bk extends ParseObject
                     }
                 }
                 if (callback != null) {
-                    callback.done(error == null ? null : new am(error));
+                    callback.done(error == null ? null : new SaveException(error));
                 }
                 return null;
             }
