@@ -32,7 +32,7 @@ class CycleSaveContinuation
         List withCycles = new ArrayList();
         List withoutCycles = new ArrayList();
         for (ParseObject object : (List<ParseObject>)this.holder.get()) {
-            if (ParseObject.access$5600(object))
+            if (ParseObject.canBeSaved(object))
                 withCycles.add(object);
             else {
                 withoutCycles.add(object);

@@ -16,7 +16,7 @@ class DelegatingContinuation
     public Task<Void> then(Task<Void> taskResult)
     {
         // Ignores the finished task's result and hands the stored task to the owner.
-        return TaskOwner.access$3800(this.owner, this.task);
+        return TaskOwner.adoptTask(this.owner, this.task);
     }
 
 }

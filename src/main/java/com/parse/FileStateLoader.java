@@ -28,7 +28,7 @@ class FileStateLoader
     public ParseRestCommand loadState()
 
     {
-        ParseRestCommand cmd = ParseFileState.access$4800(this.starter.state, this.sessionToken);
+        ParseRestCommand cmd = ParseFileState.buildUploadRequest(this.starter.state, this.sessionToken);
         Task<Void> task = this.completion.getTask();
         task.continueWith(new UploadResultCleaner(this, cmd));
 

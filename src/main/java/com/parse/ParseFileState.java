@@ -80,7 +80,7 @@ public class ParseFileState
         return this.url;
     }
 
-    static ParseRestCommand access$4800(ParseFileState state, String sessionToken)
+    static ParseRestCommand buildUploadRequest(ParseFileState state, String sessionToken)
     {
         return state.newUploadRequest(sessionToken);
     }

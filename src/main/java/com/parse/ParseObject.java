@@ -51,7 +51,7 @@ public class ParseObject
      * Whether the object can be saved now: every Parse object among its fields (or in a
      * collection field) already has an id to point at.
      */
-    static boolean access$5600(ParseObject object)
+    static boolean canBeSaved(ParseObject object)
     {
         synchronized (object.lock) {
             for (Object value : object.fields.values()) {

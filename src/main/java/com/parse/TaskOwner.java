@@ -6,7 +6,7 @@ package com.parse;
  */
 class TaskOwner
 {
-    static Task<Void> access$3800(TaskOwner owner, Task task)
+    static Task<Void> adoptTask(TaskOwner owner, Task task)
     {
         return task.makeVoid();
     }
