@@ -29,32 +29,28 @@ class CycleSaveContinuation
      */
     public Task<Void> saveWithoutCycles(Task<Void> toAwait)
     {
-        List withCycles = new ArrayList();
-        List withoutCycles = new ArrayList();
-        for (ParseObject object : (List<ParseObject>)this.holder.get()) {
+        List ready = new ArrayList();
+        List waiting = new ArrayList();
+        for (ParseObject object : this.holder.get()) {
             if (ParseObject.canBeSaved(object))
-                withCycles.add(object);
+                ready.add(object);
             else {
-                withoutCycles.add(object);
+                waiting.add(object);
             }
         }
-        this.holder.set(withoutCycles);
+        this.holder.set(waiting);
 
-        if (withCycles.size() == 0) {
+        if (ready.size() == 0) {
             throw new RuntimeException("Unable to save a PFObject with a relation to a cycle.");
         }
 
-        Task ret = Task.forResult((Object)null);
+        Task ret = Task.forResult(null);
         // The current user is resolved first when it needs resolving and is in this round.
-        if ((ParseCore.getCurrentUser() != null) && (ParseCore.getCurrentUser().needsResolving()) && (withCycles.contains(ParseCore.getCurrentUser())))
+        if ((ParseCore.getCurrentUser() != null) && (ParseCore.getCurrentUser().needsResolving()) && (ready.contains(ParseCore.getCurrentUser())))
         {
-            ret = ret.onSuccessTask(new CurrentUserSaveContinuation(this)).onSuccess(new CurrentUserSavedContinuation(this, withCycles));
+            ret = ret.onSuccessTask(new CurrentUserSaveContinuation(this)).onSuccess(new CurrentUserSavedContinuation(this, ready));
         }
 
-        ArrayList batches = new ArrayList();
-
-        ArrayList tasks = new ArrayList();
-
-        return ret.onSuccessTask(new BatchSaveContinuation(this, withCycles, tasks, this.sessionToken, batches));
+        return ret.onSuccessTask(new BatchSaveContinuation(this, ready, new ArrayList(), this.sessionToken, new ArrayList()));
     }
 }

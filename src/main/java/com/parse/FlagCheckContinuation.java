@@ -27,7 +27,7 @@ class FlagCheckContinuation
      */
     public Task<Void> checkFlag(Task<Void> task)
     {
-        if (((Boolean)this.flag.get()).booleanValue()) {
+        if (this.flag.get().booleanValue()) {
             this.diagnostics.getTracker().track(5);
         }
         return task;

@@ -34,8 +34,6 @@ class SaveAllContinuation
         }
         final com.parse.ValueHolder holder = new com.parse.ValueHolder(new ArrayList(allObjects.keySet()));
 
-        final Task task = Task.forResult((Object)null).continueWhile(new HasCyclesCallable(this, holder), new CycleSaveContinuation(this, holder, this.sessionToken));
-
-        return task;
+        return Task.forResult(null).continueWhile(new HasCyclesCallable(this, holder), new CycleSaveContinuation(this, holder, this.sessionToken));
     }
 }

@@ -16,7 +16,7 @@ class SetDecoder implements Decoders.Decoder
     {
         // The array is decoded first so nested encoded values come back as objects; the result is
         // assumed to be a List, and a HashSet drops duplicates.
-        Object list = context.decode((Object) json.optJSONArray("objects"));
+        Object list = context.decode(json.optJSONArray("objects"));
         Set set = new HashSet((List) list);
         return new SetState<Object>(null, set);
     }

@@ -35,7 +35,7 @@ class TaskCompletion
         }
         else
         {
-            this.completion.setResult((Void)previous.getResult());
+            this.completion.setResult(previous.getResult());
         }
         return null;
     }
