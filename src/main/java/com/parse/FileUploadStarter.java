@@ -30,7 +30,7 @@ class FileUploadStarter
 
             FileStateLoader loader = new FileStateLoader(this, sessionToken, this.completion);
 
-            Task.callInBackground(loader).onSuccessTask(new ResultUnwrapper(this)).onSuccessTask(new FileUploadContinuation(this, this.session)).continueWithTask(new StreamCleanup(this)).continueWith(new TaskCompletion(this, this.completion));
+            Task.callInBackground(loader).onSuccessTask(new ResultUnwrapper(this)).onSuccessTask(new FileUploadContinuation(this, this.session)).continueWithTask(new UploadCacheContinuation(this)).continueWith(new TaskCompletion(this, this.completion));
         }
         return null;
     }

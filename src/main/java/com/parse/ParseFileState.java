@@ -138,7 +138,7 @@ public class ParseFileState
         }
 
         // Every post_params entry is sent as its own form part, before the file bytes.
-        for (Iterator localIterator = postParams.keys(); localIterator.hasNext(); ) { String key = (String)localIterator.next();
+        for (Iterator keys = postParams.keys(); keys.hasNext(); ) { String key = (String)keys.next();
             try {
                 entity.addPart(key, new com.parse.http.mime.content.StringBody(postParams.getString(key)));
             } catch (UnsupportedEncodingException e) {
@@ -179,7 +179,7 @@ public class ParseFileState
      * A clean file resolves at once; otherwise the completer stays in pendingUploads until
      * TaskCompletion removes it.
      */
-    Task<Void> uploadAfter(ParseSession sessionToken, Task<Void> previous)
+    Task<Void> uploadAfter(ParseSession session, Task<Void> previous)
     {
         if (!isDirty()) {
             return Task.forResult(null);
@@ -187,7 +187,7 @@ public class ParseFileState
 
         final Task.Completer uploadResult = Task.create();
         this.pendingUploads.add(uploadResult);
-        previous.continueWith(new FileUploadStarter(this, uploadResult, sessionToken));
+        previous.continueWith(new FileUploadStarter(this, uploadResult, session));
         return uploadResult.getTask();
     }
 

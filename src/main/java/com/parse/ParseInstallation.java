@@ -70,7 +70,7 @@ public class ParseInstallation extends ParseObject
                 Exception error = task.isCancelled() ? new ParseException(ParseException.OTHER_CAUSE, "save cancelled") : task.getError();
                 if (error == null) {
                     try {
-                        FileDeleter.writeToFile(storeFile(), toJSON().toString().getBytes("UTF-8"));
+                        ParseFileUtils.writeToFile(storeFile(), toJSON().toString().getBytes("UTF-8"));
                     } catch (IOException e) {
                         error = e;
                     }

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * File helpers for the Parse cache.
  */
-class FileDeleter
+class ParseFileUtils
 {
     /**
      * Writes the bytes to the file, replacing it; missing parent folders are made.

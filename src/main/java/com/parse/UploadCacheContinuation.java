@@ -2,12 +2,12 @@ package com.parse;
 
 import java.io.IOException;
 
-class StreamCleanup
+class UploadCacheContinuation
         implements Continuation<Void, Task<Void>>
 {
     final FileUploadStarter starter;
 
-    StreamCleanup(FileUploadStarter starter)
+    UploadCacheContinuation(FileUploadStarter starter)
     {
         this.starter = starter;
     }
@@ -15,14 +15,14 @@ class StreamCleanup
     @Override
     public Task<Void> then(Task<Void> previous)
     {
-        return resetDirtyOnFailure(previous);
+        return cacheOnSuccess(previous);
     }
 
     /**
      * On failure the file stays dirty so a later upload retries. On success the bytes are cached
      * and dirty is cleared, even if caching failed.
      */
-    public Task<Void> resetDirtyOnFailure(Task<Void> previous)
+    public Task<Void> cacheOnSuccess(Task<Void> previous)
     {
         if (previous.isFaulted())
         {
@@ -31,7 +31,7 @@ class StreamCleanup
         // Keep a local copy of the uploaded bytes; a failed write is ignored.
         try
         {
-            FileDeleter.writeToFile(this.starter.state.getCacheFile(), this.starter.state.data);
+            ParseFileUtils.writeToFile(this.starter.state.getCacheFile(), this.starter.state.data);
         }
         catch (IOException e) {}
         this.starter.state.dirty = false;
