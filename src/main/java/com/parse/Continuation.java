@@ -5,5 +5,5 @@ package com.parse;
  */
 interface Continuation<TTaskResult, TContinuationResult>
 {
-    public abstract TContinuationResult then(Task<TTaskResult> paramTask);
+    public abstract TContinuationResult then(Task<TTaskResult> task);
 }

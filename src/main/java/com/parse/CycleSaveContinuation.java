@@ -7,10 +7,10 @@ class CycleSaveContinuation
         implements Continuation<Void, Task<Void>>
 {
     final SaveAllContinuation saveAll;
-    private final com.parse.ValueHolder<List<ParseObject>> holder;
+    private final ValueHolder<List<ParseObject>> holder;
     private final String sessionToken;
 
-    CycleSaveContinuation(SaveAllContinuation saveAll, com.parse.ValueHolder<List<ParseObject>> holder, String sessionToken)
+    CycleSaveContinuation(SaveAllContinuation saveAll, ValueHolder<List<ParseObject>> holder, String sessionToken)
     {
         this.saveAll = saveAll;
         this.holder = holder;

@@ -6,9 +6,9 @@ class FileUploadContinuation
         implements Continuation<Object, Task<Void>>
 {
     final FileUploadStarter starter;
-    private final com.parse.ParseSession session;
+    private final ParseSession session;
 
-    FileUploadContinuation(FileUploadStarter starter, com.parse.ParseSession session)
+    FileUploadContinuation(FileUploadStarter starter, ParseSession session)
     {
         this.starter = starter;
         this.session = session;

@@ -3,13 +3,13 @@ package com.parse;
 class FileUploadStarter
         implements Continuation<Void, Void>
 {
-    final com.parse.ParseFileState state;
+    final ParseFileState state;
 
     private final Task.Completer completion;
 
-    private final com.parse.ParseSession session;
+    private final ParseSession session;
 
-    FileUploadStarter(com.parse.ParseFileState state, Task.Completer completion, com.parse.ParseSession session)
+    FileUploadStarter(ParseFileState state, Task.Completer completion, ParseSession session)
     {
         this.state = state;
         this.completion = completion;
@@ -26,7 +26,7 @@ class FileUploadStarter
         if (!this.state.isDirty()) {
             this.completion.setResult(null);
         } else {
-            final String sessionToken = com.parse.ParseCore.getCurrentSessionToken();
+            final String sessionToken = ParseCore.getCurrentSessionToken();
 
             FileStateLoader loader = new FileStateLoader(this, sessionToken, this.completion);
 

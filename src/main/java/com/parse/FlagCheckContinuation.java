@@ -6,9 +6,9 @@ class FlagCheckContinuation
     final ParseObject object;
 
     private final ValueHolder<Boolean> flag;
-    private final com.parse.Diagnostics diagnostics;
+    private final Diagnostics diagnostics;
 
-    FlagCheckContinuation(final ParseObject parseObject, ValueHolder<Boolean> flag, com.parse.Diagnostics diagnostics)
+    FlagCheckContinuation(final ParseObject parseObject, ValueHolder<Boolean> flag, Diagnostics diagnostics)
     {
         this.object = parseObject;
         this.flag = flag;

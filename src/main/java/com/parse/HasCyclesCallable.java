@@ -7,9 +7,9 @@ class HasCyclesCallable
         implements Callable<Boolean>
 {
     final SaveAllContinuation saveAll;
-    private final com.parse.ValueHolder<List<ParseObject>> holder;
+    private final ValueHolder<List<ParseObject>> holder;
 
-    HasCyclesCallable(SaveAllContinuation saveAll, com.parse.ValueHolder<List<ParseObject>> holder)
+    HasCyclesCallable(SaveAllContinuation saveAll, ValueHolder<List<ParseObject>> holder)
     {
         this.saveAll = saveAll;
         this.holder = holder;

@@ -32,7 +32,7 @@ class SaveAllContinuation
         for (ParseObject obj : this.objects) {
             allObjects.put(obj, Boolean.valueOf(true));
         }
-        final com.parse.ValueHolder holder = new com.parse.ValueHolder(new ArrayList(allObjects.keySet()));
+        final ValueHolder holder = new ValueHolder(new ArrayList(allObjects.keySet()));
 
         return Task.forResult(null).continueWhile(new HasCyclesCallable(this, holder), new CycleSaveContinuation(this, holder, this.sessionToken));
     }
