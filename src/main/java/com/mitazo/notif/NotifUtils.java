@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.support.v7.app.NotificationCompat;
 import android.util.TypedValue;
 
+import com.mitazo.GenieConstants;
 import com.mitazo.base.device.DeviceInfo;
 
 import java.io.IOException;
@@ -63,7 +64,7 @@ public class NotifUtils {
                 if (NotifModule.NOTIFICATION_TYPE.IMAGE.name().equalsIgnoreCase(notification.getType())
                         && notification.getImageUrl() != null) {
                     processImageNotification(context,notification ,notificationBuilder );
-                } else if( (notification.getAlert()!=null &&notification.getAlert().length()>38)||NotifModule.NOTIFICATION_TYPE.TEXT.name().equalsIgnoreCase(notification.getType())) {
+                } else if( (notification.getAlert()!=null &&notification.getAlert().length()>GenieConstants.SMALL_NOTIFICATION_MAX_CHARACTER_LIMIT)||NotifModule.NOTIFICATION_TYPE.TEXT.name().equalsIgnoreCase(notification.getType())) {
                     NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
                     bigText.bigText(notification.getAlert());
 
@@ -168,16 +169,14 @@ public class NotifUtils {
     }
 
     protected Bitmap getLargeIcon( String url,Context context){
-        Bitmap bitmap=getIcon(url,64.0f,context);
-        return bitmap;
+        return getIcon(url,64.0f,context);
     }
 
     private void getBigImage(final String url,final Context context, final ImageLoader loader) {
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
-                Bitmap image=getIcon(url, 195.0f,context);
-                return image;
+                return getIcon(url, 195.0f,context);
             }
 
             @Override
