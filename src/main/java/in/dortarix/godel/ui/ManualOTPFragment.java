@@ -181,10 +181,9 @@ public class ManualOTPFragment extends GodelFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View manualOtpFragment = inflater.inflate(R.layout.manual_otp_fragment, container, false);
-        View godelLayoutView = manualOtpFragment;
+        View godelLayoutView = inflater.inflate(R.layout.manual_otp_fragment, container, false);
 
-        this.otpFragmentView = manualOtpFragment;
+        this.otpFragmentView = godelLayoutView;
 
         // Animations are loaded from the parent's activity, so onAttach must have run before the
         // view is created.
