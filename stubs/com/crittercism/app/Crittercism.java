@@ -14,12 +14,12 @@ import android.os.Looper;
 import com.crittercism.internal.AppInfo;
 import com.crittercism.internal.AppStartTransactionTask;
 import com.crittercism.internal.Config;
-import com.crittercism.internal.Config2;
+import com.crittercism.internal.RequestConfig;
 import com.crittercism.internal.HandledException;
 import com.crittercism.internal.IdleAppLoadHandler;
 import com.crittercism.internal.JsonRequestFactory;
 import com.crittercism.internal.MemoryStore;
-import com.crittercism.internal.MessageQueue2;
+import com.crittercism.internal.UploadQueue;
 import com.crittercism.internal.Metric;
 import com.crittercism.internal.NetworkChangeCallback;
 import com.crittercism.internal.QueuedItem;
@@ -34,8 +34,8 @@ import java.util.concurrent.ScheduledExecutorService;
 public final class Crittercism {
 
     private static Context application;
-    private static volatile Config2 config;
-    private static volatile MessageQueue2<QueuedItem> handledExceptions;
+    private static volatile RequestConfig config;
+    private static volatile UploadQueue<QueuedItem> handledExceptions;
 
     /**
      * Starts the SDK, once per application (later calls, one per activity
@@ -49,7 +49,7 @@ public final class Crittercism {
         }
         application = app;
         Config settings = new Config();
-        Config2 requestConfig = new Config2(appId, new AppInfo(app, new AppOptions(null, false)).versionName);
+        RequestConfig requestConfig = new RequestConfig(appId, new AppInfo(app, new AppOptions(null, false)).versionName);
         ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
         ExecutorService network = Executors.newSingleThreadExecutor();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -86,7 +86,7 @@ public final class Crittercism {
 
     /** Sets the user name sent with later uploads; ignored before the SDK is started. */
     public static void setUsername(String username) {
-        Config2 current = config;
+        RequestConfig current = config;
         if (current != null) {
             current.username = username;
         }
@@ -94,7 +94,7 @@ public final class Crittercism {
 
     /** Queues a handled exception for upload; ignored before the SDK is started. */
     public static void logHandledException(Throwable exception) {
-        MessageQueue2<QueuedItem> queue = handledExceptions;
+        UploadQueue<QueuedItem> queue = handledExceptions;
         if (queue != null) {
             queue.add(new HandledException(exception));
         }

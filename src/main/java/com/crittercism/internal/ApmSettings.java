@@ -9,8 +9,8 @@ import java.util.concurrent.Executor;
 public final class ApmSettings {
 
   private final Executor executor;
-  final MessageQueue2<Session> sessionStore;
-  final MessageQueue2<Metric> transactionStore;
+  final UploadQueue<Session> sessionStore;
+  final UploadQueue<Metric> transactionStore;
 
   private final List<String> whitelist;
   private final List<String> blacklist;
@@ -21,13 +21,13 @@ public final class ApmSettings {
    * Public entry point; the byte argument is ignored and everything else is passed on unchanged.
    */
   public ApmSettings(Executor executor, List<String> whitelist, List<String> blacklist,
-      MessageQueue2<Session> sessionStore, MessageQueue2<Metric> transactionStore,
+      UploadQueue<Session> sessionStore, UploadQueue<Metric> transactionStore,
           Config options, byte unused) {
     this(executor, whitelist, blacklist, sessionStore, transactionStore, options);
   }
 
   private ApmSettings(@NonNull Executor executor, @NonNull List<String> whitelist, @NonNull List<String> blacklist,
-      @NonNull MessageQueue2<Session> sessionStore, @NonNull MessageQueue2<Metric> transactionStore,
+      @NonNull UploadQueue<Session> sessionStore, @NonNull UploadQueue<Metric> transactionStore,
           @NonNull Config options) {
     this.executor = executor;
     this.sessionStore = sessionStore;
@@ -49,8 +49,8 @@ public final class ApmSettings {
     public Config options;
     public List<String> whitelist = new LinkedList<String>();
     public List<String> blacklist = new LinkedList<String>();
-    public MessageQueue2<Session> sessionStore = new MemoryStore<Session>();
-    public MessageQueue2<Metric> transactionStore = new MemoryStore<Metric>();
+    public UploadQueue<Session> sessionStore = new MemoryStore<Session>();
+    public UploadQueue<Metric> transactionStore = new MemoryStore<Metric>();
     public Executor executor;
   }
 }

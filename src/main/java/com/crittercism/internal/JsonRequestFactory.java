@@ -18,7 +18,7 @@ public final class JsonRequestFactory extends RequestFactory {
   }
 
   @Override
-  public final HttpRequest buildRequest(Config2 config, List<? extends QueuedItem> batch)
+  public final HttpRequest buildRequest(RequestConfig config, List<? extends QueuedItem> batch)
       throws IOException {
     try {
       JSONArray items = new JSONArray();

@@ -6,9 +6,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A {@link MessageQueue2} held in memory, keyed by item id in the order added.
+ * A {@link UploadQueue} held in memory, keyed by item id in the order added.
  */
-public final class MemoryStore<T extends QueuedItem> implements MessageQueue2<T> {
+public final class MemoryStore<T extends QueuedItem> implements UploadQueue<T> {
 
   private final Map<String, T> items = new LinkedHashMap<String, T>();
   private QueueListener listener;

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A record waiting in a {@link MessageQueue2} to be uploaded.
+ * A record waiting in a {@link UploadQueue} to be uploaded.
  */
 public interface QueuedItem {
   String getId();

@@ -19,7 +19,7 @@ public abstract class RequestFactory {
   /**
    * An IOException makes the scheduler drop every item of the batch.
    */
-  public abstract HttpRequest buildRequest(Config2 config, List<? extends QueuedItem> batch)
+  public abstract HttpRequest buildRequest(RequestConfig config, List<? extends QueuedItem> batch)
       throws IOException;
 
 }

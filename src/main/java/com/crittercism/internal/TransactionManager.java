@@ -12,10 +12,10 @@ public final class TransactionManager {
   final ExecutorService executor;
   final Map<String, Transaction> transactions = new ConcurrentHashMap<String, Transaction>();
   final Config settings;
-  final MessageQueue2<Metric> messageQueue;
+  final UploadQueue<Metric> messageQueue;
 
   public TransactionManager(ExecutorService executor, Config settings,
-      MessageQueue2<Metric> messageQueue) {
+      UploadQueue<Metric> messageQueue) {
     this.executor = executor;
     this.settings = settings;
     this.messageQueue = messageQueue;

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Schedules uploads of queued data.
  */
-public final class UploadScheduler implements MessageQueue2.QueueListener {
+public final class UploadScheduler implements UploadQueue.QueueListener {
 
   /**
    * Runs scheduling, batch building and store removals; network I/O runs on executor instead.
@@ -30,10 +30,10 @@ public final class UploadScheduler implements MessageQueue2.QueueListener {
   private boolean paused = true;
   private long pausedAt = 0;
   private String name;
-  MessageQueue2 store;
+  UploadQueue store;
   private final ExecutorService executor;
   private RequestFactory requestFactory;
-  private Config2 config;
+  private RequestConfig config;
   private long intervalMillis;
   /**
    * Set when the queue reports new data and cleared when a batch is taken, so a send can be
@@ -50,8 +50,8 @@ public final class UploadScheduler implements MessageQueue2.QueueListener {
    * Interval and enabled state come from settings and follow later changes of the two keys through
    * a SettingsListener.
    */
-  public UploadScheduler(Config2 config, ScheduledExecutorService scheduler,
-      ExecutorService executor, MessageQueue2 store, RequestFactory requestFactory, String name,
+  public UploadScheduler(RequestConfig config, ScheduledExecutorService scheduler,
+      ExecutorService executor, UploadQueue store, RequestFactory requestFactory, String name,
       Config settings, Config.BoolKey boolKey, Config.LongKey longKey) {
     this.config = config;
     this.scheduler = scheduler;
@@ -76,7 +76,7 @@ public final class UploadScheduler implements MessageQueue2.QueueListener {
   }
 
   /**
-   * Called by the {@link MessageQueue2}.
+   * Called by the {@link UploadQueue}.
    */
   @Override
   public final void onDataReady() {

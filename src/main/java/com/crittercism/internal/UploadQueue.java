@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Records waiting to be uploaded. Items stay until they are removed after a send.
  */
-public interface MessageQueue2<T extends QueuedItem> {
+public interface UploadQueue<T extends QueuedItem> {
 
   /** Adds an item and tells the listener that data is ready. */
   void add(T item);

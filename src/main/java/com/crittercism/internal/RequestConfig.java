@@ -7,7 +7,7 @@ import java.net.URL;
  * What every upload request carries: the app's id and version, the user name once set, and the
  * address of the upload endpoint.
  */
-public final class Config2 {
+public final class RequestConfig {
 
   /** The upload endpoint; the system property "crittercism.url" points it elsewhere. */
   static final String DEFAULT_URL = "http://127.0.0.1:8080/crittercism";
@@ -17,7 +17,7 @@ public final class Config2 {
   public volatile String username;
   private final String baseUrl;
 
-  public Config2(String appId, String appVersion) {
+  public RequestConfig(String appId, String appVersion) {
     this.appId = appId;
     this.appVersion = appVersion;
     this.baseUrl = System.getProperty("crittercism.url", DEFAULT_URL);
