@@ -195,10 +195,10 @@ public OffersFragmentListAdapter(Activity context,UserMessage userMessage,List<A
                     gradientDrawable.setColor(Color.parseColor("#0cc18c"));
                     headerHolder.referralTxt.setBackground(gradientDrawable);
                     // Dimensions are floats in pixels; intValue truncates, so 12.7px becomes 12.
-                    headerHolder.referralTxt.setPadding(new Float(context.getResources().getDimension(R.dimen.padding_large)).intValue(),
-                            new Float(context.getResources().getDimension(R.dimen.padding)).intValue(),
-                            new Float(context.getResources().getDimension(R.dimen.padding_large)).intValue(),
-                            new Float(context.getResources().getDimension(R.dimen.padding)).intValue());
+                    headerHolder.referralTxt.setPadding((int) context.getResources().getDimension(R.dimen.padding_large),
+                            (int) context.getResources().getDimension(R.dimen.padding),
+                            (int) context.getResources().getDimension(R.dimen.padding_large),
+                            (int) context.getResources().getDimension(R.dimen.padding));
                 }
             } else {
                 headerHolder.referralPanel.setVisibility(View.GONE);
@@ -383,16 +383,16 @@ public OffersFragmentListAdapter(Activity context,UserMessage userMessage,List<A
                 holder.offerActionBtn.setText(getItText);
                 if(appMessage.getAdType().equalsIgnoreCase("app_refer")) {
                     holder.offerActionBtn.setBackgroundResource(R.drawable.green_btn_bg);
-                    holder.offerActionBtn.setPadding(new Float(context.getResources().getDimension(R.dimen.get_it_padding_left)).intValue(),
-                            new Float(context.getResources().getDimension(R.dimen.refer_padding_top)).intValue(),
-                            new Float(context.getResources().getDimension(R.dimen.get_it_padding_right)).intValue(),
-                            new Float(context.getResources().getDimension(R.dimen.refer_padding_bottom)).intValue());
+                    holder.offerActionBtn.setPadding((int) context.getResources().getDimension(R.dimen.get_it_padding_left),
+                            (int) context.getResources().getDimension(R.dimen.refer_padding_top),
+                            (int) context.getResources().getDimension(R.dimen.get_it_padding_right),
+                            (int) context.getResources().getDimension(R.dimen.refer_padding_bottom));
                 }else{
                     holder.offerActionBtn.setBackgroundResource(R.drawable.getit_bg);
-                    holder.offerActionBtn.setPadding(new Float(context.getResources().getDimension(R.dimen.get_it_padding_left)).intValue(),
-                            new Float(context.getResources().getDimension(R.dimen.get_it_padding_top)).intValue(),
-                            new Float(context.getResources().getDimension(R.dimen.get_it_padding_right)).intValue(),
-                            new Float(context.getResources().getDimension(R.dimen.get_it_padding_bottom)).intValue());
+                    holder.offerActionBtn.setPadding((int) context.getResources().getDimension(R.dimen.get_it_padding_left),
+                            (int) context.getResources().getDimension(R.dimen.get_it_padding_top),
+                            (int) context.getResources().getDimension(R.dimen.get_it_padding_right),
+                            (int) context.getResources().getDimension(R.dimen.get_it_padding_bottom));
                 }
             }else{
                 holder.offerActionBtn.setVisibility(View.GONE);

@@ -151,13 +151,13 @@ public class TopbarDialogHandler extends Dialog implements View.OnClickListener 
             ViewGroup.LayoutParams params = referAmount.getLayoutParams();
             // The ribbon dimension is truncated to whole pixels and used for both height and
             // width, so the amount view is square.
-            params.height = new Float(mContext.getResources().getDimension(R.dimen.topbar_dialog_ribbon_size)).intValue();
-            params.width = new Float(mContext.getResources().getDimension(R.dimen.topbar_dialog_ribbon_size)).intValue();
+            params.height = (int) mContext.getResources().getDimension(R.dimen.topbar_dialog_ribbon_size);
+            params.width = (int) mContext.getResources().getDimension(R.dimen.topbar_dialog_ribbon_size);
             referAmount.setLayoutParams(params);
             // The background is looked up by name at runtime, so a missing "ic_notif_refer_icon"
             // drawable shows up only when this branch runs.
             referAmount.setBackgroundResource(TextUtils.getImageId(mContext, "ic_notif_refer_icon"));
-            referAmount.setPadding(0, new Float(mContext.getResources().getDimension(R.dimen.refer_padding_top)).intValue(), 0, 0);
+            referAmount.setPadding(0, (int) mContext.getResources().getDimension(R.dimen.refer_padding_top), 0, 0);
         }
         referAmount.setText(amountText);
 

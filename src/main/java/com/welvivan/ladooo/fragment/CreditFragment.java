@@ -264,7 +264,7 @@ public class CreditFragment extends MainFragment implements View.OnClickListener
                 // The text must contain "\n". The part before it is sized and the part after it is
                 // coloured. If there is no newline, indexOf returns -1, setSpan throws, and the
                 // catch skips the rest of initialize, including building the radio buttons.
-                ssb.setSpan(new AbsoluteSizeSpan(new Float(mActivity.getResources().getDimension(R.dimen.credit_text_size)).intValue()), 0, mobile.indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ssb.setSpan(new AbsoluteSizeSpan((int) mActivity.getResources().getDimension(R.dimen.credit_text_size)), 0, mobile.indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#789de8")), mobile.indexOf("\n"), mobile.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 mobileNoTxt.setText(ssb);
             }
@@ -311,7 +311,7 @@ public class CreditFragment extends MainFragment implements View.OnClickListener
             // The bottom padding grows with the number of payment rows. Each row adds one
             // credit_bg dimension, minus 10 px of overlap between adjacent rows. Example: with 3
             // rows the padding is 3*credit_bg - 20.
-            creditBg.setPadding(0, 0, 0, new Float(mActivity.getResources().getDimension(R.dimen.credit_bg) * payList.size() - (payList.size() - 1) * 10).intValue());
+            creditBg.setPadding(0, 0, 0, (int) (mActivity.getResources().getDimension(R.dimen.credit_bg) * payList.size() - (payList.size() - 1) * 10));
             for (int i = 0; i < payList.size(); i++) {
                 Payment payment = payList.get(i);
                 RadioButton rb = new RadioButton(mActivity); // dynamically creating RadioButton and adding to RadioGroup.
@@ -327,8 +327,8 @@ public class CreditFragment extends MainFragment implements View.OnClickListener
                 rb.setCompoundDrawablePadding(250);
                 rb.setTextColor(mActivity.getResources().getColorStateList(R.drawable.payment_text_selector));
                 rb.setButtonDrawable(getResources().getDrawable(android.R.color.transparent));
-                rb.setPadding(new Float(mActivity.getResources().getDimension(R.dimen.padding_small)).intValue(), 30, new Float(mActivity.getResources().getDimension(R.dimen.padding_small)).intValue(), 30);
-                params.setMargins(new Float(mActivity.getResources().getDimension(R.dimen.margin_large)).intValue(), 0, new Float(mActivity.getResources().getDimension(R.dimen.margin_large)).intValue(), 0);
+                rb.setPadding((int) mActivity.getResources().getDimension(R.dimen.padding_small), 30, (int) mActivity.getResources().getDimension(R.dimen.padding_small), 30);
+                params.setMargins((int) mActivity.getResources().getDimension(R.dimen.margin_large), 0, (int) mActivity.getResources().getDimension(R.dimen.margin_large), 0);
                 rb.setLayoutParams(params);
                 rb.setTextSize(15f);
                 creditGroup.addView(rb);

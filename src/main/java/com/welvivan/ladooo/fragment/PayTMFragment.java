@@ -331,8 +331,8 @@ public class PayTMFragment extends MainFragment implements View.OnClickListener,
             // The cast assumes the checkbox sits directly inside a LinearLayout; another parent
             // would throw ClassCastException here.
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)sendAllBtn.getLayoutParams();
-            lp.setMargins(new Float(getResources().getDimension(R.dimen.margin_large)).intValue(), new Float(getResources().getDimension(R.dimen.margin_xlarge)).intValue(),
-                    new Float(getResources().getDimension(R.dimen.margin_large)).intValue(), 0);
+            lp.setMargins((int) getResources().getDimension(R.dimen.margin_large), (int) getResources().getDimension(R.dimen.margin_xlarge),
+                    (int) getResources().getDimension(R.dimen.margin_large), 0);
             sendAllBtn.setLayoutParams(lp);
             // The checkbox label is cleared while the send-all panel carries the title and
             // description, and restored in the unchecked branch.
@@ -365,8 +365,8 @@ public class PayTMFragment extends MainFragment implements View.OnClickListener,
             amountPanel.setVisibility(View.VISIBLE);
             paytmOrTxt.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)sendAllBtn.getLayoutParams();
-            lp.setMargins(new Float(getResources().getDimension(R.dimen.margin_xxxlarge)).intValue(), new Float(getResources().getDimension(R.dimen.margin_xlarge)).intValue(),
-                    new Float(getResources().getDimension(R.dimen.margin_large)).intValue(), 0);
+            lp.setMargins((int) getResources().getDimension(R.dimen.margin_xxxlarge), (int) getResources().getDimension(R.dimen.margin_xlarge),
+                    (int) getResources().getDimension(R.dimen.margin_large), 0);
             sendAllBtn.setLayoutParams(lp);
             sendAllBtn.setText(Genie.getInstance().getStringValue("paytm_screen","paytm_send_all",mActivity.getString(R.string.paytm_send_all)));
 

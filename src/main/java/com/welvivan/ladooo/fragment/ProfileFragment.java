@@ -304,10 +304,10 @@ public class ProfileFragment extends FacebookShareFragment {
                 }
 
                 updateUI(radioButton, R.drawable.profile_bg_oval_selector);
-                radioButton.setPadding(new Float(mActivity.getResources().getDimension(R.dimen.padding_xlarge)).intValue(),
-                        new Float(mActivity.getResources().getDimension(R.dimen.padding)).intValue(),
-                        new Float(mActivity.getResources().getDimension(R.dimen.padding_xlarge)).intValue(),
-                        new Float(mActivity.getResources().getDimension(R.dimen.padding)).intValue());
+                radioButton.setPadding((int) mActivity.getResources().getDimension(R.dimen.padding_xlarge),
+                        (int) mActivity.getResources().getDimension(R.dimen.padding),
+                        (int) mActivity.getResources().getDimension(R.dimen.padding_xlarge),
+                        (int) mActivity.getResources().getDimension(R.dimen.padding));
                 jobView.addView(radioButton);
             }
 
@@ -388,8 +388,8 @@ public class ProfileFragment extends FacebookShareFragment {
         radioButton.setGravity(Gravity.CENTER);
         radioButton.setBackgroundResource(resId);
         radioButton.setButtonDrawable(getResources().getDrawable(android.R.color.transparent));
-        layoutParams.setMargins(new Float(mActivity.getResources().getDimension(R.dimen.margin_small)).intValue(), 0
-                , new Float(mActivity.getResources().getDimension(R.dimen.margin)).intValue() , 0);
+        layoutParams.setMargins((int) mActivity.getResources().getDimension(R.dimen.margin_small), 0
+                , (int) mActivity.getResources().getDimension(R.dimen.margin) , 0);
         radioButton.setLayoutParams(layoutParams);
 
         radioButton.setTextSize(16.0f);
@@ -501,8 +501,8 @@ public class ProfileFragment extends FacebookShareFragment {
             saveBtn.setBackgroundResource(R.drawable.btn_bg);
             // The padding is reapplied because setBackgroundResource can replace the padding with
             // the drawable's own.
-            saveBtn.setPadding(18, new Float(mActivity.getResources().getDimension(R.dimen.padding)).intValue(),
-                    18, new Float(mActivity.getResources().getDimension(R.dimen.padding)).intValue());
+            saveBtn.setPadding(18, (int) mActivity.getResources().getDimension(R.dimen.padding),
+                    18, (int) mActivity.getResources().getDimension(R.dimen.padding));
         }
     }
 

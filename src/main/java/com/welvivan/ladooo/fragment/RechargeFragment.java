@@ -235,13 +235,13 @@ public class RechargeFragment extends MainFragment implements View.OnClickListen
 						radioButton.setTypeface(fontTypeface);
 						radioButton.setTextSize(15);
 						radioButton.setTextColor(Color.BLACK);
-						radioButton.setPadding(new Float(mActivity.getResources().getDimension(R.dimen.padding_small)).intValue(),0,new Float(mActivity.getResources().getDimension(R.dimen.padding_large)).intValue(),0);
+						radioButton.setPadding((int) mActivity.getResources().getDimension(R.dimen.padding_small),0,(int) mActivity.getResources().getDimension(R.dimen.padding_large),0);
 						// The test uses the index in the full list, not a count of buttons added.
 						// If the first option is not a recharge option, the first button shown
 						// still gets the extra margins.
 						if( i > 0) {
 							RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-							params.setMargins(new Float(mActivity.getResources().getDimension(R.dimen.margin_large)).intValue(), 0,new Float(mActivity.getResources().getDimension(R.dimen.margin_xlarge)).intValue(), 0);
+							params.setMargins((int) mActivity.getResources().getDimension(R.dimen.margin_large), 0,(int) mActivity.getResources().getDimension(R.dimen.margin_xlarge), 0);
 							radioButton.setLayoutParams(params);
 						}
 						redeemTypeGroup.addView(radioButton);

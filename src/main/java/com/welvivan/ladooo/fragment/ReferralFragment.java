@@ -144,11 +144,11 @@ public class ReferralFragment extends FacebookShareFragment implements View.OnCl
 				refferralAmtText.setSpan(new AbsoluteSizeSpan(26), 0, refferralAmtStr.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
 			}else{
 				ViewGroup.LayoutParams layoutParams=referralAmt.getLayoutParams();
-				layoutParams.height=new Float(mActivity.getResources().getDimension(R.dimen.referral_ribbon_size)).intValue();
-				layoutParams.width=new Float(mActivity.getResources().getDimension(R.dimen.referral_ribbon_size)).intValue();
+				layoutParams.height=(int) mActivity.getResources().getDimension(R.dimen.referral_ribbon_size);
+				layoutParams.width=(int) mActivity.getResources().getDimension(R.dimen.referral_ribbon_size);
 				referralAmt.setLayoutParams(layoutParams);	
 				referralAmt.setBackgroundResource(TextUtils.getImageId(mActivity, "ic_notif_refer_icon")); 
-				referralAmt.setPadding(0, new Float(mActivity.getResources().getDimension(R.dimen.refer_padding_top)).intValue(), 0, 0);
+				referralAmt.setPadding(0, (int) mActivity.getResources().getDimension(R.dimen.refer_padding_top), 0, 0);
 				refferralAmtText.setSpan(new AbsoluteSizeSpan(45), 0, refferralAmtStr.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
 				referralDesc.setPadding(0, 15, 0, 0);
 			}
@@ -167,13 +167,13 @@ public class ReferralFragment extends FacebookShareFragment implements View.OnCl
 			// getDrawable may return a drawable whose state is shared with other users of the same
 			// resource, so changing the corner radius here can reach them too.
 			GradientDrawable drawable=(GradientDrawable)mActivity.getResources().getDrawable(R.drawable.refer_dialog_btn_bg);
-			drawable.setCornerRadius(new Float(mActivity.getResources().getDimension(R.dimen.referral_bg_corner_radius)).intValue());
+			drawable.setCornerRadius((int) mActivity.getResources().getDimension(R.dimen.referral_bg_corner_radius));
 			referralBtn.setBackgroundDrawable(drawable);
 			referralBtn.setPadding(
-					new Float(mActivity.getResources().getDimension(R.dimen.padding_xlarge)).intValue(), 
-					new Float(mActivity.getResources().getDimension(R.dimen.padding)).intValue(), 
-					new Float(mActivity.getResources().getDimension(R.dimen.padding_xlarge)).intValue(), 
-					new Float(mActivity.getResources().getDimension(R.dimen.padding)).intValue());
+					(int) mActivity.getResources().getDimension(R.dimen.padding_xlarge), 
+					(int) mActivity.getResources().getDimension(R.dimen.padding), 
+					(int) mActivity.getResources().getDimension(R.dimen.padding_xlarge), 
+					(int) mActivity.getResources().getDimension(R.dimen.padding));
 			referralShareOtherTitle.setText(Genie.getInstance().getStringValue("new_referral_screen", "referral_share_others_title",mActivity.getString(R.string.new_referral_share_others_title)));
 			// Reads the same config key as shareLink, so when "referral_link_txt" is set remotely,
 			// the message and the link are the same text.
