@@ -66,7 +66,7 @@ import com.welvivan.model.AppMessage;
 import com.welvivan.model.Experiment;
 import com.welvivan.model.UserMessage;
 
-/** Jobs 3-7: profile, referral and claim, notifications inbox, feedback and language, against the stand-in. */
+/** Profile, referral and claim, notifications inbox, feedback and language, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -38,7 +38,7 @@ import com.welvivan.service.SMSService;
 
 import stubserver.AppBackend;
 
-/** Job 1: mobile verification against the stand-in backend, and the OTP rules it rests on. */
+/** Mobile verification against the stand-in backend, and the OTP rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountVerifyTest {
 
