@@ -81,7 +81,7 @@ public class AppBackend {
 		final HttpExchange ex;
 		final String method, path, body;
 		final Map<String, String> params = new HashMap<>();
-		String[] g;
+		String[] groups;
 
 		Req(HttpExchange ex) throws IOException {
 			this.ex = ex;
@@ -104,8 +104,8 @@ public class AppBackend {
 		boolean is(String m, String regex) {
 			Matcher matcher = Pattern.compile(regex).matcher(path);
 			if (!m.equals(method) || !matcher.matches()) return false;
-			g = new String[matcher.groupCount() + 1];
-			for (int i = 1; i <= matcher.groupCount(); i++) g[i] = dec(matcher.group(i));
+			groups = new String[matcher.groupCount() + 1];
+			for (int i = 1; i <= matcher.groupCount(); i++) groups[i] = dec(matcher.group(i));
 			return true;
 		}
 
@@ -159,24 +159,24 @@ public class AppBackend {
 		String v = "/welvivan/offers/v\\d/";
 		if (r.is("POST", v + "signup")) return signUp(r);
 		if (r.is("POST", v + "(refresh|update)")) return refresh(r);
-		if (r.is("GET", v + "claim/([^/]+)")) return claim(r, r.g[1]);
-		if (r.is("POST", v + "complete/([^/]+)")) return complete(r, r.g[1]);
-		if (r.is("POST", v + "reject/([^/]+)")) return reject(r, r.g[1]);
+		if (r.is("GET", v + "claim/([^/]+)")) return claim(r, r.groups[1]);
+		if (r.is("POST", v + "complete/([^/]+)")) return complete(r, r.groups[1]);
+		if (r.is("POST", v + "reject/([^/]+)")) return reject(r, r.groups[1]);
 		if (r.is("GET", v + "unhide")) return unhide(r);
 		if (r.is("POST", v + "redeem")) return redeem(r);
 		if (r.is("POST", v + "credit/redeem")) return creditRedeem(r);
-		if (r.is("GET", v + "credit/status/([^/]+)")) return creditStatus(r, r.g[1]);
+		if (r.is("GET", v + "credit/status/([^/]+)")) return creditStatus(r, r.groups[1]);
 		if (r.is("GET", v + "credit/pay/([^/]+)"))
-			return "<html><body><p>Payment gateway stand-in: no payment can be made here, order " + r.g[1]
+			return "<html><body><p>Payment gateway stand-in: no payment can be made here, order " + r.groups[1]
 					+ " stays unpaid.</p></body></html>";
 		if (r.is("GET", v + "user/txns")) return txns(r);
 		if (r.is("GET", v + "user/profile")) return profile(user(r));
 		if (r.is("POST", v + "user/profile")) return updateProfile(r);
-		if (r.is("GET", v + "user/moment/([^/]+)")) return appMoment(user(r), null, r.g[1]);
-		if (r.is("GET", v + "user/([^/]+)/([^/]+)")) return appMoment(user(r), r.g[1], r.g[2]);
-		if (r.is("POST", v + "user/([^/]+)/([^/]+)")) return updateMoment(r, r.g[1], r.g[2]);
-		if (r.is("POST", v + "moment/([^/]+)/([^/]+)")) return keep(r, "moment." + r.g[1] + "." + r.g[2], r.params.getOrDefault("extra1", ""));
-		if (r.is("POST", v + "user/(contacts|apps|category)")) return keep(r, r.g[1], JsonParser.parseString(r.body));
+		if (r.is("GET", v + "user/moment/([^/]+)")) return appMoment(user(r), null, r.groups[1]);
+		if (r.is("GET", v + "user/([^/]+)/([^/]+)")) return appMoment(user(r), r.groups[1], r.groups[2]);
+		if (r.is("POST", v + "user/([^/]+)/([^/]+)")) return updateMoment(r, r.groups[1], r.groups[2]);
+		if (r.is("POST", v + "moment/([^/]+)/([^/]+)")) return keep(r, "moment." + r.groups[1] + "." + r.groups[2], r.params.getOrDefault("extra1", ""));
+		if (r.is("POST", v + "user/(contacts|apps|category)")) return keep(r, r.groups[1], JsonParser.parseString(r.body));
 		if (r.is("POST", v + "user/data")) return keep(r, "segments", r.json().get("segments"));
 		if (r.is("GET", v + "user/data")) {
 			user(r);
@@ -191,24 +191,24 @@ public class AppBackend {
 			return ok(user(r), null);
 		}
 		if (r.is("GET", v + "eventconfig")) return seed.get("events");
-		if (r.is("GET", v + "reward/refer/([^/]+)")) return shareCode(r, r.g[1]);
+		if (r.is("GET", v + "reward/refer/([^/]+)")) return shareCode(r, r.groups[1]);
 		if (r.is("POST", v + "reward/refer/missing")) return missingReferral(r);
 		if (r.is("POST", v + "auth/mobile/send")) return otpSend(r);
 		if (r.is("POST", v + "auth/mobile/verify")) return otpVerify(r);
-		if (r.is("GET", v + "(login|update/fbt)/([^/]+)")) return facebook(r, r.g[1].equals("login"), r.g[2]);
-		if (r.is("GET", "/lookup/redemptions/countryCode/([^/]+)")) return redemptions(r.g[1]);
-		if (r.is("GET", "/lookup/operatorCircle/countryCode/([^/]+)/mobile/([^/]+)/type/([^/]+)")) return mobileInfo(r.g[1], r.g[2]);
+		if (r.is("GET", v + "(login|update/fbt)/([^/]+)")) return facebook(r, r.groups[1].equals("login"), r.groups[2]);
+		if (r.is("GET", "/lookup/redemptions/countryCode/([^/]+)")) return redemptions(r.groups[1]);
+		if (r.is("GET", "/lookup/operatorCircle/countryCode/([^/]+)/mobile/([^/]+)/type/([^/]+)")) return mobileInfo(r.groups[1], r.groups[2]);
 		if (r.is("GET", "/lookup/plans/countryCode/([^/]+)/operatorId/([^/]+)/circleId/([^/]+)/balance/([^/]+)"))
-			return plans(r.g[1], r.g[2], r.g[3], num(r.g[4]));
+			return plans(r.groups[1], r.groups[2], r.groups[3], num(r.groups[4]));
 		if (r.is("POST", "/event")) {
 			events.add(JsonParser.parseString(r.body));
 			return plain("success", "received");
 		}
 		if (r.is("GET", "/event")) return events;
-		if (r.is("GET", "/welvivan/console/users/([^/]+)")) return find(r.g[1]).kept;
+		if (r.is("GET", "/welvivan/console/users/([^/]+)")) return find(r.groups[1]).kept;
 		if (r.is("POST", "/1/push")) return push(r);
-		if (r.is("GET", "/lab/([^/]+)/config")) return config(find(r.g[1]));
-		if (r.is("GET", "/rewardsapp/offers/v3/refer_onboarding/([^/]+)")) return referPage(r.g[1]);
+		if (r.is("GET", "/lab/([^/]+)/config")) return config(find(r.groups[1]));
+		if (r.is("GET", "/rewardsapp/offers/v3/refer_onboarding/([^/]+)")) return referPage(r.groups[1]);
 		if (r.is("GET", "/api/v2/feedback") || r.is("POST", "/api/v2/feedback")) return feedbackPage(r);
 		if (r.is("GET", "/(rate|update)")) {
 			r.ex.getResponseHeaders().set("Location", "market://details?id=com.welvivan.ladooo");
