@@ -169,11 +169,11 @@ public OffersFragmentListAdapter(Activity context,UserMessage userMessage,List<A
             if( showReferral && LadoooContext.getInstance().getReferralShareCode()!=null && completedApps < 1) {
                 headerHolder.notificationAsTextView.setVisibility(View.GONE);
                 headerHolder.referralPanel.setVisibility(View.VISIBLE);
-                String className;
+                String imageUrl;
                 String key = "referral_topbar_img";
-                String defaultClassName = String.format("drawable://%s", R.drawable.ic_topbar_smiley);
-                className = Genie.getInstance().getStringValue("referral_topbar",key,defaultClassName);
-                imageLoader.displayImage(className,headerHolder.referralImg,new SimpleImageLoadingListener());
+                String defaultImageUrl = String.format("drawable://%s", R.drawable.ic_topbar_smiley);
+                imageUrl = Genie.getInstance().getStringValue("referral_topbar",key,defaultImageUrl);
+                imageLoader.displayImage(imageUrl,headerHolder.referralImg,new SimpleImageLoadingListener());
                 String sentence;
                 // Always true here, since the outer check requires completedApps < 1, so the
                 // complete-text branch cannot run in this block.
