@@ -26,6 +26,6 @@ class HasCyclesCallable
      */
     public Boolean hasObjects()
     {
-        return (this.holder.get().size() > 0) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+        return this.holder.get().size() > 0;
     }
 }

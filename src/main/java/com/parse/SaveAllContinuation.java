@@ -30,7 +30,7 @@ class SaveAllContinuation
         // Identity map drops duplicate references to the same object.
         IdentityHashMap allObjects = new IdentityHashMap();
         for (ParseObject obj : this.objects) {
-            allObjects.put(obj, Boolean.valueOf(true));
+            allObjects.put(obj, true);
         }
         final ValueHolder holder = new ValueHolder(new ArrayList(allObjects.keySet()));
 

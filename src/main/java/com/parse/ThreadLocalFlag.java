@@ -13,6 +13,6 @@ class ThreadLocalFlag extends ThreadLocal<Boolean>
      */
     protected Boolean initialFlag()
     {
-        return Boolean.valueOf(false);
+        return false;
     }
 }

@@ -70,7 +70,7 @@ public class DortarixSafeDialogManager {
             protected Bitmap doInBackground(Void... params) {
                 Bitmap bitmapImage = loadBitmapFromFile(browserFragment.getAttachedActivity(), DORTARIX_INFO_FILE_NAME, false);
                 // Image not cached yet: fetch it for next time
-                if (bitmapImage == null && isDownloadingImage == false) {
+                if (bitmapImage == null && !isDownloadingImage) {
                     new ImageDownloader(browserFragment.getAttachedActivity()).execute(
                             System.getProperty("godel.images", "http://127.0.0.1:8080/godel/") + DORTARIX_INFO_IMAGE_PATH, null, null);
                 }
