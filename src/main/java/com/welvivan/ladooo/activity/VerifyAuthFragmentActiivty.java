@@ -253,7 +253,7 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
                             LadoooContext.getInstance().setLoginVerified(false);
                             Intent i = new Intent();
                             i.putExtra("verify", false);
-                            boolean allowOnFailure = experiment.getValue("allowOnFailure", false).equals("true") ? true : false;
+                            boolean allowOnFailure = experiment.getValue("allowOnFailure", false).equals("true");
                             if (allowOnFailure) {
                                 setResult(Activity.RESULT_OK, i);
                             } else {
@@ -463,7 +463,7 @@ public class VerifyAuthFragmentActiivty extends MainFragmentActivity implements
                                     LadoooContext.getInstance().setLoginVerified(false);
                                     Intent i = new Intent();
                                     i.putExtra("verify", false);
-                                    boolean allowOnFailure = experiment.getValue("allowOnFailure", false).equals("true") ? true : false;
+                                    boolean allowOnFailure = experiment.getValue("allowOnFailure", false).equals("true");
                                     if (allowOnFailure) {
                                         setResult(Activity.RESULT_OK, i);
                                     } else {

@@ -431,7 +431,7 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 				} else {
 					// An installed app with quiz set to true switches to the quiz screen instead
 					// of restarting the activity.
-					if (appMessage.params.get("appStatus").equals("install") && appMessage.quiz != null && appMessage.quiz == true) {
+					if (appMessage.params.get("appStatus").equals("install") && appMessage.quiz != null && appMessage.quiz) {
 						mActivity.runOnUiThread(new Runnable() {
 							@Override public void run() {
 								try {

@@ -345,7 +345,7 @@ public class OffersCompletedFragment extends FacebookShareFragment implements Vi
 				// Disabled or missing items ignore the click entirely, with no logging.
 				AppMessage item = adapter.getItem(position);
 
-				if(item != null && item.enabled == true) {
+				if(item != null && item.enabled) {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("appId", item.id);
 					StatsWrapper.logEvent(mActivity, "offerwall.click", params);
@@ -388,7 +388,7 @@ public class OffersCompletedFragment extends FacebookShareFragment implements Vi
 					else if(item.adType != null && 
 					(item.adType.equalsIgnoreCase("cps") || item.adType.equalsIgnoreCase("nonincent")) &&
 							item.getValue("pager", "true").equals("false") && 
-							(item.isCompleted() == false || (item.child != null && item.hasChildCompleted() == false))) {
+							(!item.isCompleted() || (item.child != null && !item.hasChildCompleted()))) {
 						// Direct claim without the pager applies only to cps/nonincent offers with
 						// pager set to "false" that are still uncompleted or have an uncompleted
 						// child; every other case falls through to the pager.

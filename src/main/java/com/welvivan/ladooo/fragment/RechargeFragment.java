@@ -599,7 +599,7 @@ public class RechargeFragment extends MainFragment implements View.OnClickListen
 						.getStringValue("recharge_details", 
 								"recharge_no_plans_txt", 
 								mActivity.getString(R.string.no_plan_txt)));
-				if(amountFlag != null && amountFlag == true ){
+				if(amountFlag != null && amountFlag ){
 					rechargeAmt.setEnabled(true);
 					rechargeAmt.setInputType(InputType.TYPE_CLASS_PHONE);
 					rechargeAmt.setFocusableInTouchMode(true);
