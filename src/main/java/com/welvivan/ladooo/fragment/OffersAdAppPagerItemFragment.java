@@ -347,7 +347,7 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 
 		@Override
 		public void success(APIResponseMessage apiResponseMessage, Response response) {
-			// Re-enables the status button that hasPermission disabled before sending the claim,
+			// Re-enables the status button that checkUsagePermission disabled before sending the claim,
 			// on both success and failure.
 			appStatusList.findViewById(R.id.offerStatusBtn).setEnabled(true);
 			PulsaFreeLoader.dismissSpinnerDialog();
@@ -401,7 +401,7 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 						NavHelper.getInstance().prioritize(fragmentActivity, scheme, momentUrl, appMessage,true);
 						beenHere = true;
 					} else {
-						hasPermission(mActivity);
+						checkUsagePermission(mActivity);
 					}
 				}
 			}
@@ -634,7 +634,7 @@ public class OffersAdAppPagerItemFragment extends MainFragment implements View.O
 		}
 	}
 
-	final void hasPermission(final Context context) {
+	final void checkUsagePermission(final Context context) {
 		// The remote flag defaults to the real usage-permission state; the dialog is shown only
 		// when that is false and the user has not dismissed it before.
 		if (!Genie.getInstance().getBooleanValue("app_status_screen","app_status_permission",LadoooUtils.getInstance().hasAppUsagePermission(context)) && !LadoooContext.getInstance().isPermissionDismissed()) {
