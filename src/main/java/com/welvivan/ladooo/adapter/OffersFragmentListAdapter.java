@@ -194,7 +194,7 @@ public OffersFragmentListAdapter(Activity context,UserMessage userMessage,List<A
                     GradientDrawable gradientDrawable = (GradientDrawable) (background instanceof LayerDrawable ? ((LayerDrawable) background).getDrawable(0) : background);
                     gradientDrawable.setColor(Color.parseColor("#0cc18c"));
                     headerHolder.referralTxt.setBackground(gradientDrawable);
-                    // Dimensions are floats in pixels; intValue truncates, so 12.7px becomes 12.
+                    // Dimensions are floats in pixels; the int cast truncates, so 12.7px becomes 12.
                     headerHolder.referralTxt.setPadding((int) context.getResources().getDimension(R.dimen.padding_large),
                             (int) context.getResources().getDimension(R.dimen.padding),
                             (int) context.getResources().getDimension(R.dimen.padding_large),
