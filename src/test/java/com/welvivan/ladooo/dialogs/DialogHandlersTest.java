@@ -22,8 +22,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.welvivan.ladooo.R;
 import com.welvivan.ladooo.db.LadoooContext;
 import com.welvivan.ladooo.dialogs.events.ReferDialogEventListener;
@@ -40,7 +38,6 @@ public class DialogHandlersTest {
 	@Before
 	public void setUp() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity));
 		countryCode = LadoooContext.getInstance().getCountryCode();
 		response = LadoooContext.getInstance().getApiResponseMessage();
 	}
